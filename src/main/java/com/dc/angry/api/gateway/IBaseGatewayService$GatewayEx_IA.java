@@ -1,0 +1,1 @@
+package com.dc.angry.api.gateway;

@@ -1,0 +1,6 @@
+/*
+ * An empty final class with no fields or methods.
+ */
+package com.dc.angry.api.service.external;
+
+public final class INeteaseAntiCheatService$AntiCheatEx_IA {}
