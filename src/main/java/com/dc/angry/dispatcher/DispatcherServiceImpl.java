@@ -28,8 +28,8 @@ import com.dc.angry.base.global.InitialType;
 import com.dc.angry.base.task.IAwait;
 import com.dc.angry.base.task.ITask;
 import com.dc.angry.base.task.Tasker;
-import com.dc.angry.dispatcher.config.ConfigManagerImpl;
-import com.dc.angry.dispatcher.extra.DispatcherExRule;
+import com.dc.angry.dispatcher.config.SecureConfigManager;
+import com.dc.angry.dispatcher.extra.DcExDumper;
 import com.dc.angry.dispatcher.service.ServiceHolderImpl;
 import com.dc.angry.dispatcher.service.ServiceRegistry;
 import com.dc.angry.utils.log.Agl;
@@ -68,7 +68,7 @@ public class DispatcherServiceImpl implements IDispatcherService {
     public DispatcherServiceImpl() {
         // Installs the dispatcher's exception rule globally via DcEx as soon as an instance is
         // built.
-        DcEx.setRule(new DispatcherExRule());
+        DcEx.setRule(new DcExDumper());
     }
 
     @Override
@@ -88,7 +88,7 @@ public class DispatcherServiceImpl implements IDispatcherService {
         // The hook only queues the awaiter under its group. It is completed or failed solely by
         // findServiceContainerByLazy, so a request queued after loading stays in the map until
         // that method runs again.
-        return Tasker.empty().hookMap((v, onFindTask) -> {
+        return Tasker.empty().<IServiceHolder>hookMap((v, onFindTask) -> {
             // Several callers may wait on one group; each awaiter is appended to that group's
             // list.
             List<IAwait<IServiceHolder>> awaitList = lazyServiceContainerGetterMap.get(group);
@@ -114,7 +114,7 @@ public class DispatcherServiceImpl implements IDispatcherService {
     public void onLoad(Context context) {
         // The config manager must exist before getAllServicesMetadata, which reads module names
         // and external-service lists from it.
-        mConfigManager = new ConfigManagerImpl(context);
+        mConfigManager = new SecureConfigManager(context);
         loadServiceWithGroupTree(getAllServicesMetadata());
     }
 
@@ -201,7 +201,7 @@ public class DispatcherServiceImpl implements IDispatcherService {
             // whose initializer registers it; later ones join that registry. Metadata is
             // registered without an instance at this stage.
             if (node == null || node.value == null) {
-                rootTreeNode.put(path, new ServiceRegistry() {
+                rootTreeNode.put(new Path(key), new ServiceRegistry() {
                     {
                         this.register(serviceProviderMetadata, null);
                     }

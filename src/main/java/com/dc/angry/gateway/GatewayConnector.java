@@ -88,7 +88,7 @@ public class GatewayConnector {
 
     public final ITask<Unit> waitForConnection() {
         return Tasker.<Unit>empty()
-                .hookMap((target, await) -> {
+                .<Unit>hookMap((target, await) -> {
                     synchronized (GatewayConnector.this) {
                         if (connecting.get()) {
                             AKLogger.info("CONNECTION: 网关连接监听被插入等待队列中...");
@@ -120,7 +120,7 @@ public class GatewayConnector {
                     AKLogger.info("DEGRADE: requester class: " + clazz.getSimpleName());
                     return clazz;
                 })
-                .hookMap((clazz, await) -> {
+                .<Tuple2<IGatewayRequester, Long>>hookMap((clazz, await) -> {
                     // Wraps the await so the 10-second timeout and the real result both report
                     // through one manager; RequesterAwait cancels the timer when the result comes
                     // first.
@@ -231,7 +231,7 @@ public class GatewayConnector {
                     failPendingAwaits(exception);
                     ConnectGatewayLogProcessor.logFailed(connectGatewayLog,
                             error, errorRecorder, GatewayRouteManager.INSTANCE.getRouteStage().name(),
-                            PreferRegionInfoManager.INSTANCE.getCurrentRegionId());
+                            PreferRegionInfoManager.instance.getCurrentRegionId());
                     INetworkDiagnosisService networkDiagnosisService = gateway.mNetworkDiagnosisService;
                     if (networkDiagnosisService != null) {
                         networkDiagnosisService.startDiagnosisNoUI(2);

@@ -121,7 +121,7 @@ public class GatewayServiceImpl extends BaseGatewayService implements IGatewaySe
             // covers later changes.
             monitorOperator.connected();
             // resend the requests queued while no requester was available
-            UIHandler.INSTANCE.runOnSubThread(mRequesterRetryTool::retryPendingRequests);
+            UIHandler.INSTANCE.runOnSubThread(mRequesterRetryTool::retryPending);
         }
     }
 
@@ -296,7 +296,7 @@ public class GatewayServiceImpl extends BaseGatewayService implements IGatewaySe
 
     @Override
     public Map<String, List<RequesterInfo>> getIPsByRegionName(String region) {
-        return getIPByRegionName(GatewayRouteManager.instance.getSDKCacheRouteData(),region);
+        return getIPByRegionName(GatewayRouteManager.INSTANCE.getSDKCacheRouteData(),region);
     }
 
     @Override
@@ -389,7 +389,7 @@ public class GatewayServiceImpl extends BaseGatewayService implements IGatewaySe
         }
 
         // Fetches route data with argument false and keeps the region names in their order.
-        return Tasker.from(GatewayRouteManager.instance.getRouteData(false))
+        return Tasker.from(GatewayRouteManager.INSTANCE.getRouteData(false))
                 .map(it -> {
                     List<String> regions = new ArrayList<>();
                     List<GatewayRouteRegionData> list = it.getRouteItemDataList();
@@ -413,7 +413,7 @@ public class GatewayServiceImpl extends BaseGatewayService implements IGatewaySe
         if(!TextUtils.isEmpty(mConfig.authorizationToken)){
             return new RegionInfo("",-1);
         }
-        return GatewayRouteManager.instance.getIpRecommendRegionInfo();
+        return GatewayRouteManager.INSTANCE.getIpRecommendRegionInfo();
     }
 
     @Override
@@ -458,9 +458,9 @@ public class GatewayServiceImpl extends BaseGatewayService implements IGatewaySe
 
         // The three configs start with the same timeouts. The request timeout is multiplied by
         // 1000, so 10 becomes 10000; the connect timeout comes from the route manager.
-        NetConfig httpsConfig = new NetConfig(mConfig.request_timeout * 1000,GatewayRouteManager.instance.getConnectTimeout());
-        NetConfig dcdnConfig = new NetConfig(mConfig.request_timeout * 1000,GatewayRouteManager.instance.getConnectTimeout());
-        NetConfig tcpConfig = new NetConfig(mConfig.request_timeout * 1000,GatewayRouteManager.instance.getConnectTimeout());
+        NetConfig httpsConfig = new NetConfig(mConfig.request_timeout * 1000,GatewayRouteManager.INSTANCE.getConnectTimeout());
+        NetConfig dcdnConfig = new NetConfig(mConfig.request_timeout * 1000,GatewayRouteManager.INSTANCE.getConnectTimeout());
+        NetConfig tcpConfig = new NetConfig(mConfig.request_timeout * 1000,GatewayRouteManager.INSTANCE.getConnectTimeout());
 
         GatewayRouteEntireData gatewayRouteEntireData = new GatewayRouteEntireData();
         List<GatewayRouteRegionData> regionDataList = new ArrayList<>();
@@ -511,11 +511,11 @@ public class GatewayServiceImpl extends BaseGatewayService implements IGatewaySe
 
         // The route manager gets the three host configs, the local route data and the IP priority
         // flag only after every region has been read.
-        GatewayRouteManager.instance.updateHttpsConfig(httpsConfig);
-        GatewayRouteManager.instance.updateDCDNConfig(dcdnConfig);
-        GatewayRouteManager.instance.updateTcpConfig(tcpConfig);
-        GatewayRouteManager.instance.setSDKRouteData(gatewayRouteEntireData);
-        GatewayRouteManager.instance.setNeedIPPriority(mConfig.ip_priority);
+        GatewayRouteManager.INSTANCE.updateHttpsConfig(httpsConfig);
+        GatewayRouteManager.INSTANCE.updateDCDNConfig(dcdnConfig);
+        GatewayRouteManager.INSTANCE.updateTcpConfig(tcpConfig);
+        GatewayRouteManager.INSTANCE.setSDKRouteData(gatewayRouteEntireData);
+        GatewayRouteManager.INSTANCE.setNeedIPPriority(mConfig.ip_priority);
     }
 
     @Override

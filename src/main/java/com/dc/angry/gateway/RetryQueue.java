@@ -50,7 +50,7 @@ public class RetryQueue {
             // Insertion is deferred until the task is awaited, which is why insertToQueue repeats
             // the duplicate check.
             return Tasker.<IBaseGatewayService.GatewayRespondInfo>empty()
-                    .hookMap((target, await) -> insertToQueue(request, await))
+                    .<IBaseGatewayService.GatewayRespondInfo>hookMap((target, await) -> insertToQueue(request, await))
                     .toTask();
         }
     }

@@ -19,6 +19,7 @@ import com.dc.angry.inner.service.external.Provider$com$dc$angry$inner$service$e
 import com.dc.angry.inner.service.external.Provider$com$dc$angry$inner$service$external$NetService;
 import com.dc.angry.inner.service.external.Provider$com$dc$angry$inner$service$external$NotifyService;
 import com.dc.angry.inner.service.external.Provider$com$dc$angry$inner$service$external$PackageService;
+import com.dc.angry.inner.service.external.Provider$com$dc$angry$inner$service$external$ProtocolService;
 import com.dc.angry.inner.service.external.Provider$com$dc$angry$inner$service$external$UtilityService;
 import com.dc.angry.inner.service.helper.Provider$com$dc$angry$inner$service$helper$EventDaoHelper;
 import com.dc.angry.inner.service.helper.Provider$com$dc$angry$inner$service$helper$LoginHelper;
@@ -50,7 +51,7 @@ public class GenManager$inner implements IGenManager {
     }
 
     /**
-     * Each call constructs 22 new provider objects, so two calls give distinct instances. A caller
+     * Each call constructs 23 new provider objects, so two calls give distinct instances. A caller
      * that depends on object identity must keep the first result.
      */
     @Override
@@ -80,7 +81,8 @@ public class GenManager$inner implements IGenManager {
                 new Provider$com$dc$angry$inner$service$external$UtilityService(),
                 new Provider$com$dc$angry$inner$service$external$AccountService(),
                 new Provider$com$dc$angry$inner$service$internal$DCRemoteService(),
-                new Provider$com$dc$angry$inner$service$internal$UserService()
+                new Provider$com$dc$angry$inner$service$internal$UserService(),
+                new Provider$com$dc$angry$inner$service$external$ProtocolService()
         };
     }
 

@@ -88,8 +88,8 @@ public class KSRemoteKeyReceiver {
         }
 
         public void setResult(String result) {
-            done.set(true);
             this.result = result;
+            done.set(true);
         }
 
         public boolean isDone() {

@@ -85,9 +85,9 @@ internal class LogServiceImpl : ILogService, ILogInnerService, IServiceLifecycle
         }
     }
 
-    override fun doMonitor(extra: Any) {
+    override fun doMonitor(extra: Any?) {
         Agl.d("angry_do_monitor: extra = $extra")
-        bigDataLogger.log(extra)
+        bigDataLogger.log(extra ?: return)
     }
 
     override fun error(info: String) {
@@ -131,7 +131,7 @@ internal class LogServiceImpl : ILogService, ILogInnerService, IServiceLifecycle
         androidService.lifeCycle.onCreate.subscribe {
             initContext()
             // first upload of the collected logs, 10 seconds after creation
-            ThreadHelper.threadScope.postDelayed(10000L) {
+            ThreadHelper.postDelayed(10000L) {
                 sendListener.send()
             }
         }
@@ -153,7 +153,7 @@ internal class LogServiceImpl : ILogService, ILogInnerService, IServiceLifecycle
         Agl.d("sendDcMonitor: httpPath = $httpPath ,  extra = $extra")
         // A new uploader is built on each call with the test flag from the loaded config, and its
         // task goes back to the caller without being awaited.
-        return com.dc.angry.plugin_log.log.LogUploader(config.isTest).send(httpPath, extra)
+        return com.dc.angry.plugin_log.log.LogUploader<Any>(config.isTest).send(httpPath, extra)
     }
 
     override fun trace(info: String) {

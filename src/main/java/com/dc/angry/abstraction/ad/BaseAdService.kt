@@ -32,7 +32,7 @@ abstract class BaseAdService : IAdManagerService {
     lateinit var mPackageService: IPackageService
 
     /**
-     * Singer-mode cache keyed by placement id plus the raw type. Entries outlive their reference,
+     * Singer-mode cache keyed by placement id plus the defaulted type. Entries outlive their reference,
      * so a later create reuses them.
      */
     private val mAdHelp = HashMap<String, IDCAdHelp>()
@@ -58,9 +58,8 @@ abstract class BaseAdService : IAdManagerService {
             }
             val realType = if (TextUtils.isEmpty(type)) "REWARD" else type
             Agl.d("BaseAdService createWithType placementId %s; type %s", placementId, realType)
-            // Example: "p1" with type "REWARD" gives key "p1REWARD". The key uses type as passed,
-            // not realType.
-            val key = placementId + type
+            // Example: "p1" with type "REWARD" (or null or empty) gives key "p1REWARD".
+            val key = placementId + realType
             // In singer mode, a repeat create while the placement is registered returns the empty
             // string. Once show or destroy has removed it, the cached helper is registered again
             // under the placement id without being rebuilt.
@@ -88,15 +87,16 @@ abstract class BaseAdService : IAdManagerService {
     }
 
     /**
-     * Destroys the helper cached in mAdHelp under ref, then unregisters ref; the mAdHelp entry
-     * itself stays.
+     * Destroys the helper registered under ref, then unregisters ref and drops it from the
+     * singer-mode cache.
      */
     override fun destroy(ref: String?) {
         if (TextUtils.isEmpty(ref)) {
             return
         }
-        val adHelp = mAdHelp[ref]
+        val adHelp = mRealRefMap[ref]
         adHelp?.destroy()
+        mAdHelp.values.remove(adHelp)
         mRealRefMap.remove(ref)
     }
 
@@ -139,7 +139,7 @@ abstract class BaseAdService : IAdManagerService {
                             } else {
                                 emit.onError(it)
                             }
-                            mAdHelp.remove(ref)
+                            mAdHelp.values.remove(adHelp)
                         },
                     )
                 }

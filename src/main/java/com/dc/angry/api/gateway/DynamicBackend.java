@@ -16,7 +16,7 @@ import com.dc.angry.base.arch.func.Func1;
 import com.dc.angry.base.task.ITask;
 import com.dc.angry.base.task.Tasker;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -57,7 +57,7 @@ public class DynamicBackend {
             // gatewayService() is evaluated each time a proxied method runs. The return type must
             // be parameterized, because its first type argument drives parsing. For example, a
             // return type of ITask<UserInfo> makes the body parse as UserInfo.
-            Tasker map = Tasker.from(begin.taskMap((Func1<ITask, IBaseGatewayService.GatewayRequestInfo>) gatewayService()::distribute).toTask()).map(requestInfo -> JSON.parseObject(requestInfo.body, ((ParameterizedType) method.getGenericReturnType()).getActualTypeArguments()[0]));
+            Tasker map = Tasker.from(begin.taskMap((Func1<ITask, IBaseGatewayService.GatewayRequestInfo>) gatewayService()::distribute).toTask()).map(requestInfo -> JSON.parseObject(((IBaseGatewayService.GatewayRespondInfo) requestInfo).body, ((ParameterizedType) method.getGenericReturnType()).getActualTypeArguments()[0]));
             return map.toTask();
         };
 
@@ -89,7 +89,7 @@ public class DynamicBackend {
                         requestInfo.setBody(JSON.toJSONString(args[0]));
                         return requestInfo;
                     });
-                    Tasker map = Tasker.from(begin.taskMap((Func1<ITask, IBaseGatewayService.GatewayRequestInfo>) gatewayService::distribute).toTask()).map(requestInfo -> JSON.parseObject(requestInfo.body, ((ParameterizedType) method.getGenericReturnType()).getActualTypeArguments()[0]));
+                    Tasker map = Tasker.from(begin.taskMap((Func1<ITask, IBaseGatewayService.GatewayRequestInfo>) gatewayService::distribute).toTask()).map(requestInfo -> JSON.parseObject(((IBaseGatewayService.GatewayRespondInfo) requestInfo).body, ((ParameterizedType) method.getGenericReturnType()).getActualTypeArguments()[0]));
                     return map.toTask();
                 };
 

@@ -82,10 +82,10 @@ class ApiMapperCodeGenerator(buildDir: String) : ICodeGenerator {
          * and the class's simple name into an HTML link snippet.
          */
         private fun generateRtf(key: TypeElement, value: EngineApi): String? {
-            if (!value.genLink()) {
+            if (!value.genLink) {
                 return null
             }
-            val feature =value.feature().split("|")
+            val feature =value.feature.split("|")
             val bestPractice = feature[2]
             val clzName = key.simpleName
             return "&nbsp;&nbsp;<a href='http://sdkdoc.example/#/bestpractice/$bestPractice/${clzName}' target='_blank' rel='noopener noreferrer' title='查看接入文档（可能与当前版本有所差异）'>接入文档<svg xmlns='http://www.w3.org/2000/svg' role='img' focusable='false' x='0px' y='0px' viewBox='0 -15 100 100' width='15' height='15'><path fill='currentColor' d='M18.8,85.1h56l0,0c2.2,0,4-1.8,4-4v-32h-8v28h-48v-48h28v-8h-32l0,0c-2.2,0-4,1.8-4,4v56C14.8,83.3,16.6,85.1,18.8,85.1z'></path> <polygon fill='currentColor' points='45.7,48.7 51.3,54.3 77.2,28.5 77.2,37.2 85.2,37.2 85.2,14.9 62.8,14.9 62.8,22.9 71.5,22.9'></polygon></svg></a>"
@@ -106,10 +106,10 @@ class ApiMapperCodeGenerator(buildDir: String) : ICodeGenerator {
                                 it.key.simpleName.toString(),
                                 EngineApiConfig(
                                     nameUsing = it.key.simpleName.toString().trim().substring(1),
-                                    description = it.value.description(),
-                                    feature = it.value.feature().split("|")[0],
-                                    id = it.value.feature().split("|")[1].toInt(),
-                                    category = it.value.category(),
+                                    description = it.value.description,
+                                    feature = it.value.feature.split("|")[0],
+                                    id = it.value.feature.split("|")[1].toInt(),
+                                    category = it.value.category,
                                     rtf = generateRtf(it.key, it.value)
                                 )
                         )

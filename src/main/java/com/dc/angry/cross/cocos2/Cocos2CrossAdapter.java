@@ -52,8 +52,8 @@ public class Cocos2CrossAdapter {
     public static void bind(Type entryType, Object entryInstance) {
         // Only the first bind builds the facade and registers converters; later calls keep the
         // original entry object and only clear the environment.
-        if (sCocosAdapter == null) {
-            Cocos2CrossAdapter instance = Cocos2CrossAdapter.getInstance();
+        if (sCocosAdapter == null || sCocosAdapter.mCrossFacade == null) {
+            Cocos2CrossAdapter instance = sCocosAdapter != null ? sCocosAdapter : Cocos2CrossAdapter.getInstance();
             instance.mRemotePlatform = new Cocos2RemotePlatform();
             instance.mCrossFacade = new CrossFacade(instance.mRemotePlatform, entryType, entryInstance);
             //原始类型转字符串

@@ -11,12 +11,12 @@ import com.dc.angry.base.apt.ano.ReturnReference;
 import com.dc.angry.cross.bean.TypeMetadataManager;
 import com.dc.angry.cross.converter.IConverter;
 import com.dc.angry.cross.converter.IType;
-import com.dc.angry.cross.converter.IType$_CC;
+import com.dc.angry.cross.converter.ITypeFactory;
 import com.dc.angry.cross.hook.IInvokeHandler;
 import com.dc.angry.cross.hook.IInvokerInterceptHelper;
 import com.dc.angry.cross.reference.INativeReferenceManager;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -79,7 +79,7 @@ public class DefaultLocalPlatform implements ILocalPlatform {
 
         // The declared generic return type is paired with the target's type, as the parameter
         // types are in getMethodITypes.
-        final IConverter.ToEngineData resultData = new IConverter.ToEngineData(IType$_CC.from(method.getGenericReturnType(), data.type), context.returnValue);
+        final IConverter.ToEngineData resultData = new IConverter.ToEngineData(ITypeFactory.from(method.getGenericReturnType(), data.type), context.returnValue);
         final ReturnReference annotation = method.getAnnotation(ReturnReference.class);
 
         // Without a ReturnReference, or with an empty value, the result keeps its declared type;
@@ -89,7 +89,7 @@ public class DefaultLocalPlatform implements ILocalPlatform {
             return converter.toString(resultData);
         }
 
-        resultData.type = IType$_CC.from(ReturnReference.Helper.handle(annotation, context.params));
+        resultData.type = ITypeFactory.from(ReturnReference.Helper.handle(annotation, context.params));
         resultData.passType = IConverter.PassType.AUTO;
 
         return converter.toString(resultData);
@@ -99,7 +99,7 @@ public class DefaultLocalPlatform implements ILocalPlatform {
         final Type[] types = method.getGenericParameterTypes();
         final IType[] result = new IType[types.length];
         for (int i = 0; i < types.length; i++) {
-            result[i] = IType$_CC.from(types[i], data.type);
+            result[i] = ITypeFactory.from(types[i], data.type);
         }
         return result;
     }

@@ -6,7 +6,7 @@ package com.dc.angry.cross.reference;
 
 import com.dc.angry.cross.converter.IConverter;
 import com.dc.angry.cross.converter.IType;
-import com.dc.angry.cross.converter.IType$_CC;
+import com.dc.angry.cross.converter.ITypeFactory;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -23,7 +23,7 @@ public class NativeReferenceManager implements INativeReferenceManager {
     private long currentRef = -1;
 
     public NativeReferenceManager(Type rootType, Object rootObj) {
-        ref(IType$_CC.from(rootType), rootObj);
+        ref(ITypeFactory.from(rootType), rootObj);
     }
 
     @Override

@@ -1,8 +1,8 @@
 /*
  * Keeps service provider instances keyed by their metadata and runs each metadata's start or
  * unload callback over them. invokeOnce guards every callback with a static set of instance hash
- * codes. That set is shared by all registries and by both lifecycle passes, so a given hash
- * triggers at most one callback in the process. The holder field exposes a ServiceHolderImpl owned
+ * codes, one set for each lifecycle pass, shared by all registries, so a given hash triggers each
+ * pass's callback at most once in the process. The holder field exposes a ServiceHolderImpl owned
  * by this registry.
  */
 package com.dc.angry.dispatcher.service;
@@ -24,6 +24,7 @@ public class ServiceRegistry {
      * codes count as the same one.
      */
     public static final Set<Integer> calledHashes = new HashSet<>();
+    public static final Set<Integer> unloadedHashes = new HashSet<>();
     /**
      * Keyed by metadata, so registering the same metadata again replaces the earlier instance;
      * iteration order is unspecified.
@@ -43,7 +44,8 @@ public class ServiceRegistry {
     // Runs the action at most once per instance hash code.
     public final void invokeOnce(
             Map.Entry<ServiceProviderMetadata, Object> entry,
-            Action1<Object> action
+            Action1<Object> action,
+            Set<Integer> called
     ) {
         Object instance = entry.getValue();
         // A null action or a null instance returns without recording the hash, so a later pass can
@@ -51,10 +53,10 @@ public class ServiceRegistry {
         if (action == null || instance == null) {
             return;
         }
-        if (calledHashes.contains(instance.hashCode())) {
+        if (called.contains(instance.hashCode())) {
             return;
         }
-        calledHashes.add(instance.hashCode());
+        called.add(instance.hashCode());
         action.call(instance);
     }
 
@@ -72,7 +74,7 @@ public class ServiceRegistry {
         for (Map.Entry<ServiceProviderMetadata, Object> entry : entrySet) {
             ServiceProviderMetadata metadata = entry.getKey();
             Action1<Object> onStartAction = metadata.onStartAction;
-            invokeOnce(entry, onStartAction);
+            invokeOnce(entry, onStartAction, calledHashes);
         }
     }
 
@@ -81,7 +83,7 @@ public class ServiceRegistry {
         for (Map.Entry<ServiceProviderMetadata, Object> entry : entrySet) {
             ServiceProviderMetadata metadata = entry.getKey();
             Action1<Object> onUnloadAction = metadata.onUnloadAction;
-            invokeOnce(entry, onUnloadAction);
+            invokeOnce(entry, onUnloadAction, unloadedHashes);
         }
     }
 }

@@ -4,7 +4,7 @@
  * ServiceFinderProxy can find. The DCDN, HTTPS and TCP paths each wrap the wiring data in a
  * Tasker. Each one runs a wiring selector's multipleWiringTransmit and then maps the resulting
  * (transmitter or state manager, response) pair down to the response, stopping the transmitter
- * first. Region reads and writes are delegated to PreferRegionInfoManager.INSTANCE, and
+ * first. Region reads and writes are delegated to PreferRegionInfoManager.instance, and
  * gameRegionMode caches which region source applies.
  */
 package com.dc.angry.gateway.manager
@@ -18,6 +18,7 @@ import com.dc.angry.abstraction.gateway.manager.IConnectStateManager
 import com.dc.angry.abstraction.gateway.ping.TimeoutConfig
 import com.dc.angry.abstraction.gateway.requester.IGatewayRequester
 import com.dc.angry.abstraction.gateway.transmitter.AbsHttpTransmitter
+import com.dc.angry.abstraction.gateway.transmitter.ITransmitter
 import com.dc.angry.api.gateway.IBaseGatewayService.GatewayRespondInfo
 import com.dc.angry.api.gateway.IBaseGatewayService.RegionInfo
 import com.dc.angry.api.service.ServiceFinderProxy
@@ -33,6 +34,7 @@ import com.dc.angry.gateway.requster.TimeoutRequester
 import com.dc.angry.gateway.selector.AltWiringSelector
 import com.dc.angry.gateway.selector.DefaultWiringSelector
 import com.dc.angry.gateway.selector.NClientWiringSelector
+import com.dc.angry.sdk_client.client.INClient
 import com.dc.angry.utils.log.Agl
 
 object GatewayRouteManager : BaseRouteManager() {
@@ -77,7 +79,7 @@ object GatewayRouteManager : BaseRouteManager() {
      */
     override fun clearRegionInfo():Boolean {
         if (isTraefikGatewayActive()) {
-            PreferRegionInfoManager.INSTANCE.removeRegionInfo()
+            PreferRegionInfoManager.instance.removeRegionInfo()
             return true
         }
         return false
@@ -152,15 +154,15 @@ object GatewayRouteManager : BaseRouteManager() {
         }
         return if (gameRegionMode == 1) {
             getIpRecommendRegionInfo()
-        } else PreferRegionInfoManager.INSTANCE.gameRegionInfo
+        } else PreferRegionInfoManager.instance.getGameRegionInfo()
     }
 
     override fun getIpRecommendRegionInfo():RegionInfo {
-        return PreferRegionInfoManager.INSTANCE.regionInfoByIp
+        return PreferRegionInfoManager.instance.getIpRegionInfo()
     }
 
     override fun saveRegionInfo(regionInfo:RegionInfo) {
-        PreferRegionInfoManager.INSTANCE.saveRegionInfo(regionInfo)
+        PreferRegionInfoManager.instance.saveRegionInfo(regionInfo)
     }
 
     /**
@@ -173,20 +175,20 @@ object GatewayRouteManager : BaseRouteManager() {
             regionInfo.regionName,
             regionInfo.regionId
         )
-        PreferRegionInfoManager.INSTANCE.saveIpRegionInfo(regionInfo)
+        PreferRegionInfoManager.instance.saveIpRegionInfo(regionInfo)
         ServiceFinderProxy.findService(IGatewayService::class.java)?.setGameRegionId(regionInfo.regionId.toString())
     }
 
     override fun getCurrentRegionId(): Int {
-        return PreferRegionInfoManager.INSTANCE.currentRegionId
+        return PreferRegionInfoManager.instance.currentRegionId
     }
 
     override fun getCurrentRegionName():String {
-        return PreferRegionInfoManager.INSTANCE.currentRegionName
+        return PreferRegionInfoManager.instance.currentRegionName
     }
 
     private fun shutdownStateManagerAndGetRespond(
-        transmitTransTuple: Tuple2<IConnectStateManager, GatewayRespondInfo>
+        transmitTransTuple: Tuple2<ITransmitter<INClient>, GatewayRespondInfo>
     ):GatewayRespondInfo {
         // The state manager is shut down so the connection it tracked does not outlive the
         // returned response.
@@ -199,12 +201,12 @@ object GatewayRouteManager : BaseRouteManager() {
      * for example (false, true, false, true) when IP priority is on and no game region name is
      * stored.
      */
-    private fun wiringTransmitDefault(item: GatewayProtocolWiringData):ITask {
+    private fun wiringTransmitDefault(item: GatewayProtocolWiringData):ITask<Tuple2<AbsHttpTransmitter, GatewayRespondInfo>> {
         return DefaultWiringSelector(
             item
         ).multipleWiringTransmit(GatewayAuxiliaryFunction.generateRegionRouteRequestInfo(false,isNeedIPPriority(),!TextUtils.isEmpty(getGameRegionInfo().regionName),true))
     }
-    private fun wiringTransmitAlt(item: GatewayProtocolWiringData):ITask {
+    private fun wiringTransmitAlt(item: GatewayProtocolWiringData):ITask<Tuple2<AbsHttpTransmitter, GatewayRespondInfo>> {
         return AltWiringSelector(
             item
         ).multipleWiringTransmit(GatewayAuxiliaryFunction.generateRegionRouteRequestInfo(false, isNeedIPPriority(),!TextUtils.isEmpty(getGameRegionInfo().regionName),true))
@@ -213,7 +215,7 @@ object GatewayRouteManager : BaseRouteManager() {
      * Unlike the DCDN and HTTPS paths, the request info is built without the fourth argument, and
      * the selector gets equal connect timeouts and the "sdk" tag.
      */
-    private fun wiringTransmitWithTimeout(item: GatewayProtocolWiringData):ITask {
+    private fun wiringTransmitWithTimeout(item: GatewayProtocolWiringData):ITask<Tuple2<ITransmitter<INClient>, GatewayRespondInfo>> {
         return NClientWiringSelector(
             item,
             TimeoutConfig(

@@ -41,10 +41,10 @@ class NClientTcpTransmitter(
         .run {
             // requestTimeout sets both the read and write timeouts, and connectTimeout applies
             // only to opening the connection.
-            GatewayRouteManager.instance.let { routeManager ->
-                readTimeout(routeManager.requestTimeout)
-                    .writeTimeout(routeManager.requestTimeout)
-                    .connectTimeout(routeManager.connectTimeout)
+            GatewayRouteManager.let { routeManager ->
+                readTimeout(routeManager.requestTimeout.toLong())
+                    .writeTimeout(routeManager.requestTimeout.toLong())
+                    .connectTimeout(routeManager.connectTimeout.toLong())
             }
         }
         .dataOperateConfig(
@@ -63,7 +63,7 @@ class NClientTcpTransmitter(
             val tempForExpansionApi = GatewayAuxiliaryFunction
             appKey(tempForExpansionApi.getAppKey())
                 .gatewayKey(tempForExpansionApi.getGatewayKey(false))
-                .heartbeatConfig(HeartbeatConfig(false, tickHeartbeat = HeartbeatTicker(this@NClientTcpTransmitter)))
+                .heartbeatConfig(HeartbeatConfig(false, heartbeatTicker = HeartbeatTicker(this@NClientTcpTransmitter)))
                 .withExecutor { host, port -> SClientExecutor(host, port) }
                 .monitorMissingPacket(MissingPacketMonitor())
         }
@@ -94,7 +94,7 @@ class NClientTcpTransmitter(
         override fun tick(client: INClient) {
             // A tick is accepted only while the transmitter is up and the ticking client is the
             // one it currently holds.
-            if (!transmitter.isConnectionShutdown() && transmitter.mNClient == client) {
+            if (!transmitter.isConnectionShutdown && transmitter.mNClient == client) {
                 Agl.lm("--SDK  网络--连接--心跳包--client--%d--transmitter--%d--host--%s--port--%s--", client.hashCode(), hashCode(), transmitter.host, transmitter.port)
                 // Stopping the old task first keeps a single timer alive. For example, ticks at 0
                 // s and 4 s leave one task due at 14 s, so stayActive runs only after 10 s with no
@@ -107,7 +107,7 @@ class NClientTcpTransmitter(
                 }, 10000L)
                 // The release hook reads heartbeatTask when it runs, so the transmitter can cancel
                 // whichever timer is current.
-                transmitter.setHeartbeatRelease {
+                transmitter.heartbeatRelease = {
                     heartbeatTask?.stop()
                 }
             } else {

@@ -16,7 +16,7 @@ internal fun <T> Tasker<T>.hookMapToThread(
     }
 }
 
-private fun notifyAwait(await: IAwait, value: Any?) {
+private fun <T> notifyAwait(await: IAwait<T>, value: T) {
     // The catch also covers failures thrown by downstream success handlers, so the await is still
     // told of the error.
     try {
@@ -26,10 +26,10 @@ private fun notifyAwait(await: IAwait, value: Any?) {
     }
 }
 
-private fun runAwaitInSubThread(
+private fun <T> runAwaitInSubThread(
     threadHandler: ITaskThreadHandler,
-    value: Any?,
-    await: IAwait
+    value: T,
+    await: IAwait<T>
 ) {
     threadHandler.handleInSubThread {
         notifyAwait(await, value)

@@ -4,7 +4,7 @@
  */
 package com.dc.angry.plugin_log.utils;
 
-import j$.util.DesugarTimeZone;
+
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -16,7 +16,7 @@ public class DateFormatUtils {
 
     public static String formatShanghaiTime(Date date) {
 
-        TimeZone shanghaiTimeZone = DesugarTimeZone.getTimeZone("Asia/Shanghai");
+        TimeZone shanghaiTimeZone = TimeZone.getTimeZone("Asia/Shanghai");
 
         // A new formatter is built on each call, so no SimpleDateFormat instance, which is not
         // thread-safe, is shared between callers.

@@ -38,8 +38,8 @@ class BigDataMonitorHelper {
      * can be found.
      */
     private val customInfoFunction =
-        CustomInfoBuilder(getPackageService()!!.appKey)::build
-    private val taskFunction = ClientOpenInfoBuilder(openInfoProcessor)::build
+        CustomInfoBuilder(getPackageService()!!.appKey)::buildCustomInfo
+    private val taskFunction = ClientOpenInfoBuilder(openInfoProcessor)::buildTask
 
     fun reportCustomInfo(msgTag: String, data: Map<String, Any?>) {
         AKLogger.doMonitor(customInfoFunction(msgTag, data))

@@ -292,7 +292,7 @@ class ClientOpenInfoBuilder(
      * Registers the incoming await, then starts a timer alongside three ID requests. Both the
      * timer and a callback that completes the tuple call notifyResult.
      */
-    private fun awaitDeviceIds(unit: Unit, await: IAwait) {
+    private fun awaitDeviceIds(unit: Unit, await: IAwait<Tuple3<String?, String?, String?>>) {
         val manager: DefaultAwaitManager<Tuple3<String?, String?, String?>> =
             DefaultAwaitManager()
         // The await is pushed before the timer or any callback exists, so withSuccess never runs

@@ -22,7 +22,7 @@ class CustomInfoBuilder(private val appKey: String) {
      * Requires an IDeviceService: if the lookup returns null, !! throws NullPointerException
      * instead of returning an event.
      */
-    fun buildCustomInfo(msgTag: String, extra: Map<String, Any>): IBigDataMonitor.CustomInfo {
+    fun buildCustomInfo(msgTag: String, extra: Map<String, Any?>): IBigDataMonitor.CustomInfo {
         val timestamp = System.currentTimeMillis()
         return IBigDataMonitor.CustomInfo(
             timestamp,

@@ -42,6 +42,7 @@ public class GoogleIDSDK {
     private static String getGoogleID2(Application app) {
         try {
             AdvertisingIdClient idClient = new AdvertisingIdClient(app);
+            idClient.start();
             AdvertisingIdClient.Info idInfo = idClient.getInfo();
             String gpId = idInfo.getId();
             if (!TextUtils.isEmpty(gpId)) {

@@ -207,7 +207,7 @@ class NClient private constructor(build: Builder) : INClient, IClientReceiver {
             // On a failed write the caller gets a library error and the entry is removed, so the
             // timeout task below later finds nothing and stays silent.
             dataCallbackQueue.get(sequence)?.let {
-                it.onRespondError(NSocketDataException.libraryEncounterError(t.message, t))
+                it.onRespondError(NSocketDataException.libraryEncounterError(t.message.toString(), t))
             }
             dataCallbackQueue.remove(sequence)
         }

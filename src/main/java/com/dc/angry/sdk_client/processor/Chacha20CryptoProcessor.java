@@ -19,7 +19,7 @@ public class Chacha20CryptoProcessor implements ICryptoProcessor {
         KSNetMeta meta = new KSNetMeta(bytes, payload.getTimestamp());
         KSecureValidation.GET().flip(meta);
         if (meta.state != 0) {
-            throw NCryptException.Companion.encryptEncounterError("ksc decrypt error, code:" + meta.state);
+            throw NCryptException.Companion.decryptEncounterError("ksc decrypt error, code:" + meta.state);
         }
         return meta.dt;
     }

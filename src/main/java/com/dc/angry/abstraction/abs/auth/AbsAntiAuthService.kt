@@ -36,7 +36,7 @@ abstract class AbsAntiAuthService : AbsAuthService(), IAuthenticateInnerService 
                     // The cache is set before the upload starts, so it still holds the platform
                     // result if the upload then fails.
                     TaskUtil.replace(mLoginHelper.uploadAuthInfo(
-                            realNameInfo.isVerify,
+                            realNameInfo!!.isVerify,
                             realNameInfo.realNameType,
                             realNameInfo.age, loginResultInfo
                     ), mRealnameInfo)

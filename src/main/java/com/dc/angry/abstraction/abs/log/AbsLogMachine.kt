@@ -209,7 +209,7 @@ abstract class AbsLogMachine<T : AbsLogInfo> : ILogMachine<T> {
             }
 
             IBaseGatewayService.GatewayRequestInfo().let {
-                it.body = body.toJSONString()
+                it.setBody(body.toJSONString())
                 it.servicePath = "sdkerr"
                 it;
             }

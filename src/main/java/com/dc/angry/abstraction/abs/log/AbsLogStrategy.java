@@ -18,7 +18,7 @@ import com.dc.angry.utils.common.DeviceUtil;
 import com.dc.angry.utils.common.FileIOUtils;
 import com.dc.angry.utils.log.Agl;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 import java.io.RandomAccessFile;

@@ -106,7 +106,7 @@ abstract class AbsConsumePayDelegate<T> constructor(internal val mProductMgr: IC
     /**
      * Like beforePlatformPay, this hook does nothing at this level.
      */
-    override suspend fun afterCreateOrder(payCenterResponse: OrderIdWithExtra?) {
+    override suspend fun afterCreateOrder(payCenterResponse: OrderIdWithExtra) {
     }
 
     /**
@@ -201,10 +201,10 @@ abstract class AbsConsumePayDelegate<T> constructor(internal val mProductMgr: IC
      * PayQueryException code and user message when the cause is one. Any unconsumed purchase for
      * the product's configPayId aborts with PAY_PRODUCT_UNCONSUMED.
      */
-    override suspend fun beforeCreateOrder(activity: Activity?,
-                                           role: Role?,
-                                           productInfo: NativeProductInfo?,
-                                           traceId: String?) {
+    override suspend fun beforeCreateOrder(activity: Activity,
+                                           role: Role,
+                                           productInfo: NativeProductInfo,
+                                           traceId: String) {
         try {
             PayEventDelegate.logStartConnectThird(serviceProvider, traceId)
             connectPlatform(PayStage.pay)
@@ -234,7 +234,7 @@ abstract class AbsConsumePayDelegate<T> constructor(internal val mProductMgr: IC
 
     }
 
-    override suspend fun beforePlatformPay(payCenterResponse: OrderIdWithExtra?) {
+    override suspend fun beforePlatformPay(payCenterResponse: OrderIdWithExtra) {
     }
 
     /**
@@ -354,7 +354,7 @@ abstract class AbsConsumePayDelegate<T> constructor(internal val mProductMgr: IC
             mProductMgr.getProductPayId(productId)
                 ?: throw PayExFactory.PAY_PARAM_ERROR.create(null, 809002, "传入的商品id：$productId")
 
-        }.hookMap<String, Boolean> { payId,await ->
+        }.hookMap<Boolean> { payId,await ->
             CoroutineScope(Dispatchers.Default).launch {
                 // The first lambda hands a failure to await as (null, error); the second runs the
                 // query for the single pay id.
@@ -478,7 +478,7 @@ abstract class AbsConsumePayDelegate<T> constructor(internal val mProductMgr: IC
     /**
      * orderId is a random id generated locally to pair the success and failure logs; it is not the
      * pay center order id. The chain runs checkBeforePay, converts the client product, then runs
-     * doPayAfterCheckJob; the big-data event payload is cleared on both success and failure, and a
+     * payAfterCheck; the big-data event payload is cleared on both success and failure, and a
      * non-PayEx error is wrapped as PAY_UNKNOWN.
      */
     override fun doPayAfterCheck(activity: Activity,
@@ -492,9 +492,8 @@ abstract class AbsConsumePayDelegate<T> constructor(internal val mProductMgr: IC
             mProductMgr.convertAsNativeProduct(clientProduct!!)}
             .hookMap<PayOrderInfo> { product,await ->
                 CoroutineScope(Dispatchers.Default).launch {
-                    doPayAfterCheckJob(
-                        this@AbsConsumePayDelegate,
-                        clientProduct, role, await, product, orderId, bigDataPayload, activity, payload)
+                    payAfterCheck(
+                        clientProduct!!, role!!, await, product, orderId, HashMap(bigDataPayload ?: emptyMap()), activity, payload ?: "")
                 }
             }.map{
                 BigDataPayEventDelegate.clearEventPayload()
@@ -641,20 +640,20 @@ abstract class AbsConsumePayDelegate<T> constructor(internal val mProductMgr: IC
     }
 
     /**
-     * The query runs in queryOrderInfoListJob on the Default dispatcher, which completes the task
+     * The query runs in queryOrderInfoList on the Default dispatcher, which completes the task
      * through await.
      */
     override fun queryOrderInfoList(): ITask<MutableList<OrderInfo>> {
         return Tasker.empty<Unit>().hookMap<MutableList<OrderInfo>> {_, await ->
             CoroutineScope(Dispatchers.Default).launch {
-                queryOrderInfoListJob(this@AbsConsumePayDelegate,await)
+                queryOrderInfoList(await)
             }
         }.toTask()
     }
 
     /**
      * Results come back through the supplied callback, which here is a
-     * QueryUnconsumedOrdersCallback holding the continuation, the pay id filter and an error flag.
+     * UnconsumedOrdersAction holding the continuation, the pay id filter and an error flag.
      */
     abstract fun queryPlatformUnconsumedOrders(callback: Action2<IabCommonResult?, Func1<T?, String>?>?)
 
@@ -663,14 +662,14 @@ abstract class AbsConsumePayDelegate<T> constructor(internal val mProductMgr: IC
      * starting the query resumes the caller with that exception. autoConsumeOrders passes null,
      * and beforeCreateOrder and checkUnconsumedOrder pass a single pay id.
      */
-    private suspend fun queryUnconsumedOrders(payIds: MutableList<String>?): MutableList<T> =
+    internal suspend fun queryUnconsumedOrders(payIds: MutableList<String>?): MutableList<T> =
         suspendCoroutine { continuation ->
             CoroutineScope(Dispatchers.IO).launch {
                 runCatching {
                     // A fresh flag per query, so no error state is shared between concurrent
                     // queries.
                     val errorOccurred: AtomicBoolean = AtomicBoolean(false)
-                    queryPlatformUnconsumedOrders(QueryUnconsumedOrdersCallback(errorOccurred,payIds,this@AbsConsumePayDelegate,continuation))
+                    queryPlatformUnconsumedOrders(UnconsumedOrdersAction(errorOccurred,payIds,this@AbsConsumePayDelegate,continuation))
                 }.onFailure {
                     continuation.resumeWithException(it)
                 }

@@ -62,7 +62,7 @@ abstract class AbsConsumePayService<T> : AbsPayService(), IConsumePayService {
         return consumePayDelegate.consumeOrder(productId, false, null)
     }
 
-    override fun registerAutoConsumeListener(listener: Action1<MutableList<PayOrderInfo>>?) {
+    override fun registerAutoConsumeListener(listener: Action1<List<PayOrderInfo>>?) {
         consumePayDelegate.registerAutoConsumeListener(listener)
     }
 
@@ -71,20 +71,20 @@ abstract class AbsConsumePayService<T> : AbsPayService(), IConsumePayService {
      * activity routes through this method, so an override covers both paths.
      */
     open fun payAfterCheckUnconsumedOrder(
-        activity: Activity, clientProduct: ClientProduct?, role: Role?, payload: String?, bigDataPayload: MutableMap<String, Any>?
+        activity: Activity, clientProduct: ClientProduct?, role: Role?, payload: String?, bigDataPayload: Map<String, Any?>?
     ): ITask<PayOrderInfo> {
         return consumePayDelegate.doPayAfterCheck(activity, clientProduct, role, payload, bigDataPayload)
     }
 
     override fun payAfterCheckUnconsumedOrder(
-        clientProduct: ClientProduct?, role: Role?, payload: String?, bigDataPayload: MutableMap<String, Any>?
+        clientProduct: ClientProduct?, role: Role?, payload: String?, bigDataPayload: Map<String, Any?>?
     ): ITask<PayOrderInfo> {
         // The activity is read at call time, so the pay flow uses whichever activity the Android
         // service reports when payment starts.
-        return payAfterCheckUnconsumedOrder(androidService.activity, clientProduct, role, payload, bigDataPayload)
+        return payAfterCheckUnconsumedOrder(getAndroidService().activity, clientProduct, role, payload, bigDataPayload)
     }
 
-    override fun registerDiscountListener(listener: Action1<MutableList<DiscountInfo>>) {
+    override fun registerDiscountListener(listener: Action1<List<DiscountInfo>>) {
         consumePayDelegate.registerDiscountListener(listener)
     }
 

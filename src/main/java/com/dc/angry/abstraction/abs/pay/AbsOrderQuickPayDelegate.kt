@@ -5,23 +5,30 @@
  */
 package com.dc.angry.abstraction.abs.pay
 
+import android.app.Activity
 import com.dc.angry.api.bean.pay.NativeProductInfo
 import com.dc.angry.api.bean.service.pay.data.OrderIdWithExtra
 import com.dc.angry.api.bean.service.pay.data.PayOrderInfo
 import com.dc.angry.api.interfaces.pay.IProductManager
 import com.dc.angry.api.service.external.IPayService
 
-abstract class AbsOrderQuickPayDelegate(productManager: IProductManager) : AbsQuickPayDelegate<PayOrderInfo>(productManager) {
+abstract class AbsOrderQuickPayDelegate(productManager: IProductManager) : AbsPayDelegate<PayOrderInfo>(productManager) {
+
+    // A quick pay has no steps around order creation and the platform pay.
+    override suspend fun beforeCreateOrder(activity: Activity, role: IPayService.Role, product: NativeProductInfo, traceId: String) {}
+
+    override suspend fun afterCreateOrder(payCenterResponse: OrderIdWithExtra) {}
+
+    override suspend fun beforePlatformPay(payCenterResponse: OrderIdWithExtra) {}
 
     override suspend fun afterPlatformPay(
         nativeProduct: NativeProductInfo?,
         role: IPayService.Role?,
         payCenterCreateOrderResponse: OrderIdWithExtra?,
-        platformRespond: PayOrderInfo?,
-        bigDataPayload: Map<String, Any>?,
+        platformRespond: PayOrderInfo,
+        bigDataPayload: Map<String, Any?>?,
         traceId: String?
-    ): PayOrderInfo? {
-        // A null platform response passes through as null.
+    ): PayOrderInfo {
         return platformRespond
     }
 }

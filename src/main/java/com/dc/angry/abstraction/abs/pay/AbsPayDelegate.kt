@@ -90,8 +90,8 @@ abstract class AbsPayDelegate<T>(private val mProductMgr: IProductManager) : IPa
      */
     abstract fun generateChannelData(
         product: NativeProductInfo,
-        role: IPayService.Role?
-    ): JSONObject
+        role: IPayService.Role
+    ): JSONObject?
 
     override fun getProductManager(): IProductManager = mProductMgr
 
@@ -355,12 +355,12 @@ abstract class AbsPayDelegate<T>(private val mProductMgr: IProductManager) : IPa
      * by cpInfo if blank.
      */
     abstract suspend fun afterPlatformPay(
-        product: NativeProductInfo,
+        product: NativeProductInfo?,
         role: IPayService.Role?,
-        payCenterResponse: OrderIdWithExtra,
+        payCenterResponse: OrderIdWithExtra?,
         payInfoResponse: T,
-        eventPayload: Map<String, Any>?,
-        traceId: String
+        eventPayload: Map<String, Any?>?,
+        traceId: String?
     ): PayOrderInfo
 
     /**

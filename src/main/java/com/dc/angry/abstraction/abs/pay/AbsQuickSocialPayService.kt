@@ -1,5 +1,5 @@
 /*
- * Adds the social pay service contract on top of AbsQuickPayService without tracking unconsumed
+ * Adds the social pay service contract on top of AbsPayService without tracking unconsumed
  * orders: the order list is returned empty and consume changes are ignored.
  */
 package com.dc.angry.abstraction.abs.pay
@@ -13,7 +13,7 @@ import com.dc.angry.base.task.ITask
 import com.dc.angry.base.task.Tasker
 import java.util.Collections
 
-abstract class AbsQuickSocialPayService : AbsQuickPayService(), ISocialPayService {
+abstract class AbsQuickSocialPayService : AbsPayService(), ISocialPayService {
 
     override fun getUnconsumedOrdersInfo(): ITask<List<OrderInfo>> =
         Tasker.success(Collections.emptyList())

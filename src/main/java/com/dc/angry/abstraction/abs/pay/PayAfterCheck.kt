@@ -25,7 +25,7 @@ import com.dc.angry.utils.common.MapUtils
  * mPayHelper, mProductMgr, mNotifyUrl and the stage hooks from the receiver, so their behaviour
  * depends on the concrete delegate.
  */
-private suspend fun <T> AbsConsumePayDelegate<T>.payAfterCheck(
+internal suspend fun <T> AbsConsumePayDelegate<T>.payAfterCheck(
     clientProduct: IPayService.ClientProduct,
     role: IPayService.Role,
     await: IAwait<PayOrderInfo>,

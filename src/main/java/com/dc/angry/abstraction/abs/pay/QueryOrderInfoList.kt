@@ -12,7 +12,7 @@ import com.dc.angry.utils.common.ExHandleUtils
 import com.dc.angry.utils.common.MapUtils
 import com.dc.angry.utils.log.Agl
 
-suspend fun <T> AbsConsumePayDelegate<T>.queryOrderInfoList(await: IAwait<List<OrderInfo>>) {
+suspend fun <T> AbsConsumePayDelegate<T>.queryOrderInfoList(await: IAwait<MutableList<OrderInfo>>) {
     try {
         connectPlatform(AbsConsumePayDelegate.PayStage.queryOrders)
         val orders = queryUnconsumedOrders(
@@ -26,7 +26,7 @@ suspend fun <T> AbsConsumePayDelegate<T>.queryOrderInfoList(await: IAwait<List<O
             await.onSuccess(ArrayList())
             return
         }
-        val infos = MapUtils.forTask(mPayHelper.queryOrderInfoList(serviceProvider, developerPayloads)) as List<OrderInfo>
+        val infos = MapUtils.forTask(mPayHelper.queryOrderInfoList(serviceProvider, developerPayloads)) as MutableList<OrderInfo>
         infos.forEach {
             val productId = it.product_id
             val nativeProduct = mProductMgr.getRemoteProductByProductId(productId)

@@ -16,14 +16,14 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
-internal class UnconsumedOrdersAction(
+internal class UnconsumedOrdersAction<T>(
     private val flag: AtomicBoolean,
     private val payIds: List<String>?,
-    private val delegate: AbsConsumePayDelegate<*>,
-    private val continuation: Continuation<List<PayOrderInfo>>
-) : Action2<IabCommonResult, Func1<String, PayOrderInfo>> {
+    private val delegate: AbsConsumePayDelegate<T>,
+    private val continuation: Continuation<MutableList<T>>
+) : Action2<IabCommonResult?, Func1<T?, String>?> {
 
-    override fun call(result: IabCommonResult, queryFunc: Func1<String, PayOrderInfo>?) {
+    override fun call(result: IabCommonResult?, queryFunc: Func1<T?, String>?) {
 
         // The shared flag lets only the first call resume the continuation, because a continuation
         // may be resumed only once.
@@ -37,12 +37,12 @@ internal class UnconsumedOrdersAction(
             queryFunc?.call(productId)
         }
 
-        if (!result.isSuccess()) {
+        if (!result!!.isSuccess()) {
             continuation.resumeWithException(PayQueryException(result.response, result.message, result.exception))
             return
         }
 
-        val list = mutableListOf<PayOrderInfo>()
+        val list = mutableListOf<T>()
 
         (payIds ?: delegate.mProductMgr.payIdList).forEach { payId ->
             query(payId)?.let {

@@ -49,7 +49,7 @@ public class SystemNetworkStatusDetector extends BroadcastReceiver implements IN
     public void onReceive(Context context, Intent intent) {
         // Matches the same action string that startMonitor adds to the IntentFilter.
         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
-            if (!NetworkUtils.isConnected()) {
+            if (NetworkUtils.isConnected()) {
                 // Listeners are iterated directly, so they must not register or unregister from
                 // inside a callback, or the HashSet is changed mid-loop.
                 for (ISystemNetworkChangeListener item : mNetworkListeners) {

@@ -22,6 +22,8 @@ class SocketException(
 
         fun requestTimeout(msg: String?) = SocketException(804004, msg)
 
+        fun checkFailed(msg: String?, e: Throwable?) = SocketException(804003, msg, e)
+
         fun wsConnectFailed(msg: String?, e: Throwable?) = SocketException(804008, msg, e)
 
         /**

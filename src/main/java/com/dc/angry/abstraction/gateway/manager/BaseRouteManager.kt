@@ -56,7 +56,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * 路由管理基类
  */
-internal abstract class BaseRouteManager : IRouteManager {
+abstract class BaseRouteManager : IRouteManager {
   /**
    * Filled lazily by getNotifyService through the service finder the first time it is needed while
    * still null.
@@ -375,7 +375,7 @@ internal abstract class BaseRouteManager : IRouteManager {
                 // With isNeedRequestRouter true, regions with no positive id are left out of the
                 // race.
                 if (isNeedRequestRouter() && item.regionId <= 0) continue
-                val requester = createRequesterByClass(clazz, item)
+                val requester = createRequesterByClass(clazz, item)!!
                 // Only success matters here; the Long taken from item2 is not used.
                 Tasker.from(requester.prepareTransmitter())
                   .map { tuple -> tuple.item2 }
@@ -404,7 +404,7 @@ internal abstract class BaseRouteManager : IRouteManager {
             }.toTask()
         }
       }
-    }.doOnError<T> { e ->
+    }.doOnError { e ->
       Tasker.error(if (e !is GatewayConnectException) GatewayConnectException.unknown(e) else e)
     }
       .toTask()

@@ -375,7 +375,7 @@ object GatewayAuxiliaryFunction {
         return null;
     }
 
-    fun splitHostIfWithPort(host: NetConfig.HostAndPortBean): Tuple2<String?, String?> {
+    fun splitHostIfWithPort(host: NetConfig.HostAndPortBean): Tuple2<String, String> {
         return if (host.host.contains(":")) {
             val strings = host.host.split(":".toRegex())
             if (strings.size == 2 && !TextUtils.isEmpty(strings[1])) {

@@ -181,7 +181,7 @@ abstract class AbstractGatewayRequester<T>(private val mRegionData: GatewayRoute
         // One key is computed per call and shared by the start and end log entries of this
         // request.
         val traceKey = originInfo.hashCode().toString()
-        return Tasker.from {
+        return Tasker.from { ->
             val existTransmitter = getTransmitter()
             if (existTransmitter != null) {
                 Tasker.success(existTransmitter)
@@ -243,7 +243,7 @@ abstract class AbstractGatewayRequester<T>(private val mRegionData: GatewayRoute
                                 if (null != getConnectListener()) {
                                     getConnectListener()!!.onConnected()
                                 }
-                                Tuple2(transmitter, System.currentTimeMillis() - timeStart)
+                                Tuple2<ITransmitter<*>, Long>(transmitter, System.currentTimeMillis() - timeStart)
                             }
                             .toTask()
                 }.toTask()

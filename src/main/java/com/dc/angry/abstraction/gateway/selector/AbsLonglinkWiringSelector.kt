@@ -104,7 +104,7 @@ abstract class AbsLonglinkWiringSelector<Y>(
                             } ?: return@forEach
 
                         val transmitter =
-                            createTransmitter(remoteIpData.item1, remoteIpData.item2, gatewayType)
+                            createTransmitter(remoteIpData.item1, remoteIpData.item2!!, gatewayType)
                         Agl.d("--GAME create--transmitter--%d--", transmitter.hashCode())
                         transmitterList.add(transmitter)
                     }
@@ -130,7 +130,7 @@ abstract class AbsLonglinkWiringSelector<Y>(
                 return@map transmitterList
             }
             .runOnSubThread(UIHandler.sub())
-            .hookMap<MutableList<ITransmitter<Y>>, Tuple2<ITransmitter<Y>, IBaseGatewayService.GatewayRespondInfo>> { transmitters, await ->
+            .hookMap<Tuple2<ITransmitter<Y>, IBaseGatewayService.GatewayRespondInfo>> { transmitters, await ->
                 val lock = WaitLock(transmitters.size, MAX_SELECT_MILLISECOND)
                 // Callbacks from several transmitters may append at the same time, so a
                 // copy-on-write list collects the failures.

@@ -149,7 +149,7 @@ abstract class BaseTcpTransmitter(host: String, port: String,
         // noticeGatewayConnected() runs, and prepare() calls made before then get the preparing
         // error.
         updateState(ConnectState.CONNECTING)
-        return Tasker.empty().runOnSubThread(UIHandler.sub())
+        return Tasker.empty<Any>().runOnSubThread(UIHandler.sub())
                 .taskMap {
                     Tasker.from(doPing.invoke(Tuple2(host, port))).map { pingResult ->
                         if (!pingResult.isReachable) {
@@ -189,13 +189,16 @@ abstract class BaseTcpTransmitter(host: String, port: String,
                 }
                 .hookMap { nClient, await ->
                     nClient.connect(object : INConnectCallback {
-                        override fun onConnect() {
+                        override fun onSocketConnected() = noticeSocketConnected()
+
+                        override fun onConnected() {
                             // The task completes with the connected client only when the connect
                             // callback reports success.
+                            noticeGatewayConnected()
                             await.onSuccess(nClient)
                         }
 
-                        override fun onDisconnect(e: Throwable) {
+                        override fun onDisconnected(e: NException) {
                             // A connect failure is wrapped with the host and port, then reported
                             // both to the listener and to the waiting task.
                             val exception = SocketException.checkFailed(

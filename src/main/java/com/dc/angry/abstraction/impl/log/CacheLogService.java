@@ -68,7 +68,7 @@ class CacheLogService implements ILogService {
     @Override
     public ITask<Boolean> sendDcMonitor(String gw_url, Map<String, ?> extraParam) {
         // 保留tasks中原有的值，sendDcMonitor排列到最后
-        return Tasker.empty().hookMap((t, span) -> {
+        return Tasker.empty().<ILogService>hookMap((t, span) -> {
                     // The queued entry is span::onSuccess, so replaying it passes the new logger
                     // into the task chain; taskMap then calls sendDcMonitor on that logger.
                     tasks.add(span::onSuccess);

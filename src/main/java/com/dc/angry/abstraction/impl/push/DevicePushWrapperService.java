@@ -90,7 +90,7 @@ public abstract class DevicePushWrapperService implements IDevicePushService {
             return Tasker.error(DEVICE_PUSH_ERROR.create(Integer.valueOf(815001)));
         }
         return Tasker.from(this.getDeviceToken())
-                .hookMap((deviceToken, await) -> {
+                .<Void>hookMap((deviceToken, await) -> {
                     // TextUtils.isEmpty covers both null and "", so a missing token ends the task
                     // with code 815002.
                     if (TextUtils.isEmpty(deviceToken)) {
@@ -167,7 +167,7 @@ public abstract class DevicePushWrapperService implements IDevicePushService {
             return Tasker.error(DEVICE_PUSH_ERROR.create(Integer.valueOf(815001)));
         }
         return Tasker.from(this.getDeviceToken())
-                .hookMap((deviceToken, await) -> {
+                .<Void>hookMap((deviceToken, await) -> {
                     if (TextUtils.isEmpty(deviceToken)) {
                         await.onError(DEVICE_PUSH_ERROR.create(null,Integer.valueOf(815002),(String)"token is empty..."));
                         return;

@@ -20,13 +20,13 @@ interface ILogService {
     fun fatal(info: String)
     fun debug(info: String)
 
-    fun event(eventType: String, eventId: String, extra: EventBean)
-    fun event(eventType: String, eventId: String, extra: Map<String, Any>, eventTime: String)
+    fun event(eventType: String, eventId: String, extra: EventBean?)
+    fun event(eventType: String, eventId: String, extra: Map<String, *>?, eventTime: String?)
 
-    fun vital(vitalType: String, vitalId: String, extra: Map<String, Any>)
+    fun vital(vitalType: String, vitalId: String, extra: Map<String, *>?)
     fun doMonitor(extra: Any?)
 
-    fun sendDcMonitor(httpPath: String, extra: Map<String, Any>): ITask<Boolean>
+    fun sendDcMonitor(httpPath: String, extra: Map<String, *>): ITask<Boolean>
 
     /**
      * fastjson serializes the single, nullable field under the JSON key "__info".

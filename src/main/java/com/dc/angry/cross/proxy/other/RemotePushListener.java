@@ -6,7 +6,7 @@ package com.dc.angry.cross.proxy.other;
 
 import com.dc.angry.base.proxy.IPushListener;
 import com.dc.angry.cross.converter.IConverter;
-import com.dc.angry.cross.converter.IType$_CC;
+import com.dc.angry.cross.converter.ITypeFactory;
 import com.dc.angry.cross.proxy.BaseRemoteProxy;
 
 public class RemotePushListener extends BaseRemoteProxy implements IPushListener {
@@ -20,13 +20,13 @@ public class RemotePushListener extends BaseRemoteProxy implements IPushListener
     @Override
     public void onDisconnect(PushErrInfo errInfo) {
         this.invoke("onDisconnect",
-                new IConverter.ToEngineData(IType$_CC.from(PushErrInfo.class), errInfo));
+                new IConverter.ToEngineData(ITypeFactory.from(PushErrInfo.class), errInfo));
     }
 
     @Override
     public void onRespond(String msgJson) {
         this.invoke("onRespond",
-                new IConverter.ToEngineData(IType$_CC.from(String.class), msgJson));
+                new IConverter.ToEngineData(ITypeFactory.from(String.class), msgJson));
     }
 
 }

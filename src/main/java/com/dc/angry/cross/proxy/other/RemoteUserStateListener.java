@@ -6,7 +6,7 @@ package com.dc.angry.cross.proxy.other;
 
 import com.dc.angry.base.proxy.IUserStateListener;
 import com.dc.angry.cross.converter.IConverter;
-import com.dc.angry.cross.converter.IType$_CC;
+import com.dc.angry.cross.converter.ITypeFactory;
 import com.dc.angry.cross.proxy.BaseRemoteProxy;
 
 public class RemoteUserStateListener extends BaseRemoteProxy implements IUserStateListener {
@@ -14,12 +14,12 @@ public class RemoteUserStateListener extends BaseRemoteProxy implements IUserSta
     @Override
     public void onLogin(AccessToken token) {
         this.invoke("onLogin",
-                new IConverter.ToEngineData(IType$_CC.from(AccessToken.class), token));
+                new IConverter.ToEngineData(ITypeFactory.from(AccessToken.class), token));
     }
 
     @Override
     public void onLogout(int code) {
         this.invoke("onLogout",
-                new IConverter.ToEngineData(IType$_CC.from(int.class), Integer.valueOf(code)));
+                new IConverter.ToEngineData(ITypeFactory.from(int.class), Integer.valueOf(code)));
     }
 }

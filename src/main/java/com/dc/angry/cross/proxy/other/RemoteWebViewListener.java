@@ -6,7 +6,7 @@ package com.dc.angry.cross.proxy.other;
 
 import com.dc.angry.base.proxy.IWebViewListener;
 import com.dc.angry.cross.converter.IConverter;
-import com.dc.angry.cross.converter.IType$_CC;
+import com.dc.angry.cross.converter.ITypeFactory;
 import com.dc.angry.cross.proxy.BaseRemoteProxy;
 
 public class RemoteWebViewListener extends BaseRemoteProxy implements IWebViewListener {
@@ -15,19 +15,19 @@ public class RemoteWebViewListener extends BaseRemoteProxy implements IWebViewLi
     public void loadFinish(int code) {
         // The boxed code is tagged with int.class, so it is converted as an int.
         this.invoke("loadFinish",
-                new IConverter.ToEngineData(IType$_CC.from(int.class), Integer.valueOf(code)));
+                new IConverter.ToEngineData(ITypeFactory.from(int.class), Integer.valueOf(code)));
     }
 
     @Override
     public void onClickLink(String schemeUrl) {
         this.invoke("onClickLink",
-                new IConverter.ToEngineData(IType$_CC.from(String.class), schemeUrl));
+                new IConverter.ToEngineData(ITypeFactory.from(String.class), schemeUrl));
     }
 
     @Override
     public void onJsMessage(String msg) {
         this.invoke("onJsMessage",
-                new IConverter.ToEngineData(IType$_CC.from(String.class), msg));
+                new IConverter.ToEngineData(ITypeFactory.from(String.class), msg));
     }
 
 }

@@ -1,7 +1,7 @@
 /*
  * Account operations (email binding, login, registration, password reset, tokens, unregistering)
- * offered as an IAccountService. Each operation passes its arguments unchanged to one
- * IAccountOperator and returns that operator's result. onServiceStart picks the operator according
+ * offered as an IAccountService. Each operation passes its arguments, in the operator's order, to
+ * one IAccountOperator and returns that operator's result. onServiceStart picks the operator according
  * to whether the login helper reports a V4 user centre, so it must run before any operation. Load
  * and unload need no work.
  */
@@ -84,7 +84,7 @@ class AccountService implements IAccountService, IServiceLifecycle<Object> {
 
     @Override
     public ITask<ILoginService.UserInfo> registerAccountFromEmail(String email, String password, String captcha, String username, String other) {
-        return mAccountOperator.registerAccountFromEmail(email, password, captcha, username, other);
+        return mAccountOperator.registerAccountFromEmail(email, captcha, password, username, other);
     }
 
     @Override
@@ -122,7 +122,7 @@ class AccountService implements IAccountService, IServiceLifecycle<Object> {
 
     @Override
     public ITask<AngryVoid> changeBindEmail(String oldEmail, String oldCaptcha, String newEmail, String newCaptcha) {
-        return mAccountOperator.changeBindEmail(oldEmail, oldCaptcha, newEmail, newCaptcha);
+        return mAccountOperator.changeBindEmail(newEmail, newCaptcha, oldEmail, oldCaptcha);
     }
 
 

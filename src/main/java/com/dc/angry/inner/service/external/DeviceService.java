@@ -1001,7 +1001,7 @@ public class DeviceService implements IDeviceService, IDeviceInnerService, IServ
             List<String> permissions = new ArrayList<>();
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            return Tasker.empty().hookMap((ignored, callback) -> {
+            return Tasker.empty().<Void>hookMap((ignored, callback) -> {
                 try {
                     // Opening the file here first means an unreadable file jumps to the catch
                     // branch, which asks for storage permission and retries.

@@ -121,7 +121,7 @@ public class NetService implements INetService {
             AtomicReference<DownloadProgress> progress = new AtomicReference<>(new DownloadProgress(-1L, -1L));
             AtomicReference<Action0> cancelAfter = new AtomicReference<>();
             Func0<DownloadProgress> progressFun = progress::get;
-            DownloadService.download2(requestInfo, cancelAfter::set, progress::set).await(await);
+            DownloadService.download(requestInfo, cancelAfter::set, progress::set).await(await);
             // The progress getter is handed over only after the download has been started, and a
             // null progressAction is allowed.
             if (progressAction != null) {

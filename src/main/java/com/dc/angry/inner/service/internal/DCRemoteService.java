@@ -82,7 +82,7 @@ public class DCRemoteService implements IDCRemoteService, IServiceLifecycle<Obje
         // The response is checked in order: an empty body, an unparseable envelope, a non-success
         // code, and finally a configs string that parses to null. Each of these ends in
         // GATEWAY_RESPOND_ERROR, with the server's info text added where there is one.
-        ITask<DCRemoteBean> task = Tasker.from(mGatewayService.distribute(info)).hookMap((gatewayRespondInfo, await) -> {
+        ITask<DCRemoteBean> task = Tasker.from(mGatewayService.distribute(info)).<DCRemoteBean>hookMap((gatewayRespondInfo, await) -> {
             if (!TextUtils.isEmpty(gatewayRespondInfo.body)) {
                 CommonCodeLikeData response =
                         JSON.parseObject(gatewayRespondInfo.body, CommonCodeLikeData.class);

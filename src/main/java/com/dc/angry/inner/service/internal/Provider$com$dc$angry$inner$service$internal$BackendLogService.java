@@ -17,7 +17,7 @@ import com.dc.angry.base.apt.meta.ServiceProviderMetadata;
 import com.dc.angry.base.global.InitialType;
 import com.dc.angry.base.global.InstanceProvider;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -74,7 +74,7 @@ abstract class AbstractLogger<T> : ISendListener {
             }
         }
 
-        private fun <T> uploadBatch(logger: AbstractLogger<T>, loggerBatch: Tuple2<*, *>?): ITask =
+        private fun <T> uploadBatch(logger: AbstractLogger<T>, loggerBatch: Tuple2<*, *>?): ITask<Boolean> =
             if (loggerBatch == null) {
                 Tasker.success(false)
             } else {
@@ -92,7 +92,7 @@ abstract class AbstractLogger<T> : ISendListener {
          * Action0 and the step succeeds at once; otherwise the step succeeds only 60 seconds later
          * through scheduleAwait.
          */
-        private fun resolveUpload(tuple: Tuple2<*, *>): ITask {
+        private fun resolveUpload(tuple: Tuple2<*, *>): ITask<Any?> {
             val noUploadResult = tuple.item1 as Boolean
             return if (noUploadResult) {
                 val readUploader = tuple.item2 as Action0
@@ -107,16 +107,16 @@ abstract class AbstractLogger<T> : ISendListener {
          * The batch's item1 is passed to upload as a List<T>, and item2 goes with the upload task
          * into TaskUtil.combine.
          */
-        private fun <T> uploadTuple(logger: AbstractLogger<T>, tuple: Tuple2<*, *>): ITask {
+        private fun <T> uploadTuple(logger: AbstractLogger<T>, tuple: Tuple2<*, *>): ITask<Tuple2<Boolean, Any?>> {
             val upload = logger.uploader.upload(logger.logName, tuple.item1 as List<T>)
             return TaskUtil.combine(upload, tuple.item2)
         }
 
-        private fun scheduleAwait(deleteTask: IAwait) {
+        private fun scheduleAwait(deleteTask: IAwait<Any?>) {
             ThreadHelper.postDelayed(60_000L) { succeedAwait(deleteTask) }
         }
 
-        private fun succeedAwait(deleteTask: IAwait) {
+        private fun succeedAwait(deleteTask: IAwait<Any?>) {
             deleteTask.onSuccess(null)
         }
 

@@ -20,26 +20,22 @@ import com.dc.angry.plugin_log.api.logger.IEventLogger
 import com.dc.angry.plugin_log.extension.hookMapToThread
 import com.dc.angry.plugin_log.log.LogUploader
 import com.dc.angry.plugin_log.log.repository.DatabaseLogRepository
-import com.dc.angry.plugin_log.utils.DateFormatUtils
+import com.dc.angry.utils.common.DateUtil
 import com.dc.angry.utils.common.UIHandler
 import com.dc.angry.utils.log.Agl
 import java.util.Date
 
-class EventLogger(
+internal class EventLogger(
     private val context: Context,
     isTest: Boolean?
 ) : AbstractLogger<EventLogger.EventLogBean>(), IEventLogger {
 
-    override fun getLogName() = "angry_event"
+    override val logName = "angry_event"
     /**
      * Stores beans under the log name and deserialises them as EventLogBean.
      */
-    private val repository = DatabaseLogRepository(getLogName(), context, EventLogBean::class.java)
-    private val uploader = LogUploader<EventLogBean>(isTest)
-
-    override fun getRepository() = repository
-
-    override fun getUploader() = uploader
+    override val repository = DatabaseLogRepository(logName, context, EventLogBean::class.java)
+    override val uploader = LogUploader<EventLogBean>(isTest)
 
     /**
      * Each memory read is wrapped in runCatching, so an unavailable figure becomes -1 instead of
@@ -63,7 +59,7 @@ class EventLogger(
             runCatching { activityManager?.memoryClass ?: -1 }.getOrDefault(-1)
         val largeMemoryClass =
             runCatching { activityManager?.largeMemoryClass ?: -1 }.getOrDefault(-1)
-        val currentTime = DateFormatUtils.getISO8601Timestamp(Date())
+        val currentTime = DateUtil.getISO8601Timestamp(Date())
         val extra = mapOf(
             "type" to "error",
             "name" to throwable::class.java.name,
@@ -88,11 +84,11 @@ class EventLogger(
         )
     }
 
-    private fun uploadBean(bean: EventLogBean): ITask {
+    private fun uploadBean(bean: EventLogBean): ITask<Boolean> {
         // Agl.e receives a lambda, so the pretty-printed JSON is built inside that call.
         Agl.e { describeBean(bean) }
         // Sends a one-element list immediately rather than queueing it.
-        return uploader.upload(getLogName(), listOf(bean), true)
+        return uploader.upload(logName, listOf(bean), true)
     }
 
     private fun onPutSuccess(v: Void?) {
@@ -128,7 +124,7 @@ class EventLogger(
     ) {
         // A null or empty time is replaced by the current ISO 8601 timestamp.
         val eventTime = if (eventTime.isNullOrEmpty()) {
-            DateFormatUtils.getISO8601Timestamp(Date())
+            DateUtil.getISO8601Timestamp(Date())
         } else {
             eventTime
         }
@@ -184,7 +180,7 @@ class EventLogger(
          * Only a count of 0 gives a successful task; any higher count gives an error task carrying
          * the throwable.
          */
-        private fun shouldRetry(throwable: Throwable, retryCount: Int): ITask {
+        private fun shouldRetry(throwable: Throwable, retryCount: Int): ITask<Unit> {
             return if (retryCount > 0) {
                 Tasker.error(throwable)
             } else {

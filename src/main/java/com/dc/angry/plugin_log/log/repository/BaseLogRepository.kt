@@ -14,7 +14,7 @@ import com.dc.angry.plugin_log.helper.ThreadHelper
 
 abstract class BaseLogRepository<T : Any> : IRepository<T> {
 
-    override fun get(): ITask<Tuple2<List<T>, Action0?>> {
+    override fun get(): ITask<Tuple2<List<T>, Action0?>?> {
         return ITask {
             checkError(it)
         }
@@ -30,13 +30,13 @@ abstract class BaseLogRepository<T : Any> : IRepository<T> {
         /**
          * The null success value is what the subclasses' map steps receive as their unused input.
          */
-        private fun checkError(await: IAwait) {
-            ThreadHelper.instance.getAbortMessage()?.let { errorMessage: String -> await.onError(IllegalStateException(errorMessage)) }
+        private fun <R> checkError(await: IAwait<R>) {
+            ThreadHelper.getAbortMessage()?.let { errorMessage: String -> await.onError(IllegalStateException(errorMessage)) }
                 ?: await.onSuccess(null)
         }
 
-        private fun checkErrorOnPut(await: IAwait) {
-            ThreadHelper.instance.getAbortMessage()?.let { errorMessage: String -> await.onError(IllegalStateException(errorMessage)) }
+        private fun <R> checkErrorOnPut(await: IAwait<R>) {
+            ThreadHelper.getAbortMessage()?.let { errorMessage: String -> await.onError(IllegalStateException(errorMessage)) }
                 ?: await.onSuccess(null)
         }
     }

@@ -34,9 +34,9 @@ internal class DatabaseLogRepository<T : Any> : BaseLogRepository<T> {
         database = LogDatabase.getInstance(context, msgTag)
     }
 
-    override fun get(): ITask<Tuple2<List<T>, Action0?>> {
+    override fun get(): ITask<Tuple2<List<T>, Action0?>?> {
         return Tasker.from(super.get())
-            .hookMapToThread(ThreadHelper.instance)
+            .hookMapToThread(ThreadHelper)
             .map {
                 cleanLogs(it)
             }.map {
@@ -46,7 +46,7 @@ internal class DatabaseLogRepository<T : Any> : BaseLogRepository<T> {
 
     override fun put(data: T): ITask<Void?> {
         return Tasker.from(super.put(data))
-            .hookMapToThread(ThreadHelper.instance)
+            .hookMapToThread(ThreadHelper)
             .map {
                 appendEntry(data, it)
             }.toTask()

@@ -41,9 +41,9 @@ internal class FileLogRepository<T : Any> : BaseLogRepository<T> {
         entryClass = cls
     }
 
-    override fun get(): ITask<Tuple2<List<T>, Action0?>> {
+    override fun get(): ITask<Tuple2<List<T>, Action0?>?> {
         return Tasker.from(super.get()).hookMapToThread(
-            ThreadHelper.instance
+            ThreadHelper
         ).map {
             deleteExpiredFiles(
                 it
@@ -57,7 +57,7 @@ internal class FileLogRepository<T : Any> : BaseLogRepository<T> {
 
     override fun put(data: T): ITask<Void?> {
         return Tasker.from(super.put(data))
-            .hookMapToThread(ThreadHelper.instance).map {
+            .hookMapToThread(ThreadHelper).map {
             writeEntry(
                 data,
                 it

@@ -16,7 +16,7 @@ import com.dc.angry.api.service.internal.IDataProcessorService;
 import com.dc.angry.plugin_libs_ksc.interceptor.KSRequestTag;
 import com.dc.angry.sdk_client.GatewayProtobuf;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.IOException;
 import java.util.Locale;

@@ -86,7 +86,7 @@ class AccountOperatorV3 : IAccountOperator {
                 else -> {
                     // The third-party login runs against the current activity from
                     // mAndroidService, and its result feeds the bind request.
-                    Tasker.from {
+                    Tasker.from { ->
                         service.login(mAndroidService.activity)
                     }.map {
                         // Positional arguments must follow the bean's constructor order. The
@@ -97,7 +97,7 @@ class AccountOperatorV3 : IAccountOperator {
                             mDeviceService.engineDeviceId,
                             it.getLoginType(true),
                             it.uid,
-                            mUserService.gWToken,
+                            mUserService.gwToken,
                             it.token,
                             it.attach,
                             mDeviceService.dcDeviceId,
@@ -163,7 +163,7 @@ class AccountOperatorV3 : IAccountOperator {
             Tasker.just {
                 IUsercenterV3.SocialBindListReqBean(
                     BIND_LIST_BODY_ID,
-                    mUserService.gWToken,
+                    mUserService.gwToken,
                     mPackageInnerService.engineLanguage
                 )
             }.taskMap {
@@ -336,7 +336,7 @@ class AccountOperatorV3 : IAccountOperator {
                 IUsercenterV3.SocialUnbindReqBean(
                     UNBIND_BODY_ID,
                     platform,
-                    mUserService.gWToken,
+                    mUserService.gwToken,
                     mPackageInnerService.engineLanguage
                 )
             }.taskMap {

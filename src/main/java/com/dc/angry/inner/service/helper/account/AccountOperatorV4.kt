@@ -79,7 +79,7 @@ class AccountOperatorV4 : IAccountOperator {
         val socialLoginService = ServiceFinderProxy.findService(ISocialLoginService::class.java, platform) ?: return Tasker.error(AccountExFactory.ACCOUNT_PLATFORM_NOT_FOUND.create())
 
 
-        return Tasker.from {
+        return Tasker.from { ->
             socialLoginService.login(mAndroidService.activity)
         }.map {
             IUsercenterV4.UsercenterClientSocialBindReqBean(
@@ -344,8 +344,8 @@ class AccountOperatorV4 : IAccountOperator {
                     mLoginHelper.thirdChannelOrSocialLogin(
                             UidAndToken("100", it.uid, it.token),
                             it.serviceProvider,
-                            realName = true,
-                            needRegister = true
+                            true,
+                            true
                     )
                 }.map {
                     LoginEventDelegate.logLoginSuccess()
@@ -663,7 +663,7 @@ class AccountOperatorV4 : IAccountOperator {
             throwable is UserCenterException &&
                     throwable.code == 342) {
             Tasker.from(refreshLongeToken()).doOnError {
-                Tasker.error<Nothing>(throwable)
+                Tasker.error(throwable)
             }.toTask()
         } else {
             Tasker.error(throwable)

@@ -1,0 +1,6 @@
+package com.dc.angry.api.service.external;
+
+public interface IPushService {
+
+    void disconnectPush();
+}

@@ -1,0 +1,4 @@
+package com.dc.angry.api.service.internal;
+
+public interface IDeleteAccountService {
+}

@@ -1,0 +1,6 @@
+package com.dc.angry.api.service.internal;
+
+public interface ISolarEngineMonitorInnerService {
+    /** The SolarEngine id of this install. */
+    String getSolarEngineId();
+}

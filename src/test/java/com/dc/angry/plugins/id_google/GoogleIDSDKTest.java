@@ -1,0 +1,44 @@
+package com.dc.angry.plugins.id_google;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Executors;
+
+/** Issue 14, job 2: advertising id off the main thread, kept; refused on it; Play-services presence from the setting. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class GoogleIDSDKTest {
+
+    @After
+    public void clearSetting() {
+        System.clearProperty("gms.available");
+    }
+
+    @Test
+    public void advertisingIdAndPlayServicesPresence() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            GoogleIDSDK.getGoogleID(app);
+            throw new AssertionError("the main thread must be refused");
+        } catch (IllegalStateException expected) {
+        }
+        String id = Executors.newSingleThreadExecutor().submit(() -> GoogleIDSDK.getGoogleID(app)).get();
+        assertTrue(id, id.matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}"));
+        assertEquals(id, GoogleIDSDK.getGoogleID(app));
+
+        assertTrue(GoogleIDSDK.isHaveGoogleService(app));
+        System.setProperty("gms.available", "false");
+        assertFalse(GoogleIDSDK.isHaveGoogleService(app));
+    }
+}
