@@ -30,11 +30,15 @@ import java.io.PrintStream;
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 
+    /** Each argument is the JSON text of its value, so a string argument is a quoted string. */
+    private static final String PACKAGE = "[\"\\\"PackageService\\\"\",\"\\\"\\\"\"]";
+
     private static JSONArray call(int ref, String method, String args) {
         return JSON.parseArray(Cocos2CrossAdapter.invoke(ref, method, args));
     }
 
     private static int ref(JSONArray reply) {
+        assertNull(reply.getString(1));
         return JSON.parseObject(reply.getString(0)).getIntValue("__ref");
     }
 
@@ -42,17 +46,17 @@ public class BridgeTest {
     public void scriptReachesServices() throws Exception {
         // A call before bind gives the adapter's errors.
         ReflectionHelpers.setStaticField(Cocos2CrossAdapter.class, "sCocosAdapter", null);
-        assertNotNull(call(-1, "findService", "[\"PackageService\",\"\"]").getString(1));
-        assertTrue(call(-1, "findService", "[\"PackageService\",\"\"]").getString(1).contains("please bind router entry"));
+        assertNotNull(call(-1, "findService", PACKAGE).getString(1));
+        assertTrue(call(-1, "findService", PACKAGE).getString(1).contains("please bind router entry"));
 
         Robolectric.buildActivity(AppActivity.class).setup();
-        int pkg = ref(call(-1, "findService", "[\"PackageService\",\"\"]"));
+        int pkg = ref(call(-1, "findService", PACKAGE));
         JSONArray gameId = call(pkg, "getGameId", "[]");
-        assertEquals("100", gameId.getString(0));
+        assertEquals("100", JSON.parse(gameId.getString(0)));
         assertNull(gameId.getString(1));
 
         // A callback: the script's function (remote ref 7) is called back through evalString.
-        int device = ref(call(-1, "findService", "[\"DeviceService\",\"\"]"));
+        int device = ref(call(-1, "findService", "[\"\\\"DeviceService\\\"\",\"\\\"\\\"\"]"));
         PrintStream out = System.out;
         ByteArrayOutputStream scripts = new ByteArrayOutputStream();
         System.setOut(new PrintStream(scripts, true));

@@ -27,6 +27,7 @@ import com.dc.angry.api.service.internal.IDeviceInnerService;
 import com.dc.angry.inner.service.external.DeviceService;
 import com.dc.angry.utils.sp.PreferManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,12 @@ public class StartTest {
     private static void setMainland(boolean mainland, boolean careExit) {
         DeviceService device = ServiceFinderProxy.revertService(ServiceFinderProxy.findService(IDeviceInnerService.class));
         device.onServiceLoad(new DeviceService.Config(mainland, careExit, null, false));
+    }
+
+    @Before
+    public void freshProcess() {
+        // The SDK outlives each test's activities; a fresh process holds no game activity yet.
+        ServiceFinderProxy.findService(IAndroidService.class).initActivity(null);
     }
 
     @Test

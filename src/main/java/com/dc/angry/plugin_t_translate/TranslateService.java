@@ -67,7 +67,7 @@ public class TranslateService implements ITranslateService, IServiceLifecycle<Tr
 
    @Override
    public ITask<String> translate(String text, String originLanguage, String targetLanguage) {
-      return Tasker.empty().runOnSubThread(UIHandler.INSTANCE.sub()).hookMap((ctx, emitter) -> {
+      return Tasker.empty().runOnSubThread(UIHandler.INSTANCE.sub()).<String>hookMap((ctx, emitter) -> {
          // Null or empty text fails at once with error code 814001, without touching the cache.
          if (text != null && !text.equals("")) {
             // Cache key of a translation: MD5 of the text and the target language

@@ -106,8 +106,8 @@ public class LogServiceJobsTest {
         assertEquals(1, events.getEventLogDao().getElements().length);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         waitFor(() -> events.getEventLogDao().getElements().length == 0);
-        String body = GenManager$logtest.requests.get(GenManager$logtest.requests.size() - 1)[2];
-        assertTrue(body, body.contains("\"event_id\":\"pay_1\""));
+        assertEquals(2, GenManager$logtest.requests.stream().filter(r -> r[1].equals("angry_event")
+                && r[2].contains("\"event_id\":\"pay_1\"")).count());
     }
 
     @Test

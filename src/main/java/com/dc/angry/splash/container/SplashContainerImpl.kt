@@ -89,7 +89,7 @@ class SplashContainerImpl(private val activity: Activity) : SplashContainer {
             // If startSplash has not run, the action is stored and removeOverlay runs it on the UI
             // thread. If the overlay is up, it is also stored, and the posted dismissal cuts the
             // splash short. Started with no overlay (empty list) means it runs at once.
-            if (isShowing || !started) {
+            if (isShowing() || !started) {
                 this.gameStartAction = gameAction
                 postDismiss()
             } else {
@@ -98,7 +98,7 @@ class SplashContainerImpl(private val activity: Activity) : SplashContainer {
         }
     }
 
-    override fun playAudios(audios: MutableList<AudioElement>) {}
+    override fun playAudioList(audios: List<AudioElement>?) {}
     override fun startSplash(mSplashList: List<SplashElement>?) {
         synchronized(this) {
             started = true
@@ -131,8 +131,8 @@ class SplashContainerImpl(private val activity: Activity) : SplashContainer {
         }
     }
 
-    override val isShowing: Boolean
-        get() = overlayView != null
+    override fun isShowing(): Boolean =
+        overlayView != null
 
     /**
      * The start delay holds the view at full alpha first; e.g. duration 2.5 and fadeout_time 0.5

@@ -1,10 +1,20 @@
 /*
  * Run-time permission checks and requests. A request is built with permission(...), given a
- * callback and started with request(); utilcode shows the system dialog.
+ * callback and started with request(). Permissions already granted answer at once; otherwise the
+ * game's activity (IAndroidService) asks the system, and the answer comes back through that
+ * activity's onRequestPermissionsResult, which SDK hands on to IAndroidService's lifecycle event.
  */
 package com.dc.angry.utils.common;
 
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
+import com.dc.angry.api.service.ServiceFinderProxy;
+import com.dc.angry.api.service.internal.IAndroidService;
+
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class PermissionUtils {
 
@@ -14,14 +24,23 @@ public class PermissionUtils {
         void onDenied();
     }
 
-    private final com.blankj.utilcode.util.PermissionUtils mRequest;
+    // Request codes stay below 0x10000, as the platform requires.
+    private static final AtomicInteger sNextCode = new AtomicInteger();
 
-    private PermissionUtils(com.blankj.utilcode.util.PermissionUtils request) {
-        mRequest = request;
+    private final String[] mPermissions;
+    private SimpleCallback mCallback;
+
+    private PermissionUtils(String[] permissions) {
+        mPermissions = permissions;
     }
 
     public static boolean isGranted(String... permissions) {
-        return com.blankj.utilcode.util.PermissionUtils.isGranted(permissions);
+        for (String permission : permissions) {
+            if (Utils.getApp().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public static boolean isGranted(List<String> permissions) {
@@ -29,25 +48,46 @@ public class PermissionUtils {
     }
 
     public static PermissionUtils permission(String... permissions) {
-        return new PermissionUtils(com.blankj.utilcode.util.PermissionUtils.permission(permissions));
+        return new PermissionUtils(permissions);
     }
 
     public PermissionUtils callback(SimpleCallback callback) {
-        mRequest.callback(new com.blankj.utilcode.util.PermissionUtils.SimpleCallback() {
-            @Override
-            public void onGranted() {
-                callback.onGranted();
-            }
-
-            @Override
-            public void onDenied() {
-                callback.onDenied();
-            }
-        });
+        mCallback = callback;
         return this;
     }
 
+    /**
+     * Without a game activity to ask from, the request is denied. The answer counts as granted
+     * only when every permission asked for was granted.
+     */
     public void request() {
-        mRequest.request();
+        if (isGranted(mPermissions)) {
+            mCallback.onGranted();
+            return;
+        }
+        IAndroidService androidService = ServiceFinderProxy.findService(IAndroidService.class);
+        Activity activity = androidService == null ? null : androidService.getActivity();
+        if (activity == null) {
+            mCallback.onDenied();
+            return;
+        }
+        int code = 0x5D00 + (sNextCode.getAndIncrement() & 0xFF);
+        AtomicBoolean answered = new AtomicBoolean();
+        // The event keeps every subscriber, so each one answers its own request code once.
+        androidService.getLifeCycle().getOnRequestPermissionsResult().subscribe(result -> {
+            if (result.getItem1() != code || answered.getAndSet(true)) {
+                return;
+            }
+            boolean granted = result.getItem3().length == mPermissions.length;
+            for (int grant : result.getItem3()) {
+                granted &= grant == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
+                mCallback.onGranted();
+            } else {
+                mCallback.onDenied();
+            }
+        });
+        activity.requestPermissions(mPermissions, code);
     }
 }

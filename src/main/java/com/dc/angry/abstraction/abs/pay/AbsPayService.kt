@@ -24,6 +24,7 @@ import java.util.Collections
 /**
  * 支付服务
  */
+@JvmSuppressWildcards
 abstract class AbsPayService : IPayService {
 
     /**
@@ -57,12 +58,12 @@ abstract class AbsPayService : IPayService {
      * @param bigDataPayload 大数据上报信息
      * @return 异步执行任务
      */
-    fun pay(
+    open fun pay(
         activity: Activity,
         clientProduct: IPayService.ClientProduct?,
         role: IPayService.Role?,
         payload: String?,
-        bigDataPayload: Map<String, Any?>?
+        bigDataPayload: Map<String, @JvmSuppressWildcards Any?>?
     ): ITask<PayOrderInfo> {
         // Every payment path in this class ends here, and the delegate's task is returned as is
         // with no extra handling.

@@ -13,4 +13,8 @@ public class ProductItem {
     public String remote_amount;
     public String remote_currency;
     public String show_amount;
+
+    public String getPayId() {
+        return payId;
+    }
 }

@@ -43,6 +43,7 @@ public interface IPayService {
         public String roleId;
         public String roleName;
         public String serverId;
+        public String roleLevel;
         public String label;
         public String roleVipLevel;
         public String showId;

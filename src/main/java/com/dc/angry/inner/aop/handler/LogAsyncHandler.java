@@ -75,14 +75,14 @@ public class LogAsyncHandler implements IInvokeHandler {
                     matcher.group().replace('{', ' ').replace('}', ' ').trim()
             );
             // The placeholder name must be a key of formatters. Example: extra 'ok {toJson(1)}'
-            // with params ["a"] resolves key 1 to "a" and becomes 'ok "a"'. Key 0 holds whatever
-            // context.returnValue is when the step runs.
+            // with params ["a"] resolves key 1 to "a" and becomes 'ok "a"'. Key 0 holds the task's
+            // result (or its error), like obj.
             String replacement = formatters.get(methodNameAndParams.getItem1())
                     .call(methodNameAndParams.getItem2().toArray(new String[0]), new HashMap() {
                         {
                             put("obj", obj);
                             Object[] objects = context.params;
-                            put("0", context.returnValue);
+                            put("0", obj);
                             int length = objects.length;
                             for (int i = 0; i < length; i++) {
                                 put(String.valueOf(i + 1), objects[i]);

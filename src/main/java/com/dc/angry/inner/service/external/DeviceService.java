@@ -1035,7 +1035,7 @@ public class DeviceService implements IDeviceService, IDeviceInnerService, IServ
                                 FileUtils.saveToAlbum(inputStream, androidService.getActivity(), suffixName, "ExampleStudio");
                                 callback.onSuccess(null);
                             } catch (IOException ee) {
-                                callback.onError(DcEx.DcCommonExFactory.COMMON_SAVE_IMAGE_TO_PHOTO_ERROR.create(e, 899004, e.getMessage()));
+                                callback.onError(DcEx.DcCommonExFactory.COMMON_SAVE_IMAGE_TO_PHOTO_ERROR.create(ee, 899004, ee.getMessage()));
                             }
                         } else {
                             callback.onError(DcEx.DcCommonExFactory.COMMON_SAVE_IMAGE_TO_PHOTO_ERROR.create(null, 899003, "麻烦到须弥山配置里的权限管理服务（IPermissionManageService）配置android.permission.WRITE_EXTERNAL_STORAGE和android.permission.READ_EXTERNAL_STORAGE权限"));

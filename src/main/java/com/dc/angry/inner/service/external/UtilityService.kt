@@ -213,8 +213,9 @@ class UtilityService : IUtilityService {
     }
 
     override fun vibrate(ms: Long?) {
-        // Forwards to the non-null overload; a null argument throws NullPointerException at !!.
-        vibrate(ms!!)
+        // The argument is already in milliseconds and goes to VibrateUtils as is; a null argument
+        // throws NullPointerException at !!.
+        VibrateUtils.vibrate(ms!!)
     }
 
     fun vibrate(seconds: Long) {

@@ -61,7 +61,8 @@ internal class DataProcessorServiceImpl : IDataProcessorService,IServiceLifecycl
             = GatewayProtobuf.EncryptionType.forNumber(dataProcessConfig.encryptType)
 
     override fun onServiceLoad(data: JSONObject?) {
-
+        // Without a config node the DataHandle defaults (0 = none for both) stay.
+        data?.let { mDistributeConfig = it.toJavaObject(DataHandle::class.java) }
     }
 
     @SuppressWarnings("unchecked")

@@ -82,7 +82,7 @@ public class ChuangKuOverseaSocialService implements ISocialLoginService {
 
         // Bridges the callback-based SDK login into an ITask. Each SDK callback completes the
         // emitter with either an error or the login result.
-        return Tasker.empty().hookMap((o, emitter) -> {
+        return Tasker.empty().<UidAndToken>hookMap((o, emitter) -> {
 
             AbMixSdk.getInstance().login(new ILoginCallBack() {
 

@@ -50,15 +50,15 @@ class ChuangKuOrderQuickPayDelegate(productManager: IProductManager) :
 
     override suspend fun platformPay(
         activity: Activity,
-        role: IPayService.Role,
+        role: IPayService.Role?,
         nativeProduct: NativeProductInfo,
         payCenterResponse: OrderIdWithExtra,
-        payload: String
+        payload: String?
     ): PayOrderInfo {
         // Each call gets its own lambda holding this order's product, pay-center response and
         // role; startPay is passed on as a function that takes the Continuation<PayOrderInfo>,
         // which ChuangKuPayCallback later resumes with the order or a pay exception.
-        val lambda = ChuangKuPayLambda(nativeProduct, payCenterResponse, role)
+        val lambda = ChuangKuPayLambda(nativeProduct, payCenterResponse, role!!)
         return MapUtils.suspendWithTryCatch(lambda::startPay)
     }
 

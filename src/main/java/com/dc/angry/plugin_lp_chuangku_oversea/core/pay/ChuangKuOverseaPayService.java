@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.dc.angry.abstraction.abs.pay.AbsQuickPayService;
+import com.dc.angry.abstraction.abs.pay.AbsPayService;
 import com.dc.angry.abstraction.ui.TipsDialog;
 import com.dc.angry.api.R;
 import com.dc.angry.api.bean.service.pay.data.PayOrderInfo;
@@ -25,7 +25,7 @@ import com.dc.angry.plugin_lp_chuangku_oversea.core.ChuangKuConfig;
 import java.util.Map;
 
 @ServiceProvider(value = IPayService.class, extra = "chuangku_oversea")
-public class ChuangKuOverseaPayService extends AbsQuickPayService implements IServiceLifecycle<ChuangKuConfig> {
+public class ChuangKuOverseaPayService extends AbsPayService implements IServiceLifecycle<ChuangKuConfig> {
 
     /**
      * Static, so every delegate is built from the most recently loaded config. It stays null until
@@ -75,7 +75,7 @@ public class ChuangKuOverseaPayService extends AbsQuickPayService implements ISe
                         JSONObject extra = payEx.getExtra();
                         if( extra != null && extra.getJSONObject("payload") != null) {
                             String tips = extra.getJSONObject("payload").getString("tips");
-                            TextUtils.isEmpty(tips);
+                            if (!TextUtils.isEmpty(tips)) payErrorShowTips(activity, tips);
                         }
                     }
                     // Re-emits the original exception, so callers see exactly what the base flow

@@ -8,7 +8,7 @@ package com.dc.angry.plugin_lp_chuangku_oversea.core.pay;
 
 import android.text.TextUtils;
 
-import com.dc.angry.abstraction.abs.pay.AbsQuickProductManager;
+import com.dc.angry.abstraction.abs.pay.AbsProductManager;
 import com.dc.angry.api.bean.pay.ProductItem;
 import com.dc.angry.api.bean.pay.ProductLocalizePrice;
 import com.dc.angry.api.bean.pay.RemoteProductItem;
@@ -20,9 +20,13 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class LocalizedProductManager extends AbsQuickProductManager {
+public class LocalizedProductManager extends AbsProductManager {
     public LocalizedProductManager(Map<String, ? extends ProductItem> configureProductMap) {
         super(configureProductMap);
+    }
+
+    @Override
+    public void onChildPrepare() {
     }
 
     @Override

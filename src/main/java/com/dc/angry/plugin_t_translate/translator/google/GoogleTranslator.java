@@ -26,7 +26,8 @@ import org.json.JSONException;
  */
 public class GoogleTranslator implements TranslatorService {
 
-    public static final String BASE_URL = "https://translate.google.com/";
+    // The address is a setting: the system property angry.translate.url points it elsewhere.
+    public static String BASE_URL = System.getProperty("angry.translate.url", "https://translate.google.com/");
     public static final String USER_AGENT = "Mozilla/5.0 (Macintosh) AppleWebKit/537.36 (KHTML, like Gecko) " +
             "Chrome/56.0.2924.87 Safari/537.36";
 

@@ -1,0 +1,10 @@
+package com.aq.sdk.callback;
+
+/**
+ * 分享回调
+ */
+public interface IShareCallBack {
+    void onCancel();
+
+    void onSuccess();
+}

@@ -1,0 +1,40 @@
+/* Stand-in for Play Billing's com.android.billingclient.api.SkuDetails (see BillingClient): a product's JSON as Play gives it. */
+package com.android.billingclient.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SkuDetails {
+    private final String json;
+    private final JSONObject parsed;
+
+    public SkuDetails(String jsonSkuDetails) throws JSONException {
+        json = jsonSkuDetails;
+        parsed = new JSONObject(jsonSkuDetails);
+    }
+
+    public String getSku() {
+        return parsed.optString("productId");
+    }
+
+    public String getPrice() {
+        return parsed.optString("price");
+    }
+
+    public long getPriceAmountMicros() {
+        return parsed.optLong("price_amount_micros");
+    }
+
+    public String getPriceCurrencyCode() {
+        return parsed.optString("price_currency_code");
+    }
+
+    public long getOriginalPriceAmountMicros() {
+        return parsed.optLong("original_price_micros", getPriceAmountMicros());
+    }
+
+    @Override
+    public String toString() {
+        return "SkuDetails: " + json;
+    }
+}
