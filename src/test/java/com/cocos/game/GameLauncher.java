@@ -6,10 +6,13 @@
  * named by the property bridge.input (or standard input), calls Cocos2CrossAdapter and prints each
  * reply; callbacks into the script are printed by the engine stand-in (evalString).
  *
- * Lines:  <ref> <method> <JSON array of argument strings>   e.g.  -1 findService ["PackageService",""]
+ * Lines:  <ref> <method> <JSON array of arguments, each the JSON text of its value>
+ *         e.g.  -1 findService ["\"PackageService\"","\"\""]
  *         deference <ref>
  * Blank lines and lines starting with # are skipped.
- * Run:    mvn -q -o -pl app test-compile exec:exec -Dbridge.input=../examples/bridge-calls.txt
+ * Before the app starts, main starts the stand-in game server (startGameServer) for the session.
+ * Run:    mvn -q -pl app test-compile exec:exec [-Dbridge.input=<file, relative to the repository root>]
+ *         (default examples/bridge-calls.txt; "-" reads standard input when this class is run with java directly)
  */
 package com.cocos.game;
 
@@ -18,6 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.dc.angry.cross.cocos2.Cocos2CrossAdapter;
 
 import org.junit.Test;
@@ -35,14 +40,24 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+import standin.server.AqChannelServer;
+import standin.server.DevicePush;
+import standin.server.GameServer;
+import standin.server.Translation;
+import standin.server.UserCentre;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameLauncher {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         if (args.length > 0) {
             System.setProperty("bridge.input", args[0]);
         }
+        startGameServer();
         Result result = new JUnitCore().run(GameLauncher.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -95,6 +110,33 @@ public class GameLauncher {
             settle();
         }
         app.pause().stop().destroy();
+    }
+
+    /**
+     * The stand-in game server on the ports the config asset names, its certificate trusted by
+     * this run; the environment variable STANDIN_REFUSE (e.g. "HTTPS,DCDN") leaves listeners
+     * closed, so the gateway has to fall back.
+     */
+    private static void startGameServer() throws Exception {
+        JSONObject gateway = JSON.parseObject(new String(Files.readAllBytes(Paths.get("src/main/assets/sdk_config.json")),
+                StandardCharsets.UTF_8)).getJSONObject("plugin_gateway_tcp").getJSONObject("config");
+        String refuse = String.valueOf(System.getenv("STANDIN_REFUSE")).toUpperCase();
+        int[] ports = {-1, -1, -1};
+        String[] protocols = {"HTTPS", "DCDN", "TCP"};
+        for (Object region : gateway.getJSONArray("SDKRouteDatas")) {
+            for (Object route : ((JSONObject) region).getJSONArray("routeList")) {
+                int i = Arrays.asList(protocols).indexOf(((JSONObject) route).getString("protocol").toUpperCase());
+                if (i >= 0 && !refuse.contains(protocols[i])) {
+                    ports[i] = ((JSONObject) route).getJSONArray("hostList").getJSONObject(0).getIntValue("default_port");
+                }
+            }
+        }
+        GameServer.trustInThisJvm();
+        GameServer server = GameServer.start(ports[0], ports[1], ports[2]);
+        UserCentre.install(server);
+        AqChannelServer.register(server);
+        server.handle("devicepush", null, new DevicePush());
+        Translation.install(server);
     }
 
     /** Runs what is due on the main looper and gives worker threads a moment. */

@@ -6,9 +6,9 @@
  *   init/{app}                        device start: data.unreadCount (one welcome message)
  *   user/login/{app}                  guest login by androidId: uid, token, channel, accountList
  *   user/bind/{app}, user/age/{app}   bind the user to a type / keep the confirmed age range
- *   order/create/v1/{app}/{channel}   new order: orderId, price, currencyCode, extraParam
+ *   order/create/v1/{channel}/{app}   new order: orderId, price, currencyCode, extraParam
  *                                     (payCode for "google", payUrl of the pay page otherwise)
- *   order/update/v1/{app}/{channel}   the order's new channel and pay page
+ *   order/update/v1/{channel}/{app}   the order's new channel and pay page
  *   order/query/{app}                 data.status: 1 paid, 0 not paid
  *   business/callback/{app}/google    Play purchase check: the receipt (originalJson) must name
  *                                     a known, unpaid order of this user and its product; then
@@ -67,7 +67,7 @@ public class AqChannelServer {
                     return order == null || !user(body) ? fail("A0404", "order not found")
                             : ok(new JSONObject().put("orderId", order.getString("orderId")).put("status", order.getInt("status")));
                 }
-                return order(body, "create".equals(path[1]), path[path.length - 1]);
+                return order(body, "create".equals(path[1]), path[3]);
             case "business":
                 return verifyGoogle(body);
             case "pay":

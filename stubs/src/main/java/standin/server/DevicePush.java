@@ -3,17 +3,14 @@
  * tokens and is not on this machine). Answers plainly from what each request carries, in the
  * {"success": true|false} shape: "token/SaveToken" succeeds when the body has a token, a cert_key
  * and a non-empty label map; "device_push" (a role's token) when it has a token, a cert_key, a
- * role_id and a server_id. Any other path gets Gw-Code 404.
+ * role_id and a server_id. Any other path gets Gw-Code 404. Registered for every path of the
+ * service: server.handle("devicepush", null, new DevicePush()).
  */
 package standin.server;
 
 import org.json.JSONObject;
 
 public class DevicePush implements GameServer.Handler {
-
-    public static void install(GameServer server) {
-        server.handle("devicepush", null, new DevicePush());
-    }
 
     @Override
     public GameServer.Reply handle(GameServer.Request request) throws Exception {

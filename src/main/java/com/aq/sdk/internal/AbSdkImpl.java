@@ -106,7 +106,7 @@ public class AbSdkImpl {
         }
         DeviceInfoUtil.loadAdId(activity);
         JsonObject body = new JsonObject();
-        body.addProperty("androidId", DeviceInfoUtil.getAndroidId(activity));
+        body.addProperty("androidId", DeviceInfoUtil.getDeviceId(activity));
         body.addProperty("sessionId", BaseLibManager.sessionId);
         body.addProperty("channel", getCurrChannel());
         NetApiClient.init(activity, body, new ITaskListener<JsonObject>() {
@@ -151,7 +151,7 @@ public class AbSdkImpl {
             return;
         }
         JsonObject body = new JsonObject();
-        body.addProperty("androidId", DeviceInfoUtil.getAndroidId(activity));
+        body.addProperty("androidId", DeviceInfoUtil.getDeviceId(activity));
         body.addProperty("sessionId", BaseLibManager.sessionId);
         body.addProperty("channel", getCurrChannel());
         NetApiClient.login(activity, body, AbLoginResult.class, new ITaskListener<AbLoginResult>() {

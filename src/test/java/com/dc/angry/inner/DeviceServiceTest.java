@@ -1,6 +1,8 @@
 package com.dc.angry.inner;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.external.IDeviceService;
 import com.dc.angry.api.service.internal.IAndroidService;
+import com.dc.angry.api.service.internal.IDeviceInnerService;
 import com.dc.angry.base.arch.tuple.Tuple3;
 import com.dc.angry.base.ex.DcEx;
 import com.dc.angry.base.task.Tasker;
@@ -30,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -84,11 +88,12 @@ public class DeviceServiceTest {
         InnerKit.idleUntil(() -> device.pasteClipboard().equals("copied"));
 
         // exit: a monitor that exits by itself keeps the SDK out of it
-        assertTrue(device.careAboutExit());
+        IDeviceInnerService inner = ServiceFinderProxy.findService(IDeviceInnerService.class);
+        assertTrue(inner.careAboutExit());
         device.registerExitMonitor(() -> true);
-        assertTrue(device.provideExitUI());
+        assertTrue(inner.provideExitUI());
         device.exit();
-        assertTrue(device.careAboutExit());
+        assertTrue(inner.careAboutExit());
     }
 
     @Test
@@ -104,29 +109,35 @@ public class DeviceServiceTest {
         answer(activity, PackageManager.PERMISSION_GRANTED);
         assertEquals(List.of(false, true), answers);
 
-        File picture = new File(activity.getCacheDir(), "p.png");
-        Files.write(picture.toPath(), new byte[]{1, 2, 3});
-        InnerKit.await(device.saveImageToPhoto(picture.getPath()));
-        ShadowContentResolver.InsertStatement saved = shadowOf(activity.getContentResolver()).getInsertStatements().get(0);
-        assertEquals("Pictures/ExampleStudio", saved.getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
-
-        // the album refuses; the retry after the permission request fails on its own (file gone)
+        // the album (MediaStore) keeps what it is given, until it refuses
+        ByteArrayOutputStream album = new ByteArrayOutputStream();
+        boolean[] refuse = new boolean[1];
         for (int id = 0; id < 8; id++) {
             shadowOf(activity.getContentResolver()).registerOutputStreamSupplier(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("" + id).build(), () -> new OutputStream() {
                         public void write(int b) throws IOException {
-                            throw new IOException("album full");
+                            if (refuse[0]) throw new IOException("album full");
+                            album.write(b);
                         }
                     });
         }
+        File picture = new File(activity.getCacheDir(), "p.png");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        InnerKit.await(device.saveImageToPhoto(picture.getPath()));
+        assertArrayEquals(new byte[]{1, 2, 3}, album.toByteArray());
+        ShadowContentResolver.InsertStatement saved = shadowOf(activity.getContentResolver()).getInsertStatements().get(0);
+        assertEquals("Pictures/ExampleStudio", saved.getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+
+        // the album refuses; the retry after the permission request fails on its own (file gone)
+        refuse[0] = true;
         Object[] error = new Object[1];
         Tasker.from(device.saveImageToPhoto(picture.getPath())).await(v -> error[0] = "saved", e -> error[0] = e);
         picture.delete();
         answer(activity, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED);
         InnerKit.idleUntil(() -> error[0] != null);
-        assertEquals(899004, ((DcEx) error[0]).getCode());
+        assertEquals(899004, (int) ((DcEx) error[0]).getPluginCode());
         assertTrue(((DcEx) error[0]).getCause() instanceof FileNotFoundException);
-        assertEquals(899002, InnerKit.code(() -> InnerKit.await(device.saveImageToPhoto(picture.getPath()))));
+        assertEquals(899002, (int) assertThrows(DcEx.class, () -> InnerKit.await(device.saveImageToPhoto(picture.getPath()))).getPluginCode());
     }
 
     /** What the game's activity hands on to the SDK when the system answers the last request. */

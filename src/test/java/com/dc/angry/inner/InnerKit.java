@@ -12,7 +12,6 @@ import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.internal.IAndroidService;
 import com.dc.angry.api.service.internal.IGatewayInnerService;
 import com.dc.angry.base.arch.action.Action1;
-import com.dc.angry.base.ex.DcEx;
 import com.dc.angry.base.task.IAwait;
 import com.dc.angry.base.task.ITask;
 import com.dc.angry.base.task.Tasker;
@@ -101,21 +100,5 @@ final class InnerKit {
             Thread.sleep(10);
         }
         if (!done.getAsBoolean()) throw new AssertionError("no answer within 5 s");
-    }
-
-    /** The code of the DcEx the call throws. */
-    interface Call {
-        void run() throws Throwable;
-    }
-
-    static int code(Call call) {
-        try {
-            call.run();
-        } catch (DcEx e) {
-            return e.getCode();
-        } catch (Throwable e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("no error");
     }
 }

@@ -2,10 +2,12 @@ package com.dc.angry.inner;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dc.angry.api.service.ServiceFinderProxy;
+import com.dc.angry.base.ex.DcEx;
 import com.dc.angry.api.service.external.INetService;
 import com.dc.angry.base.arch.Try;
 import com.dc.angry.base.arch.func.Func0;
@@ -89,9 +91,9 @@ public class NetServiceTest {
         post.header.put("Content_Type", "text/plain");
         assertEquals("POST|text/plain|a=1", InnerKit.await(net.httpPost(post)).body);
 
-        assertEquals(910001, InnerKit.code(() -> InnerKit.await(net.httpGet(request("")))));
+        assertEquals(910001, assertThrows(DcEx.class, () -> InnerKit.await(net.httpGet(request("")))).getCode());
         server.stop(0);
-        assertEquals(910002, InnerKit.code(() -> InnerKit.await(net.httpGet(request(base + "/echo")))));
+        assertEquals(910002, assertThrows(DcEx.class, () -> InnerKit.await(net.httpGet(request(base + "/echo")))).getCode());
     }
 
     @Test
@@ -134,6 +136,6 @@ public class NetServiceTest {
         assertNull("a cancelled task answers nothing", result[0]);
 
         info.fileName = "";
-        assertEquals(910003, InnerKit.code(() -> InnerKit.await(net.download(info, null))));
+        assertEquals(910003, assertThrows(DcEx.class, () -> InnerKit.await(net.download(info, null))).getCode());
     }
 }

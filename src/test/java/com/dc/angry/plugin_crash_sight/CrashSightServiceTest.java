@@ -10,6 +10,7 @@ import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.external.ICrashService;
 import com.dc.angry.api.service.internal.IAndroidService;
 import com.dc.angry.dispatcher.DispatcherServiceImpl;
+import com.dc.angry.gen.GenManager$pluginstest;
 import com.dc.angry.plugin_libs_ksc.KSecureValidation;
 
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class CrashSightServiceTest {
     public void startsOnAgreementAndRecordsKeysUserAndCrash() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         KSecureValidation.GET().init(app);
-        JSONObject config = JSON.parseObject(KSecureValidation.GET()._rel_text);
+        JSONObject config = JSON.parseObject(GenManager$pluginstest.config(KSecureValidation.GET()._rel_text));
         config.put("plugin_crash_crashsight", JSON.parseObject("{\"config\":{\"app_id\":\"test_crash_app\"}}"));
         KSecureValidation.GET()._rel_text = config.toJSONString();
         DispatcherServiceImpl dispatcher = new DispatcherServiceImpl();
@@ -39,13 +40,10 @@ public class CrashSightServiceTest {
         dispatcher.onServiceStart();
 
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        File reports = new File(app.getFilesDir(), "crashsight/reports.txt");
+        // where the stand-in writes: the files of the application the Android service hands out
+        File reports = new File(ServiceFinderProxy.findService(IAndroidService.class).getApplication().getFilesDir(), "crashsight/reports.txt");
         try {
-            try {
-                ServiceFinderProxy.findService(IAndroidService.class).getLifeCycleDispatcher().getOnAgreeProtocol().dispatch(true);
-            } catch (NullPointerException gatewayNotLoaded) {
-                // later agree-protocol subscribers of the inner module need the gateway module, not loaded here
-            }
+            ServiceFinderProxy.findService(IAndroidService.class).getLifeCycleDispatcher().getOnAgreeProtocol().dispatch(true);
             ICrashService crash = ServiceFinderProxy.findService(ICrashService.class);
             crash.setCustomKey("stage", "level_3");
             crash.setUserId("user_42");

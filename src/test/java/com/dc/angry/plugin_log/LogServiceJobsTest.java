@@ -80,11 +80,12 @@ public class LogServiceJobsTest {
         }
 
         AKLogger.warn("disk almost full");
-        waitFor(() -> day.length() > 0 && day.length() < 1000);
+        // lines logged during the start may come first
+        waitFor(() -> day.length() < 1000 && text(day).contains("disk almost full"));
         String[] rotated = logDir.list((d, name) -> name.startsWith("angry_log-") && name.endsWith(".cache"));
         assertEquals(1, rotated.length);
-        String line = new String(Files.readAllBytes(day.toPath()), StandardCharsets.UTF_8);
-        assertTrue(line, line.contains("\"log_level\":\"warn\"") && line.contains("disk almost full"));
+        String line = text(day).substring(text(day).lastIndexOf('{', text(day).indexOf("disk almost full")));
+        assertTrue(line, line.contains("\"log_level\":\"warn\""));
 
         // The first upload round, 10 s after onCreate, reads the newest file; expired files go first.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -130,6 +131,14 @@ public class LogServiceJobsTest {
     private static boolean has(String httpPath) {
         synchronized (GenManager$logtest.requests) {
             return GenManager$logtest.requests.stream().anyMatch(r -> r[1].equals(httpPath));
+        }
+    }
+
+    private static String text(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
         }
     }
 

@@ -81,15 +81,26 @@ public class ChuangKuChannelJobsTest {
 
     @Before
     public void boot() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         if (server == null) {
             GameServer.trustInThisJvm();
-            server = GameServer.start(18443, -1, -1);
+            // The SDK's config (assets/aq_sdk_config.json) names the start's port; a run holding it is waited for.
+            for (int i = 0; server == null; i++) {
+                try {
+                    server = GameServer.start(18443, -1, -1);
+                } catch (java.net.BindException e) {
+                    if (i == 120) {
+                        throw e;
+                    }
+                    Thread.sleep(1000);
+                }
+            }
             channel = AqChannelServer.register(server);
         }
         KSecureValidation.GET().init(RuntimeEnvironment.getApplication());
         JSONObject all = JSON.parseObject(KSecureValidation.GET()._rel_text, Feature.OrderedField);
         JSONObject config = new JSONObject(true);
-        for (String module : new String[]{"api", "inner", "abstraction", "plugin_lp_chuangku_oversea"}) {
+        for (String module : new String[]{"api", "inner", "abstraction", "plugin_gateway_tcp", "plugin_lp_chuangku_oversea"}) {
             config.put(module, all.get(module));
         }
         KSecureValidation.GET()._rel_text = config.toJSONString();
@@ -102,8 +113,8 @@ public class ChuangKuChannelJobsTest {
         android.initActivity(activity);
         ServiceFinderProxy.findService(IChuangKuChannelService.class).addCustomerListener(unread::add);
         android.getLifeCycleDispatcher().getOnCreate().dispatch(null);
-        await(() -> ChuangKuOverseaThirdSdkService.chuangKuInitStatus.get() != 0
-                && ChuangKuOverseaThirdSdkService.sJsonObject.length() > 0);
+        await(() -> ChuangKuOverseaThirdSdkService.chuangKuInitStatus.get() == -1
+                || ChuangKuOverseaThirdSdkService.sJsonObject.length() > 0);
     }
 
     @AfterClass
@@ -225,7 +236,7 @@ public class ChuangKuChannelJobsTest {
         ListView list = chooser.findViewById(activity.getResources().getIdentifier("lvWayList", "id", activity.getPackageName()));
         System.out.println("PaymentDialog:\n" + tree(chooser.getWindow().getDecorView(), ""));
         assertEquals(7, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(6, null, list), 6, 6);
+        list.getAdapter().getView(6, null, list).performClick();
         await(() -> !results.isEmpty());
         assertEquals("fail 支付取消", results.get(0));
 
@@ -238,8 +249,8 @@ public class ChuangKuChannelJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView web = ShadowDialog.getLatestDialog().findViewById(list.getId());
         web.performItemClick(web.getAdapter().getView(0, null, web), 0, 0);
-        Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent[] started = {shadowOf(activity).getNextStartedActivity()};
         assertEquals(PaymentActivity.class.getName(), started[0].getComponent().getClassName());
         assertNotNull(channel.order(webInfo.getSdkOrderId()));
         PaymentActivity page = Robolectric.buildActivity(PaymentActivity.class, started[0]).setup().get();
@@ -247,6 +258,7 @@ public class ChuangKuChannelJobsTest {
         page.onBackPressed();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         await(() -> results.size() == 2);
@@ -269,7 +281,7 @@ public class ChuangKuChannelJobsTest {
             AbMixSdk.getInstance().pay(paid, callBack);
             shadowOf(Looper.getMainLooper()).idle();
             ListView third = ShadowDialog.getLatestDialog().findViewById(list.getId());
-            third.performItemClick(third.getAdapter().getView(6, null, third), 6, 6);
+            third.getAdapter().getView(6, null, third).performClick();
             await(() -> results.size() == 3);
             assertEquals("paid com.demo.gem60 0.99", results.get(2));
             assertEquals(1, channel.order(paid.getSdkOrderId()).getInt("status"));
@@ -318,7 +330,7 @@ public class ChuangKuChannelJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = ShadowDialog.getLatestDialog().findViewById(
                 activity.getResources().getIdentifier("lvWayList", "id", activity.getPackageName()));
-        list.performItemClick(list.getAdapter().getView(6, null, list), 6, 6);
+        list.getAdapter().getView(6, null, list).performClick();
         await(() -> outcome.get() != null);
         assertTrue(String.valueOf(outcome.get()), String.valueOf(outcome.get()).contains("906011"));
     }

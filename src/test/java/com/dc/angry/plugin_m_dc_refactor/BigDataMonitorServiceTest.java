@@ -18,6 +18,8 @@ import com.dc.angry.gen.GenManager$pluginstest;
 import com.dc.angry.plugin_libs_ksc.KSecureValidation;
 import com.dc.angry.plugin_m_dc_refactor.api.IBigDataMonitor;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +41,16 @@ import java.util.Map;
 @Config(application = android.app.Application.class)
 public class BigDataMonitorServiceTest {
 
-    @Test
-    public void appOpenReportOnAgreementAndCustomEvents() throws Exception {
-        List<Object> monitored = Collections.synchronizedList(new ArrayList<>());
-        Field log = AKLogger.class.getDeclaredField("log");
+    private final List<Object> monitored = Collections.synchronizedList(new ArrayList<>());
+    private Field log;
+    private Object logBefore;
+
+    /** AKLogger's logger is swapped for a recorder of doMonitor payloads, and put back afterwards. */
+    @Before
+    public void recordMonitoring() throws Exception {
+        log = AKLogger.class.getDeclaredField("log");
         log.setAccessible(true);
+        logBefore = log.get(null);
         log.set(null, Proxy.newProxyInstance(ILogService.class.getClassLoader(), new Class<?>[]{ILogService.class},
                 (proxy, method, args) -> {
                     if (method.getName().equals("doMonitor")) {
@@ -51,7 +58,15 @@ public class BigDataMonitorServiceTest {
                     }
                     return null;
                 }));
+    }
 
+    @After
+    public void restoreLogger() throws Exception {
+        log.set(null, logBefore);
+    }
+
+    @Test
+    public void appOpenReportOnAgreementAndCustomEvents() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         KSecureValidation.GET().init(app);
         KSecureValidation.GET()._rel_text = GenManager$pluginstest.config(KSecureValidation.GET()._rel_text);

@@ -93,16 +93,16 @@ public class TranslateServiceJobTest {
         web = WebStandIn.start(0);
         GoogleTranslator.BASE_URL = web.baseUrl();
         assertEquals("hallo Welt", run(translate.translate("hello world", "en", "de")));
-        assertEquals(2, GenManager$mediatest.requests.size() + 1);
+        assertEquals(1, GenManager$mediatest.requests.size());
         assertEquals("bonjour zork", run(translate.translate("hello zork", "en", "fr")));
         assertEquals(2, GenManager$mediatest.requests.size());
         // both fail (a language neither knows): the game gets the service's error and the event goes out
         Object error = run(translate.translate("hello", "en", "xx"));
         assertEquals(814001, ((DcEx) error).getCode());
         assertTrue(((DcEx) error).getCause().getMessage().contains("Gw-Code 400"));
-        assertEquals(2, GenManager$mediatest.events.size());
-        assertEquals("googleTranslateError", GenManager$mediatest.events.get(1)[0]);
-        assertEquals("translateError", GenManager$mediatest.events.get(1)[1]);
+        assertEquals(3, GenManager$mediatest.events.size());
+        assertEquals("googleTranslateError", GenManager$mediatest.events.get(2)[0]);
+        assertEquals("translateError", GenManager$mediatest.events.get(2)[1]);
         // an empty text gives the service's error at once
         assertEquals(814001, ((DcEx) run(translate.translate("", "en", "fr"))).getCode());
         assertEquals(3, GenManager$mediatest.requests.size());

@@ -17,6 +17,19 @@ public class DeviceInfoUtil {
         return id == null ? "" : id;
     }
 
+    /** The Android id, else an id made once for this installation. */
+    public static String getDeviceId(Context context) {
+        String id = getAndroidId(context);
+        if (id.isEmpty()) {
+            id = SpUtil.getString(context, "device_id");
+            if (id.isEmpty()) {
+                id = java.util.UUID.randomUUID().toString();
+                SpUtil.putString(context, "device_id", id);
+            }
+        }
+        return id;
+    }
+
     /** The advertising id read by loadAdId; empty until then. */
     public static String getAdId(Context context) {
         return SpUtil.getString(context, "ad_id");

@@ -83,6 +83,7 @@ public class OkHttpNetClient implements IKSNetClient {
         gatewayInfo = JSON.parseObject(config, GatewayInfo.class);
         RouteHolder routeHolder = JSON.parseObject(gatewayInfo.routes, RouteHolder.class);
         gwKeyEmpty = TextUtils.isEmpty(gatewayInfo.gwKey);
+        wirings.clear();
         for (int i = 0; routeHolder != null && i < routeHolder.gateway_config.size(); i++) {
             Route route = routeHolder.gateway_config.get(i);
             for (int j = 0; route.routeList != null && j < route.routeList.size(); j++) {
@@ -151,8 +152,7 @@ public class OkHttpNetClient implements IKSNetClient {
      * of the same post are dropped.
      */
     public final void runOnce(AtomicBoolean doneNow, Runnable runnable) {
-        if (!doneNow.get()) {
-            doneNow.set(true);
+        if (doneNow.compareAndSet(false, true)) {
             runnable.run();
         }
     }

@@ -7,6 +7,6 @@ import com.alibaba.fastjson.annotation.JSONCreator
 import com.alibaba.fastjson.annotation.JSONField
 
 class AudioConfig @JSONCreator constructor(
-    @JSONField(name = "delay_time") var delay_time: Int? = null,
+    @JSONField(name = "delay_time") var delay_time: Int?,
     @JSONField(name = "audio_resources") var audio_resources: List<AudioElement>? = null
 )

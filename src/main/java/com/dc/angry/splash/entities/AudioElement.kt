@@ -6,4 +6,4 @@ package com.dc.angry.splash.entities
 import com.alibaba.fastjson.annotation.JSONCreator
 import com.alibaba.fastjson.annotation.JSONField
 
-class AudioElement @JSONCreator constructor(@JSONField(name = "resource_name") var resource_name: String? = null)
+class AudioElement @JSONCreator constructor(@JSONField(name = "resource_name") var resource_name: String?)

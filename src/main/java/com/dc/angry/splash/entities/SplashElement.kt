@@ -8,7 +8,7 @@ import com.alibaba.fastjson.annotation.JSONCreator
 import com.alibaba.fastjson.annotation.JSONField
 
 class SplashElement @JSONCreator constructor(
-    @JSONField(name = "splash_type") var splash_type: String? = null,
+    @JSONField(name = "splash_type") var splash_type: String?,
     @JSONField(name = "duration") var duration: Float = 0f,
     @JSONField(name = "fadein_time") var fadein_time: Float = 0f,
     @JSONField(name = "fadeout_time") var fadeout_time: Float = 0f,

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Executors;
 
 /** Issue 14, job 2: advertising id off the main thread, kept; refused on it; Play-services presence from the setting. */
@@ -28,6 +29,10 @@ public class GoogleIDSDKTest {
     @Test
     public void advertisingIdAndPlayServicesPresence() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // as in a fresh process: nothing cached yet (other tests of this run may have fetched it)
+        Field cached = GoogleIDSDK.class.getDeclaredField("sGoogleId");
+        cached.setAccessible(true);
+        cached.set(null, "");
         try {
             GoogleIDSDK.getGoogleID(app);
             throw new AssertionError("the main thread must be refused");

@@ -3,7 +3,7 @@
  * service that no registry serves). It uploads nothing: it keeps what it is given (server URL, app
  * id, strategy, user id, app version, user data) and, once initCrashReport has run, appends each
  * reported crash (posted through postException or left uncaught on a thread) to
- * <files dir>/crashsight/reports.txt, so a run can read it.
+ * <files dir>/crashsight/reports.txt and names it on standard output, so a run can read it.
  */
 package com.uqm.crashsight.crashreport;
 
@@ -74,6 +74,7 @@ public class CrashReport {
         if (reportFile == null) {
             return;
         }
+        System.out.println("CrashSight stand-in: report " + category + " " + type + ": " + message);
         reportFile.getParentFile().mkdirs();
         try (Writer out = new FileWriter(reportFile, true)) {
             out.write("time: " + new Date() + "\n");

@@ -1,0 +1,102 @@
+/*
+ * Test harness of the account and login jobs (no test itself): starts the stand-in game server
+ * with its user centre once, and boots api, abstraction, inner, the gateway and the big-data
+ * monitor from the real config asset with the gateway's hosts moved to the server's ports.
+ * await runs the main looper while a task is pending; code gives the DcEx code a call fails with.
+ */
+package com.dc.angry.inner.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+import com.dc.angry.api.service.ServiceFinderProxy;
+import com.dc.angry.api.service.internal.IAndroidService;
+import com.dc.angry.base.ex.DcEx;
+import com.dc.angry.base.task.ITask;
+import com.dc.angry.base.task.Tasker;
+import com.dc.angry.dispatcher.DispatcherServiceImpl;
+import com.dc.angry.plugin_libs_ksc.KSecureValidation;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.server.GameServer;
+import standin.server.UserCentre;
+
+final class UserCentreRun {
+    static GameServer server;
+    static UserCentre centre;
+
+    static void boot() throws Exception {
+        if (server == null) {
+            GameServer.trustInThisJvm();
+            server = GameServer.start(0, 0, 0);
+            centre = UserCentre.install(server);
+        }
+        KSecureValidation.GET().init(RuntimeEnvironment.getApplication());
+        JSONObject asset = JSON.parseObject(KSecureValidation.GET()._rel_text, Feature.OrderedField);
+        JSONObject config = new JSONObject(true);
+        for (String module : new String[]{"api", "inner", "abstraction", "plugin_gateway_tcp", "plugin_m_dc_refactor"}) {
+            config.put(module, asset.get(module));
+        }
+        for (Object region : config.getJSONObject("plugin_gateway_tcp").getJSONObject("config").getJSONArray("SDKRouteDatas")) {
+            for (Object route : ((JSONObject) region).getJSONArray("routeList")) {
+                String protocol = ((JSONObject) route).getString("protocol");
+                int port = "HTTPS".equals(protocol) ? server.httpsPort() : "DCDN".equals(protocol) ? server.dcdnPort() : server.tcpPort();
+                for (Object host : ((JSONObject) route).getJSONArray("hostList")) {
+                    ((JSONObject) host).put("default_port", port);
+                }
+            }
+        }
+        KSecureValidation.GET()._rel_text = config.toJSONString();
+        DispatcherServiceImpl dispatcher = new DispatcherServiceImpl();
+        ServiceFinderProxy.setupServiceDispatcher(dispatcher);
+        dispatcher.onLoad(RuntimeEnvironment.getApplication());
+        dispatcher.onServiceStart();
+        ServiceFinderProxy.findService(IAndroidService.class).getLifeCycleDispatcher().getOnApplicationCreate().dispatch();
+    }
+
+    /** The task's result; its error is thrown. */
+    static <T> T await(ITask<T> task) throws Throwable {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        task.await(new Tasker.StubAwait<T>() {
+            @Override
+            public void onSuccess(T value) {
+                outcome.set(new Object[]{value});
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                outcome.set(throwable);
+            }
+        });
+        for (int i = 0; i < 600 && outcome.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Object done = outcome.get();
+        if (done instanceof Throwable) throw (Throwable) done;
+        if (done == null) throw new AssertionError("task still pending after 12 s");
+        @SuppressWarnings("unchecked") T value = (T) ((Object[]) done)[0];
+        return value;
+    }
+
+    interface Call {
+        void run() throws Throwable;
+    }
+
+    /** The code and sub-code of the DcEx the call fails with, as "code/subCode". */
+    static String code(Call call) throws Throwable {
+        try {
+            call.run();
+        } catch (DcEx e) {
+            return e.getCode() + "/" + e.getPluginCode();
+        }
+        throw new AssertionError("no error");
+    }
+}
