@@ -44,6 +44,7 @@ public class BridgeTest {
 
     @Test
     public void scriptReachesServices() throws Exception {
+        GameLauncher.playsMedia();
         // A call before bind gives the adapter's errors.
         ReflectionHelpers.setStaticField(Cocos2CrossAdapter.class, "sCocosAdapter", null);
         assertNotNull(call(-1, "findService", PACKAGE).getString(1));

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -67,6 +68,7 @@ public class GameLauncher {
 
     @Test
     public void play() throws Exception {
+        playsMedia();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), StartupActivity.class);
         StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, launcher).setup().get();
@@ -137,6 +139,11 @@ public class GameLauncher {
         AqChannelServer.register(server);
         server.handle("devicepush", null, new DevicePush());
         Translation.install(server);
+    }
+
+    /** The host device plays any media (the splash's audio and video) for half a second. */
+    static void playsMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     /** Runs what is due on the main looper and gives worker threads a moment. */

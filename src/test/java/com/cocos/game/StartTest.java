@@ -56,6 +56,7 @@ public class StartTest {
 
     @Before
     public void freshProcess() {
+        GameLauncher.playsMedia();
         // The SDK outlives each test's activities; a fresh process holds no game activity yet.
         ServiceFinderProxy.findService(IAndroidService.class).initActivity(null);
     }
