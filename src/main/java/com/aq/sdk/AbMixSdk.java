@@ -76,8 +76,9 @@ public class AbMixSdk {
         impl().logout();
     }
 
+    /** Called from any thread (the game's pay runs on a worker); the pay UI starts on the main thread. */
     public void pay(PayInfo payInfo, IPayCallBack callBack) {
-        impl().pay(payInfo, callBack);
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> impl().pay(payInfo, callBack));
     }
 
     public String getUserId() {

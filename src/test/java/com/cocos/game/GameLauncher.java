@@ -9,8 +9,13 @@
  * Lines:  <ref> <method> <JSON array of arguments, each the JSON text of its value>
  *         e.g.  -1 findService ["\"PackageService\"","\"\""]
  *         deference <ref>
+ *         crash <message>   (throws an uncaught IllegalStateException with the message on a new thread)
+ *         views             (prints the view trees of StartupActivity and AppActivity)
+ *         wait <seconds>    (runs the main looper's clock on, e.g. to the log uploads' timed loop)
+ *         {captcha:<e-mail>} in a line becomes the captcha the stand-in user centre last mailed there.
  * Blank lines and lines starting with # are skipped.
- * Before the app starts, main starts the stand-in game server (startGameServer) for the session.
+ * Before the app starts, main starts the stand-in game server (startGameServer) and the stand-in
+ * web server (translator, splash media; http://127.0.0.1:18446/) for the session.
  * Run:    mvn -q -pl app test-compile exec:exec [-Dbridge.input=<file, relative to the repository root>]
  *         (default examples/bridge-calls.txt; "-" reads standard input when this class is run with java directly)
  */
@@ -20,6 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -34,23 +42,37 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.regex.Pattern;
 
+import standin.server.AntiAddiction;
 import standin.server.AqChannelServer;
 import standin.server.DevicePush;
 import standin.server.GameServer;
+import standin.server.RemoteSplash;
+import standin.server.PayCentre;
+import standin.server.LogUpload;
 import standin.server.Translation;
 import standin.server.UserCentre;
+import standin.server.WebStandIn;
 
+// Robolectric's Conscrypt provider breaks the JDK's TLS in this JVM (the stand-in's HTTPS listener).
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class GameLauncher {
 
@@ -93,10 +115,26 @@ public class GameLauncher {
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
+            // the player reads the captcha mailed to an address: {captcha:<e-mail>} becomes it
+            line = Pattern.compile("\\{captcha:([^}]*)}").matcher(line).replaceAll(m -> captcha(m.group(1)));
             System.out.println(">> " + line);
             String[] parts = line.split("\\s+", 3);
             try {
-                if ("deference".equals(parts[0])) {
+                if ("crash".equals(parts[0])) {
+                    String message = line.substring(5).trim();
+                    Thread thread = new Thread(() -> {
+                        throw new IllegalStateException(message);
+                    }, "GameThread");
+                    thread.start();
+                    thread.join();
+                    System.out.println("<< thrown on " + thread.getName());
+                } else if ("views".equals(parts[0])) {
+                    printViews(startup.getWindow().getDecorView(), "startup ");
+                    printViews(app.get().getWindow().getDecorView(), "game ");
+                } else if ("wait".equals(parts[0])) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(parts[1])));
+                    System.out.println("<< waited");
+                } else if ("deference".equals(parts[0])) {
                     Cocos2CrossAdapter.deference(Integer.parseInt(parts[1]));
                     System.out.println("<< ok");
                 } else {
@@ -119,6 +157,24 @@ public class GameLauncher {
      * this run; the environment variable STANDIN_REFUSE (e.g. "HTTPS,DCDN") leaves listeners
      * closed, so the gateway has to fall back.
      */
+
+    private static final Map<String, String> readCaptchas = new HashMap<>();
+
+    /** The captcha last mailed to this address, waiting up to 10 s for a mail not read yet. */
+    private static String captcha(String mail) {
+        try {
+            Object users = System.getProperties().get("standin.users");
+            Method captcha = users.getClass().getMethod("captcha", String.class);
+            for (int i = 0; i < 200 && Objects.equals(captcha.invoke(users, mail), readCaptchas.get(mail)); i++) {
+                settle();
+            }
+            readCaptchas.put(mail, (String) captcha.invoke(users, mail));
+            return String.valueOf(readCaptchas.get(mail));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void startGameServer() throws Exception {
         JSONObject gateway = JSON.parseObject(new String(Files.readAllBytes(Paths.get("src/main/assets/sdk_config.json")),
                 StandardCharsets.UTF_8)).getJSONObject("plugin_gateway_tcp").getJSONObject("config");
@@ -135,15 +191,32 @@ public class GameLauncher {
         }
         GameServer.trustInThisJvm();
         GameServer server = GameServer.start(ports[0], ports[1], ports[2]);
-        UserCentre.install(server);
+        // main and the test (Robolectric's class loader) see different copies of this class
+        System.getProperties().put("standin.users", UserCentre.install(server));
         AqChannelServer.register(server);
         server.handle("devicepush", null, new DevicePush());
         Translation.install(server);
+        PayCentre.install(server);
+        LogUpload.install(server);
+        AntiAddiction.install(server);
+        WebStandIn web = WebStandIn.start(18446);
+        web.pointTranslatorHere();
+        RemoteSplash.install(server, web.mediaUrl());
     }
 
     /** The host device plays any media (the splash's audio and video) for half a second. */
     static void playsMedia() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    /** Prints a view tree, one view a line: class, id name, visibility, a text view's text. */
+    private static void printViews(View view, String indent) {
+        String id = view.getId() > 0 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "";
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        System.out.println(indent + view.getClass().getSimpleName() + id + (view.isShown() ? "" : " (hidden)") + text);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            printViews(((ViewGroup) view).getChildAt(i), indent + "  ");
+        }
     }
 
     /** Runs what is due on the main looper and gives worker threads a moment. */

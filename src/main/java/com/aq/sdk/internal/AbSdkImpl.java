@@ -196,7 +196,8 @@ public class AbSdkImpl {
             onPayFail(payInfo, "未登录");
             return;
         }
-        GooglePlaySdk.getInstance().pay(payInfo);
+        // the game may ask from any thread; the pay dialogs need the UI thread
+        activity.runOnUiThread(() -> GooglePlaySdk.getInstance().pay(payInfo));
     }
 
     public void onPaySuccess(PayInfo payInfo) {

@@ -3,6 +3,8 @@
  * with its user centre once, and boots api, abstraction, inner, the gateway and the big-data
  * monitor from the real config asset with the gateway's hosts moved to the server's ports.
  * await runs the main looper while a task is pending; code gives the DcEx code a call fails with.
+ * boot(httpsPort, modules) puts the server's HTTPS listener on a fixed port (a channel SDK's config
+ * may name it; a run holding it is waited for) and loads other plugin modules after the gateway.
  */
 package com.dc.angry.inner.account;
 
@@ -28,20 +30,33 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.server.GameServer;
 import standin.server.UserCentre;
 
-final class UserCentreRun {
-    static GameServer server;
-    static UserCentre centre;
+public final class UserCentreRun {
+    public static GameServer server;
+    public static UserCentre centre;
 
     static void boot() throws Exception {
-        if (server == null) {
+        boot(0, "plugin_m_dc_refactor");
+    }
+
+    public static void boot(int httpsPort, String... plugins) throws Exception {
+        for (int i = 0; server == null; i++) {
             GameServer.trustInThisJvm();
-            server = GameServer.start(0, 0, 0);
+            try {
+                server = GameServer.start(httpsPort, 0, 0);
+            } catch (java.net.BindException e) {
+                if (i == 120) throw e;
+                Thread.sleep(1000);
+                continue;
+            }
             centre = UserCentre.install(server);
         }
         KSecureValidation.GET().init(RuntimeEnvironment.getApplication());
         JSONObject asset = JSON.parseObject(KSecureValidation.GET()._rel_text, Feature.OrderedField);
         JSONObject config = new JSONObject(true);
-        for (String module : new String[]{"api", "inner", "abstraction", "plugin_gateway_tcp", "plugin_m_dc_refactor"}) {
+        for (String module : new String[]{"api", "inner", "abstraction", "plugin_gateway_tcp"}) {
+            config.put(module, asset.get(module));
+        }
+        for (String module : plugins) {
             config.put(module, asset.get(module));
         }
         for (Object region : config.getJSONObject("plugin_gateway_tcp").getJSONObject("config").getJSONArray("SDKRouteDatas")) {
@@ -62,7 +77,7 @@ final class UserCentreRun {
     }
 
     /** The task's result; its error is thrown. */
-    static <T> T await(ITask<T> task) throws Throwable {
+    public static <T> T await(ITask<T> task) throws Throwable {
         AtomicReference<Object> outcome = new AtomicReference<>();
         task.await(new Tasker.StubAwait<T>() {
             @Override
@@ -86,12 +101,12 @@ final class UserCentreRun {
         return value;
     }
 
-    interface Call {
+    public interface Call {
         void run() throws Throwable;
     }
 
     /** The code and sub-code of the DcEx the call fails with, as "code/subCode". */
-    static String code(Call call) throws Throwable {
+    public static String code(Call call) throws Throwable {
         try {
             call.run();
         } catch (DcEx e) {

@@ -50,8 +50,8 @@ public abstract class PurchaseDatabase extends RoomDatabase {
     private static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
         public void migrate(SupportSQLiteDatabase database) {
-            // Adds payType to version-1 files; existing rows receive an empty string.
-            database.execSQL("ALTER TABLE [pay_order_info] ADD COLUMN [payType] TEXT NOT NULL DEFAULT ''");
+            // Adds payType to version-1 files, nullable as the schema has it; existing rows hold null.
+            database.execSQL("ALTER TABLE [pay_order_info] ADD COLUMN [payType] TEXT");
         }
     };
 

@@ -358,15 +358,14 @@ abstract class AbsConsumePayDelegate<T> constructor(internal val mProductMgr: IC
             CoroutineScope(Dispatchers.Default).launch {
                 // The first lambda hands a failure to await as (null, error); the second runs the
                 // query for the single pay id.
-                provideTaskExceptionSubscription().wrap({ await(null,it) },
+                val unconsumed = provideTaskExceptionSubscription().wrap({ await(null,it) },
                     { _,_->
                         queryUnconsumedOrders(arrayListOf(payId))
                     })
                         .wrap()
                 PayEventDelegate.logCheckUnconsumedOrderSuccess(serviceProvider, productId)
-                // The task completes with true once the query has returned; the queried list
-                // itself is not inspected here.
-                await(true, null)
+                // The task answers whether the query found an unconsumed purchase.
+                await(unconsumed.isNotEmpty(), null)
             }
         }.map{
             PayEventDelegate.logCheckUnconsumedOrderSuccess(serviceProvider, productId)

@@ -250,6 +250,10 @@ public class BackendLogService implements IBackendLogService, IServiceLifecycle 
                         sendAnrLogFile(logPath);
                     });
                     
+                    // xCrash starts before the startup scan is posted: the scan finds tombstones
+                    // only in xCrash's log directory, which init sets.
+                    XCrash.init(mAndroidService.getApplication(), xCrashParam);
+
                     // Reports tombstones left by earlier runs off the main thread. The list is
                     // read once when the task starts, then the task waits 3 s before handling each
                     // file.
@@ -278,10 +282,6 @@ public class BackendLogService implements IBackendLogService, IServiceLifecycle 
                             TombstoneManager.deleteTombstone(log);
                         }
                     });
-                    
-                    // xCrash starts only after the startup scan has been posted, inside the same
-                    // protocol callback.
-                    XCrash.init(mAndroidService.getApplication(), xCrashParam);
                 });
     }
 
