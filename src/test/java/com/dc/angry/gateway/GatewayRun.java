@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import standin.server.GameServer;
 
-final class GatewayRun {
+public final class GatewayRun {
     static GameServer server;
 
     /** Ports: 0 opens the listener on a free port, -1 leaves it closed. */
@@ -57,7 +57,7 @@ final class GatewayRun {
     }
 
     /** The task's result; its error is thrown. */
-    static <T> T await(ITask<T> task) throws Throwable {
+    public static <T> T await(ITask<T> task) throws Throwable {
         AtomicReference<Object> outcome = new AtomicReference<>();
         task.await(new Tasker.StubAwait<T>() {
             @Override

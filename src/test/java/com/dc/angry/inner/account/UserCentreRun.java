@@ -8,24 +8,21 @@
  */
 package com.dc.angry.inner.account;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.dc.angry.gateway.GatewayRun;
 import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.internal.IAndroidService;
 import com.dc.angry.base.ex.DcEx;
 import com.dc.angry.base.task.ITask;
-import com.dc.angry.base.task.Tasker;
 import com.dc.angry.dispatcher.DispatcherServiceImpl;
 import com.dc.angry.plugin_libs_ksc.KSecureValidation;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.server.GameServer;
 import standin.server.UserCentre;
@@ -78,27 +75,7 @@ public final class UserCentreRun {
 
     /** The task's result; its error is thrown. */
     public static <T> T await(ITask<T> task) throws Throwable {
-        AtomicReference<Object> outcome = new AtomicReference<>();
-        task.await(new Tasker.StubAwait<T>() {
-            @Override
-            public void onSuccess(T value) {
-                outcome.set(new Object[]{value});
-            }
-
-            @Override
-            public void onError(Throwable throwable) {
-                outcome.set(throwable);
-            }
-        });
-        for (int i = 0; i < 600 && outcome.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        Object done = outcome.get();
-        if (done instanceof Throwable) throw (Throwable) done;
-        if (done == null) throw new AssertionError("task still pending after 12 s");
-        @SuppressWarnings("unchecked") T value = (T) ((Object[]) done)[0];
-        return value;
+        return GatewayRun.await(task);
     }
 
     public interface Call {
