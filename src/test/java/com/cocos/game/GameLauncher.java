@@ -10,8 +10,12 @@
  *         e.g.  -1 findService ["\"PackageService\"","\"\""]
  *         deference <ref>
  *         crash <message>   (throws an uncaught IllegalStateException with the message on a new thread)
- *         views             (prints the view trees of StartupActivity and AppActivity)
+ *         views             (prints the view trees of StartupActivity, AppActivity and the top activity, see click,
+ *                           and the splash media the remote splash config put into the cache)
  *         wait <seconds>    (runs the main looper's clock on, e.g. to the log uploads' timed loop)
+ *         click <text>      (clicks the first shown view whose text or content description holds the text, in
+ *                           the newest dialog, else the top activity: the newest the game started, built here)
+ *         back              (presses back on the top activity)
  *         {captcha:<e-mail>} in a line becomes the captcha the stand-in user centre last mailed there.
  * Blank lines and lines starting with # are skipped.
  * Before the app starts, main starts the stand-in game server (startGameServer) and the stand-in
@@ -23,10 +27,14 @@ package com.cocos.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -43,9 +51,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -54,7 +64,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -109,6 +122,7 @@ public class GameLauncher {
         String input = System.getProperty("bridge.input", "-");
         InputStream in = input.isEmpty() || "-".equals(input) ? System.in : new FileInputStream(input);
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        Deque<Activity> activities = new ArrayDeque<>(Collections.singleton(app.get()));
         String line;
         while ((line = reader.readLine()) != null) {
             line = line.trim();
@@ -131,6 +145,18 @@ public class GameLauncher {
                 } else if ("views".equals(parts[0])) {
                     printViews(startup.getWindow().getDecorView(), "startup ");
                     printViews(app.get().getWindow().getDecorView(), "game ");
+                    if (top(activities) != app.get()) {
+                        printViews(top(activities).getWindow().getDecorView(), "top ");
+                    }
+                    System.out.println("splash cache " + Arrays.toString(new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCSplashResource").list()));
+                } else if ("back".equals(parts[0])) {
+                    top(activities).onBackPressed();
+                    System.out.println("<< " + top(activities).getClass().getSimpleName());
+                } else if ("click".equals(parts[0])) {
+                    View root = top(activities).getWindow().getDecorView();
+                    Dialog dialog = ShadowDialog.getLatestDialog();
+                    View view = find(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root, line.substring(5).trim());
+                    System.out.println("<< " + (view != null && click(view)));
                 } else if ("wait".equals(parts[0])) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(parts[1])));
                     System.out.println("<< waited");
@@ -209,10 +235,53 @@ public class GameLauncher {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
+    /** The top activity: an activity the top one started is built (and printed), finished ones are left. */
+    private static Activity top(Deque<Activity> activities) throws ClassNotFoundException {
+        while (activities.size() > 1 && activities.peek().isFinishing()) {
+            activities.pop();
+        }
+        Intent next = shadowOf(activities.peek()).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            activities.push(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
+            System.out.println("started: " + next.getComponent().getClassName());
+        }
+        return activities.peek();
+    }
+
+    /** The first shown view whose text or content description contains text. */
+    private static View find(View view, String text) {
+        CharSequence own = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        if (view.isShown() && own != null && own.toString().contains(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view or its nearest ancestor with a click listener, else the list row that holds it. */
+    private static boolean click(View view) {
+        View row = view;
+        while (!row.hasOnClickListeners() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row.hasOnClickListeners() || !(row.getParent() instanceof AdapterView)) {
+            return row.performClick();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
     /** Prints a view tree, one view a line: class, id name, visibility, a text view's text. */
     private static void printViews(View view, String indent) {
         String id = view.getId() > 0 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "";
-        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\""
+                : view instanceof WebView ? " " + ((WebView) view).getUrl() : "";
         System.out.println(indent + view.getClass().getSimpleName() + id + (view.isShown() ? "" : " (hidden)") + text);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             printViews(((ViewGroup) view).getChildAt(i), indent + "  ");

@@ -196,8 +196,7 @@ public class AbSdkImpl {
             onPayFail(payInfo, "未登录");
             return;
         }
-        // the game may ask from any thread; the pay dialogs need the UI thread
-        activity.runOnUiThread(() -> GooglePlaySdk.getInstance().pay(payInfo));
+        GooglePlaySdk.getInstance().pay(payInfo);
     }
 
     public void onPaySuccess(PayInfo payInfo) {
