@@ -1,10 +1,12 @@
 /*
- * Contributes the provider of the abstraction module (AKLogger, published as IThirdSdkService) and
+ * Contributes the providers of the abstraction module (AKLogger, published as IThirdSdkService, and
+ * the Google Play pay service) and
  * declares no service routes, in the same two-method shape as GenManager$inner.
  */
 package com.dc.angry.gen;
 
 import com.dc.angry.abstraction.impl.log.Provider$com$dc$angry$abstraction$impl$log$AKLogger;
+import com.dc.angry.abstraction.impl.pay.Provider$com$dc$angry$abstraction$impl$pay$GooglePayService;
 import com.dc.angry.base.apt.api.IGenManager;
 import com.dc.angry.base.apt.api.IGenProvider;
 
@@ -22,7 +24,8 @@ public class GenManager$abstraction implements IGenManager {
     @Override
     public IGenProvider[] getServiceProviders() {
         return new IGenProvider[]{
-                new Provider$com$dc$angry$abstraction$impl$log$AKLogger()
+                new Provider$com$dc$angry$abstraction$impl$log$AKLogger(),
+                new Provider$com$dc$angry$abstraction$impl$pay$GooglePayService()
         };
     }
 

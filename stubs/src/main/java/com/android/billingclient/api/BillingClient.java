@@ -49,7 +49,7 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
         List<SkuDetails> found = new ArrayList<>();
         for (SkuDetails details : StandInBilling.products()) {
-            if (params.skus.contains(details.getSku())) {
+            if (params.skus.contains(details.getSku()) && (params.type == null || params.type.equals(details.getType()))) {
                 found.add(details);
             }
         }

@@ -17,6 +17,10 @@ public class SkuDetails {
         return parsed.optString("productId");
     }
 
+    public String getType() {
+        return parsed.optString("type", BillingClient.SkuType.INAPP);
+    }
+
     public String getPrice() {
         return parsed.optString("price");
     }

@@ -1,6 +1,6 @@
 /*
- * Job "consumable purchases" through AbsConsumePayService/AbsConsumePayDelegate on the Google Play
- * stand-in (PlayStandInChannel) and the stand-in pay centre: unpaid gives the cancel; a purchase
+ * Job "consumable purchases" through the Google Play pay service (GooglePayService on
+ * AbsConsumePayService/AbsConsumePayDelegate) as the SDK starts it, the Play Billing stand-in and the stand-in pay centre: unpaid gives the cancel; a purchase
  * left unconsumed is found, blocks a new pay and is consumed; a leftover found on return from the
  * background is verified, kept in dc_pay.db until the auto-consume listener takes it; a discount
  * order is consumed; a subscription is checked (status from the pay centre) and not consumed.
@@ -21,10 +21,10 @@ import android.os.Looper;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.StandInBilling;
 import com.dc.angry.abstraction.abs.db.PurchaseDatabase;
-import com.dc.angry.api.bean.pay.ProductItem;
+import com.dc.angry.abstraction.impl.pay.GooglePayDelegate;
+import com.dc.angry.abstraction.impl.pay.GooglePayService;
 import com.dc.angry.api.bean.service.pay.data.DiscountInfo;
 import com.dc.angry.api.bean.service.pay.data.PayOrderInfo;
-import com.dc.angry.api.interfaces.pay.IConsumePayDelegate;
 import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.external.IPayService;
 import com.dc.angry.api.service.external.ISocialLoginService.UidAndToken;
@@ -41,29 +41,13 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import standin.server.PayCentre;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ConsumablePurchasesJobTest {
-
-    static Map<String, ProductItem> products() {
-        Map<String, ProductItem> map = new LinkedHashMap<>();
-        String[][] rows = {{"gem_60", "com.demo.gem60", "0"}, {"gem_300", "com.demo.gem300", "0"}, {"vip", "com.demo.vip", "2"}};
-        for (String[] row : rows) {
-            ProductItem item = new ProductItem();
-            item.payId = row[1];
-            item.product_type = Integer.parseInt(row[2]);
-            item.amount = 0.99f;
-            item.currency = "USD";
-            map.put(row[0], item);
-        }
-        return map;
-    }
 
     static Purchase purchase(String payId, String token, String orderId) throws Exception {
         return new Purchase("{\"productId\":\"" + payId + "\",\"purchaseToken\":\"" + token + "\",\"obfuscatedAccountId\":\"" + orderId + "\"}", "sig");
@@ -78,14 +62,8 @@ public class ConsumablePurchasesJobTest {
         android.initActivity(activity);
         await(ServiceFinderProxy.findService("helper/login", ILoginHelper.class)
                 .thirdChannelOrSocialLogin(new UidAndToken("9", "p-2", "pt-2"), "test_channel", false, false));
-        PlayStandInDelegate delegate = new PlayStandInDelegate(new PlayStandInProducts(products()));
-        delegate.onPrepare();
-        AbsConsumePayService<Purchase> service = new AbsConsumePayService<Purchase>() {
-            @Override
-            public IConsumePayDelegate<Purchase> getConsumePayDelegate() {
-                return delegate;
-            }
-        };
+        GooglePayService service = ServiceFinderProxy.revertService(ServiceFinderProxy.findService(IPayService.class, "google"));
+        GooglePayDelegate delegate = (GooglePayDelegate) service.getConsumePayDelegate();
         IPayService.Role role = new IPayService.Role();
         role.roleId = "r1";
         role.roleName = "hero";
