@@ -2,7 +2,7 @@
  * The consumable pay service on Google Play (IPayService under the "google" extra): purchases stay
  * unconsumed in the store until the pay centre has checked them. Its products come from the
  * "abstraction" config section's product_map; the delegate is built and prepared when the service
- * starts, so leftover purchases are auto-consumed on the first gateway connect.
+ * starts, and leftover purchases are auto-consumed once the gateway is connected.
  */
 package com.dc.angry.abstraction.impl.pay
 
@@ -33,8 +33,12 @@ class GooglePayService : AbsConsumePayService<Purchase>(), IServiceLifecycle<Goo
         products = config?.productMap ?: emptyMap()
     }
 
+    /**
+     * Prepared at start, before the first activity is created, so the store prices are asked for
+     * then; with no products configured there is nothing to price or consume until it is used.
+     */
     override fun onServiceStart() {
-        consumePayDelegate
+        if (products.isNotEmpty()) consumePayDelegate
     }
 
     override fun onServiceUnload() {
