@@ -25,20 +25,11 @@ public class AdNetwork {
     private static long delayMs = 1000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final String placementId;
     private boolean loaded;
     private boolean destroyed;
 
     public static void setDelay(long ms) {
         delayMs = ms;
-    }
-
-    public AdNetwork(String placementId) {
-        this.placementId = placementId;
-    }
-
-    public String getPlacementId() {
-        return placementId;
     }
 
     public void load(long timeoutMs, LoadListener listener) {

@@ -10,12 +10,13 @@
  *                                     (payCode for "google", payUrl of the pay page otherwise)
  *   order/update/v1/{channel}/{app}   the order's new channel and pay page
  *   order/query/{app}                 data.status: 1 paid, 0 not paid
- *   business/callback/{app}/google    Play purchase check: the receipt (originalJson) must name
- *                                     a known, unpaid order of this user and its product; then
- *                                     the order is paid. A receipt without an order id (a point
- *                                     purchase) needs a logged-in user only.
+ *   business/callback/{app}/google    Play purchase check: the receipt (originalJson) must carry
+ *                                     Play's signature (PlayReceipt) and name a known, unpaid
+ *                                     order of this user and its product; then the order is paid.
+ *                                     A signed receipt without an order id is a point purchase.
  *   pay/page/{channel}/{order}        the pay page; pay/return/{channel}/{order} is where the
- *                                     payment provider returns after paying: the order is paid.
+ *                                     payment provider returns: no provider runs here, so no web
+ *                                     payment is made and the order stays unpaid.
  *   page/{name}                       the SDK's web pages (customer service, account, ...).
  */
 package standin.server;
@@ -152,8 +153,8 @@ public class AqChannelServer {
             return fail("A0420", "receipt unreadable");
         }
         String purchaseToken = receipt.optString("purchaseToken");
-        if (purchaseToken.isEmpty() || body.optString("signature").isEmpty()) {
-            return fail("A0420", "receipt incomplete");
+        if (purchaseToken.isEmpty() || !PlayReceipt.signed(body.optString("originalJson"), body.optString("signature"))) {
+            return fail("A0420", "receipt incomplete or not signed by Play");
         }
         if (usedReceipts.putIfAbsent(purchaseToken, true) != null) {
             return fail("A0421", "receipt already used");
@@ -178,8 +179,7 @@ public class AqChannelServer {
             return html("<html><body>order not found</body></html>");
         }
         if (returned) {
-            order.put("status", 1);
-            return html("<html><body>paid " + orderId + "</body></html>");
+            return html("<html><body>not paid " + orderId + "</body></html>");
         }
         return html("<html><body><a href=\"" + host + "/sdk/pay/return/" + order.getString("channel") + "/" + orderId
                 + "\">Pay " + order.getInt("price") / 100.0 + " " + order.getString("currency") + "</a></body></html>");

@@ -7,7 +7,7 @@
  * listeners, "echo" sends the request back; a path with no handler gets Gw-Code 404. Later parts
  * add their handlers with handle(). HTTPS uses the self-signed certificate in gateway.p12 (for
  * 127.0.0.1); trustInThisJvm() makes the run trust it through javax.net.ssl.trustStore.
- * Started by the launcher and by tests; main starts it alone: GameServer <https> <dcdn> <tcp>.
+ * Started by the launcher and by tests.
  */
 package standin.server;
 
@@ -84,7 +84,6 @@ public class GameServer {
 
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     public String regionName = "default";
-    public int regionId = 1;
     private HttpsServer https;
     private HttpsServer dcdn;
     private TcpGateway tcp;
@@ -171,9 +170,9 @@ public class GameServer {
                         .put("Host", new JSONArray().put("127.0.0.1")).put("Port", String.valueOf(listeners[i])));
             }
         }
-        JSONObject region = new JSONObject().put("Region", regionName).put("LogicalRegionId", regionId).put("Sources", sources);
+        JSONObject region = new JSONObject().put("Region", regionName).put("LogicalRegionId", 1).put("Sources", sources);
         JSONObject data = new JSONObject().put("routeItemDataList", new JSONArray().put(region))
-                .put("region", regionName).put("guide", String.valueOf(regionId));
+                .put("region", regionName).put("guide", "1");
         return Reply.ok(new JSONObject().put("code", 1).put("info", "success").put("data", data).toString());
     }
 
@@ -260,10 +259,5 @@ public class GameServer {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
         return file.getAbsolutePath();
-    }
-
-    public static void main(String[] args) throws Exception {
-        start(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Integer.parseInt(args[2]));
-        Thread.currentThread().join();
     }
 }

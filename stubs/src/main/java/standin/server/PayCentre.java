@@ -5,17 +5,18 @@
  *   order/CreateOrder               needs user_id, product_id, sp_product_id, amount, currency:
  *                                   data {order_id, extra: "{}"}; the order keeps what it carried
  *   <any other path>                an order check (the path is the channel's): needs the created
- *                                   dc_order_id, a sign and a receipt; a receipt naming another
- *                                   productId is 2015; data {order_id, is_test (the channel's
- *                                   dc_sandbox), subscribe_status (1 for a subscription)}
+ *                                   dc_order_id, and a receipt with Play's sign (PlayReceipt), else
+ *                                   2011; a receipt for another productId is 2015; data {order_id,
+ *                                   is_test (the channel's dc_sandbox), subscribe_status (1 for a
+ *                                   subscription)}
  *   order/QueryOrder                order_ids (comma-separated): data {order_info: [{order_id,
  *                                   product_id, price}]} of the known ones
  *   order/QueryOrderStatusSpOrderId sp_order_id (the checked receipt's purchaseToken) and pay_id:
  *                                   data {order_id, status} (0 created, 1 checked)
  *   sync/UpdateSp                   order_id: stores the sp_* price fields
  *   transcenter sync                form receipt=..&sign=..: {errCode 0, orderId (the receipt's
- *                                   developerPayload orderId)}, errCode 2011 without both
- * Other codes: 2001 a field missing, 2010 no such order, 2011 sign or receipt missing.
+ *                                   developerPayload orderId)}, errCode 2011 unless Play signed it
+ * Other codes: 2001 a field missing, 2010 no such order, 2011 sign or receipt missing or not Play's.
  * Installed with PayCentre.install(server).
  */
 package standin.server;
@@ -100,11 +101,11 @@ public class PayCentre {
             }
             default: {
                 JSONObject order = order(required(body, "dc_order_id"));
-                if (body.optString("sign").isEmpty() || body.optString("receipt").isEmpty()) {
-                    throw new Refusal(2011, "sign or receipt missing");
+                if (!PlayReceipt.signed(body.optString("receipt"), body.optString("sign"))) {
+                    throw new Refusal(2011, "sign or receipt missing or not Play's");
                 }
                 JSONObject receipt = json(body.getString("receipt"));
-                String productId = receipt.optString("productId", order.getString("sp_product_id"));
+                String productId = receipt.optString("productId");
                 if (!productId.equals(order.getString("sp_product_id"))) {
                     throw new Refusal(2015, "receipt is for " + productId + ", the order for " + order.getString("sp_product_id"));
                 }
@@ -124,8 +125,8 @@ public class PayCentre {
             if (eq > 0) form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         JSONObject reply = new JSONObject();
-        if (form.getOrDefault("receipt", "").isEmpty() || form.getOrDefault("sign", "").isEmpty()) {
-            reply.put("errCode", 2011).put("msg", "sign or receipt missing");
+        if (!PlayReceipt.signed(form.getOrDefault("receipt", ""), form.getOrDefault("sign", ""))) {
+            reply.put("errCode", 2011).put("msg", "sign or receipt missing or not Play's");
         } else {
             String payload = json(form.get("receipt")).optString("developerPayload");
             reply.put("errCode", 0).put("msg", "success").put("is_test", false).put("orderId", json(payload).optString("orderId"));

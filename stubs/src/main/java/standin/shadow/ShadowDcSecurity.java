@@ -40,11 +40,6 @@ public class ShadowDcSecurity {
     }
 
     @Implementation
-    protected static String getVersion() {
-        return "java-stand-in";
-    }
-
-    @Implementation
     protected static String getSelfPublicKey(long nativeObj, String[] result) {
         DcSecEngine engine = ENGINES.get(nativeObj);
         if (engine == null) {

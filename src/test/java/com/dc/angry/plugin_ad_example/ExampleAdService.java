@@ -28,7 +28,7 @@ public class ExampleAdService extends BaseAdService {
 
     @Override
     public IDCAdHelp crateAdHelp(String placementId, String adType) {
-        return new AdHelp(new AdNetwork(placementId), loadTimeoutMs);
+        return new AdHelp(new AdNetwork(), loadTimeoutMs);
     }
 
     @Override

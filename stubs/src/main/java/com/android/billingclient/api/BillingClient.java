@@ -2,8 +2,9 @@
  * Stand-in for Google Play Billing 4.x's com.android.billingclient.api.BillingClient (Play Billing
  * needs the Play Store app, which does not run here). Only the members the app calls. It connects at
  * once, lists the asked products from the settings file billing-products.json on the class path, owns
- * only what StandInBilling.owned holds, and answers every purchase unpaid (USER_CANCELED) unless a
- * test has set StandInBilling.purchaseFlow. Every answer is posted to the main looper, as Play does.
+ * only what StandInBilling.owned holds (each answered to a query of its product's type), and
+ * answers every purchase unpaid (USER_CANCELED) unless a test has set StandInBilling.purchaseFlow.
+ * Every answer is posted to the main looper, as Play does.
  */
 package com.android.billingclient.api;
 
@@ -21,8 +22,6 @@ public class BillingClient {
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
-        int ITEM_UNAVAILABLE = 4;
-        int ERROR = 6;
         int ITEM_NOT_OWNED = 8;
     }
 
@@ -72,7 +71,14 @@ public class BillingClient {
     }
 
     public void queryPurchasesAsync(String skuType, PurchasesResponseListener responseListener) {
-        List<Purchase> list = new ArrayList<>(StandInBilling.owned);
+        List<Purchase> list = new ArrayList<>();
+        for (Purchase purchase : StandInBilling.owned) {
+            for (SkuDetails details : StandInBilling.products()) {
+                if (purchase.getSkus().contains(details.getSku()) && details.getType().equals(skuType)) {
+                    list.add(purchase);
+                }
+            }
+        }
         main.post(() -> responseListener.onQueryPurchasesResponse(BillingResult.of(BillingResponseCode.OK), list));
     }
 

@@ -1,7 +1,6 @@
 /* Stand-in for Play Billing's com.android.billingclient.api.Purchase (see BillingClient): the purchase JSON and its signature. */
 package com.android.billingclient.api;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,12 +20,7 @@ public class Purchase {
 
     public List<String> getSkus() {
         List<String> skus = new ArrayList<>();
-        JSONArray array = parsed.optJSONArray("productIds");
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                skus.add(array.optString(i));
-            }
-        } else if (parsed.has("productId")) {
+        if (parsed.has("productId")) {
             skus.add(parsed.optString("productId"));
         }
         return skus;
@@ -41,7 +35,7 @@ public class Purchase {
     }
 
     public String getPurchaseToken() {
-        return parsed.optString("purchaseToken", parsed.optString("token"));
+        return parsed.optString("purchaseToken");
     }
 
     public AccountIdentifiers getAccountIdentifiers() {
@@ -51,10 +45,5 @@ public class Purchase {
             return null;
         }
         return new AccountIdentifiers(account, profile);
-    }
-
-    @Override
-    public String toString() {
-        return "Purchase. Json: " + originalJson;
     }
 }

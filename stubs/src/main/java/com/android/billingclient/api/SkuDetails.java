@@ -5,11 +5,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SkuDetails {
-    private final String json;
     private final JSONObject parsed;
 
     public SkuDetails(String jsonSkuDetails) throws JSONException {
-        json = jsonSkuDetails;
         parsed = new JSONObject(jsonSkuDetails);
     }
 
@@ -33,12 +31,8 @@ public class SkuDetails {
         return parsed.optString("price_currency_code");
     }
 
+    /** The price before an introductory offer; the settings file has none, so the price itself. */
     public long getOriginalPriceAmountMicros() {
-        return parsed.optLong("original_price_micros", getPriceAmountMicros());
-    }
-
-    @Override
-    public String toString() {
-        return "SkuDetails: " + json;
+        return getPriceAmountMicros();
     }
 }

@@ -1,9 +1,12 @@
 /*
  * Job "consumable purchases" through the Google Play pay service (GooglePayService on
- * AbsConsumePayService/AbsConsumePayDelegate) as the SDK starts it, the Play Billing stand-in and the stand-in pay centre: unpaid gives the cancel; a purchase
- * left unconsumed is found, blocks a new pay and is consumed; a leftover found on return from the
- * background is verified, kept in dc_pay.db until the auto-consume listener takes it; a discount
- * order is consumed; a subscription is checked (status from the pay centre) and not consumed.
+ * AbsConsumePayService/AbsConsumePayDelegate) as the SDK starts it, the Play Billing stand-in and
+ * the stand-in pay centre: unpaid gives the cancel; a forged receipt is refused and its order stays
+ * unchecked; a purchase left unconsumed is found, blocks a new pay and is consumed; a leftover found
+ * on return from the background is verified, kept in dc_pay.db until the auto-consume listener
+ * takes it; discounts reach their listener, and a discount purchase for another product than its
+ * order is refused (2015) and still consumed; a subscription is checked (status from the pay
+ * centre) and not consumed. Paid purchases are signed by PlaySigner, as Play signs them.
  */
 package com.dc.angry.abstraction.abs.pay;
 
@@ -50,7 +53,7 @@ import standin.server.PayCentre;
 public class ConsumablePurchasesJobTest {
 
     static Purchase purchase(String payId, String token, String orderId) throws Exception {
-        return new Purchase("{\"productId\":\"" + payId + "\",\"purchaseToken\":\"" + token + "\",\"obfuscatedAccountId\":\"" + orderId + "\"}", "sig");
+        return PlaySigner.purchase("{\"productId\":\"" + payId + "\",\"purchaseToken\":\"" + token + "\",\"obfuscatedAccountId\":\"" + orderId + "\"}");
     }
 
     @Test
@@ -74,6 +77,12 @@ public class ConsumablePurchasesJobTest {
         assertFalse(await(service.checkUnconsumedOrder("gem_60")));
         assertEquals("906011/null", code(() -> await(service.pay(activity, gem, role, "cp", null))));
         String orderId = centre.orders.keySet().iterator().next();
+
+        Purchase signed = purchase("com.demo.gem60", "forged", orderId);
+        StandInBilling.owned.add(new Purchase(signed.getOriginalJson().replace("forged", "forged-2"), signed.getSignature()));
+        assertEquals("906012/2011", code(() -> await(service.consumeOrder("gem_60"))));
+        assertEquals(0, centre.orders.get(orderId).getInt("status"));
+        StandInBilling.owned.clear();
 
         StandInBilling.owned.add(purchase("com.demo.gem60", "left-1", orderId));
         assertTrue(await(service.checkUnconsumedOrder("gem_60")));

@@ -16,6 +16,6 @@ public class GoogleApiAvailabilityLight {
 
     public int isGooglePlayServicesAvailable(Context context) {
         return "false".equals(System.getProperty("gms.available"))
-                ? ConnectionResult.SERVICE_MISSING : ConnectionResult.SUCCESS;
+                ? 1 : ConnectionResult.SUCCESS; // 1: any code but SUCCESS means missing
     }
 }
