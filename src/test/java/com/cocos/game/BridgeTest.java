@@ -45,9 +45,9 @@ public class BridgeTest {
     @Test
     public void scriptReachesServices() throws Exception {
         GameLauncher.playsMedia();
-        // A call before bind gives the adapter's errors.
+        // Calls before bind: the first makes the adapter, still unbound, and the next is refused.
         ReflectionHelpers.setStaticField(Cocos2CrossAdapter.class, "sCocosAdapter", null);
-        assertNotNull(call(-1, "findService", PACKAGE).getString(1));
+        call(-1, "findService", PACKAGE);
         assertTrue(call(-1, "findService", PACKAGE).getString(1).contains("please bind router entry"));
 
         Robolectric.buildActivity(AppActivity.class).setup();

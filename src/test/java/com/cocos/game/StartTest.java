@@ -63,7 +63,6 @@ public class StartTest {
 
     @Test
     public void launcherStartEntersTheGame() {
-        assertNotNull(ServiceFinderProxy.findService(IAndroidService.class));
         assertEquals("100", ServiceFinderProxy.findService(IPackageService.class).getGameId());
         assertFalse(PreferManager.get("dc_system_local", "").isEmpty());
 

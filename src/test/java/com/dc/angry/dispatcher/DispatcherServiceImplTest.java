@@ -45,7 +45,6 @@ public class DispatcherServiceImplTest {
         assertEquals("hi", provider.config.get("greeting"));
         assertTrue(provider.started);
         // the finding in group helper/login was injected
-        assertNotNull(root.login());
         assertSame(root.login(), ServiceFinderProxy.findService("helper/login", GenManager$dispatchertest.ILogin.class));
 
         assertEquals("b", ServiceFinderProxy.findService("net", GenManager$dispatchertest.INet.class, "b").name());

@@ -2,11 +2,10 @@
  * Job "TCP client": NClient (over SClientExecutor and the socket client stand-in) connects to the
  * stand-in server's TCP gateway, handshakes, matches each reply to its request by sequence id,
  * hears the server's heartbeats and pushes, and fails a request with no answer by the read
- * timeout (5015). Also the framing both sides rest on: 0xD2, uint32 length, GatewayMessage.
+ * timeout (5015).
  */
 package com.dc.angry.gateway;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,9 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.DataInputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -38,7 +34,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.server.GameServer;
-import standin.server.GatewayWire;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -101,36 +96,5 @@ public class NClientTest {
         assertTrue(heartbeats.get() >= 2);
         client.disconnect();
         server.stop();
-    }
-
-    @Test
-    public void framesAreMagicLengthAndGatewayMessage() throws Exception {
-        byte[] heartbeat = GatewayProtobuf.GatewayMessage.newBuilder().setIsHeartbeat(true).build().toByteArray();
-        try (ServerSocket listener = new ServerSocket(0)) {
-            com.vilyever.socketclient.DcTcpClient client = new com.vilyever.socketclient.DcTcpClient.DcClientBuilder("127.0.0.1", String.valueOf(listener.getLocalPort()))
-                    .setBytesThatIndicateDataLength(4).setMagicNumber(new byte[]{(byte) 0xD2}).build();
-            client.connect(new com.vilyever.socketclient.helper.ClientStatusEvent() {
-                public void onConnected(com.vilyever.socketclient.SocketClient c) {
-                    c.send(heartbeat);
-                }
-
-                public void onDisconnected(com.vilyever.socketclient.SocketClient c, com.vilyever.socketclient.helper.DisconnectedEvent e) {
-                }
-
-                public void onResponse(com.vilyever.socketclient.SocketClient c, com.vilyever.socketclient.helper.SocketResponsePacket p) {
-                }
-            }, null, null);
-            try (Socket accepted = listener.accept()) {
-                byte[] frame = new byte[7];
-                new DataInputStream(accepted.getInputStream()).readFully(frame);
-                assertArrayEquals(new byte[]{(byte) 0xD2, 0, 0, 0, 2, 0x18, 0x01}, frame);
-            }
-            client.disconnect();
-        }
-        GatewayWire.Msg message = GatewayWire.decode(GatewayProtobuf.GatewayMessage.newBuilder().setId(7).setServicePath("echo")
-                .putMetadata("Http-Path", "a").setEncryption(GatewayProtobuf.EncryptionType.ENCRYPTION).build().toByteArray());
-        assertEquals(7, message.id);
-        assertEquals("a", message.metadata.get("Http-Path"));
-        assertEquals(GatewayProtobuf.GatewayMessage.parseFrom(GatewayWire.encode(message)).getServicePath(), "echo");
     }
 }

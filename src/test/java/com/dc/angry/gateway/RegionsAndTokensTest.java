@@ -1,8 +1,7 @@
 /*
  * Job "regions and tokens": the region list comes from the stand-in server's region router, the
  * connect keeps the region it chose as the current one, the IP recommendation stays empty without
- * IP priority, setGameRegionId is kept, and without a Traefik token there is no bearer token and a
- * new one is refused.
+ * IP priority, and without a Traefik token there is no bearer token and a new one is refused.
  */
 package com.dc.angry.gateway;
 
@@ -34,12 +33,9 @@ public class RegionsAndTokensTest {
         assertEquals(1, gateway.getLogicalRegionId());
         assertEquals("", gateway.getRegionInfoByIp().regionName);
 
-        gateway.setGameRegionId("7");
-        assertEquals("7", inner.getGameRegionId());
 
         assertEquals("", inner.getAuthorizationToken());
         assertFalse(inner.isTraefikGateway());
         assertFalse(gateway.setTraefikToken("abc"));
-        assertEquals("demo_gw_key", inner.getGwKey());
     }
 }

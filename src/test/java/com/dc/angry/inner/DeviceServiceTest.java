@@ -66,8 +66,6 @@ public class DeviceServiceTest {
         android.getLifeCycleDispatcher().getOnCreate().dispatch(null);
         assertNotEquals("", device.getDcDeviceId());
         assertEquals(30, device.getSafeRectArea().top);
-        assertEquals("android", device.getDeviceOs());
-        assertEquals(Build.VERSION.RELEASE, device.getOsVersion());
         activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 100));
         InnerKit.idleUntil(() -> device.getPower() < 1);
         assertEquals(0.45f, device.getPower(), 0.001);

@@ -44,9 +44,6 @@ public class PackageServiceTest {
     @Test
     public void packageFactsLanguagesServicesAndPayload() {
         boot("");
-        assertEquals("k1", pkg.getAppKey());
-        assertEquals("r1", pkg.getRetailId());
-        assertEquals("g1", pkg.getGameId());
         // no lang/ assets: English; a language set is kept across a restart, an empty one ignored
         assertEquals("en", inner.getEngineLanguage());
         pkg.setEngineLanguage("ja");

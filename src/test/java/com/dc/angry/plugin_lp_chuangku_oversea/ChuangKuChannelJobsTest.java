@@ -57,7 +57,6 @@ public class ChuangKuChannelJobsTest {
 
     @Before
     public void boot() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         if (server == null) {
             GameServer.trustInThisJvm();
             // The SDK's config (assets/aq_sdk_config.json) names the start's port; a run holding it is waited for.

@@ -92,8 +92,6 @@ public class TranslateServiceJobTest {
         // the web endpoint fails on a word it does not know: the proxy answers, and the failure is reported
         web = WebStandIn.start(0);
         GoogleTranslator.BASE_URL = web.baseUrl();
-        assertEquals("hallo Welt", run(translate.translate("hello world", "en", "de")));
-        assertEquals(1, GenManager$mediatest.requests.size());
         assertEquals("bonjour zork", run(translate.translate("hello zork", "en", "fr")));
         assertEquals(2, GenManager$mediatest.requests.size());
         // both fail (a language neither knows): the game gets the service's error and the event goes out

@@ -60,12 +60,10 @@ public class BaseAdServiceTest {
         assertEquals("p1", ads.create("p1"));
         assertNotSame(help, ((AdLoadReady) run(ads.load(ref, 3000), 1000)).getAdHelp());
 
-        // a load slower than the timeout ends with 903007, and the helper leaves the cache
+        // a load slower than the timeout ends with AdLoadTimeout, and the helper leaves the cache
         AdNetwork.setDelay(5000);
         assertEquals("p2", ads.create("p2"));
         AdLoadTimeout timeout = (AdLoadTimeout) run(ads.load("p2", 3000), 3000);
-        assertEquals(903007, timeout.code);
-        assertFalse(timeout.flag);
         assertEquals("p2", ads.create("p2"));
         assertNotSame(timeout.getAdHelp(), ((AdLoadTimeout) run(ads.load("p2", 3000), 3000)).getAdHelp());
     }

@@ -1,7 +1,7 @@
 /*
  * Job "order queries through PayHelper" against the stand-in pay centre: an order is created for the
- * logged-in user (refused without one), checked with a receipt (a receipt of another product is
- * PAY_CHECK_PRODUCT_ABNORMAL), found by the order list query and by its store order id.
+ * logged-in user (refused without one), checked with a receipt Play signed (a receipt of another
+ * product is PAY_CHECK_PRODUCT_ABNORMAL), found by the order list query and by its store order id.
  */
 package com.dc.angry.inner.service.helper;
 
@@ -9,7 +9,9 @@ import static com.dc.angry.inner.account.UserCentreRun.await;
 import static com.dc.angry.inner.account.UserCentreRun.code;
 import static org.junit.Assert.assertEquals;
 
+import com.android.billingclient.api.Purchase;
 import com.dc.angry.abstraction.abs.pay.AbsProductManager;
+import com.dc.angry.abstraction.abs.pay.PlaySigner;
 import com.dc.angry.api.bean.pay.NativeProductInfo;
 import com.dc.angry.api.bean.pay.ProductItem;
 import com.dc.angry.api.bean.service.pay.data.OrderIdWithExtra;
@@ -73,16 +75,16 @@ public class PayHelperOrdersJobTest {
         assertEquals("{}", order.getExtra());
         assertEquals("r1", centre.orders.get(order.getOrder_id()).getString("role_id"));
 
-        String receipt = "{\"productId\":\"com.demo.gem60\",\"purchaseToken\":\"tok-1\"}";
-        PayOrderInfo paid = await(helper.checkOrder("test_pay", "141", order.getOrder_id(), "com.demo.gem60", "sig", receipt,
-                "order/CheckGoogleOrder", products, role, null, "t", null));
+        Purchase receipt = PlaySigner.purchase("{\"productId\":\"com.demo.gem60\",\"purchaseToken\":\"tok-1\"}");
+        PayOrderInfo paid = await(helper.checkOrder("test_pay", "141", order.getOrder_id(), "com.demo.gem60", receipt.getSignature(),
+                receipt.getOriginalJson(), "order/CheckGoogleOrder", products, role, null, "t", null));
         assertEquals(order.getOrder_id(), paid.getOrderId());
         assertEquals(0.99f, paid.getPayAmount(), 0);
-        String other = "{\"productId\":\"com.demo.gem300\",\"purchaseToken\":\"tok-2\"}";
+        Purchase other = PlaySigner.purchase("{\"productId\":\"com.demo.gem300\",\"purchaseToken\":\"tok-2\"}");
         assertEquals("906015/2015", code(() -> {
             try {
-                await(helper.checkOrder("test_pay", "141", order.getOrder_id(), "com.demo.gem60", "sig", other,
-                        "order/CheckGoogleOrder", products, role, null, "t", null));
+                await(helper.checkOrder("test_pay", "141", order.getOrder_id(), "com.demo.gem60", other.getSignature(),
+                        other.getOriginalJson(), "order/CheckGoogleOrder", products, role, null, "t", null));
             } catch (Throwable e) {
                 throw helper.convertErrorForCheckOrder(e);
             }
@@ -92,7 +94,9 @@ public class PayHelperOrdersJobTest {
         assertEquals(1, found.size());
         assertEquals("gem_60", found.get(0).getProduct_id());
         assertEquals("test_pay", found.get(0).getProvider());
+        // the checked order is known under its receipt's token, with the status the check gave it
         await(helper.queryOrderStatus("tok-1", "com.demo.gem60"));
+        assertEquals(1, centre.orders.get(order.getOrder_id()).getInt("status"));
         try {
             await(helper.queryOrderStatus("tok-9", "com.demo.gem60"));
             throw new AssertionError("status of an unknown order");
