@@ -4,16 +4,18 @@
  * play launches StartupActivity as the launcher does and builds the AppActivity it starts, which
  * binds the bridge. Then it plays the game's script: it reads bridge calls one a line from the file
  * named by the property bridge.input (or standard input), calls Cocos2CrossAdapter and prints each
- * reply; callbacks into the script are printed by the engine stand-in (evalString).
+ * reply; callbacks into the script are printed by the engine stand-in (evalString). While StartupActivity
+ * shows a dialog before the game (the protocol on a mainland config), the lines play on it the same way:
+ * "click Accept" enters the game, "click Decline" exits the app.
  *
  * Lines:  <ref> <method> <JSON array of arguments, each the JSON text of its value>
  *         e.g.  -1 findService ["\"PackageService\"","\"\""]
  *         deference <ref>
  *         crash <message>   (throws an uncaught IllegalStateException with the message on a new thread)
- *         views             (prints the view trees of StartupActivity, AppActivity and the top activity, see click,
- *                           and the splash media the remote splash config put into the cache)
+ *         views             (prints the view trees of StartupActivity, AppActivity, the top activity (see click)
+ *                           and the newest dialog shown, and the splash media the remote splash config put into the cache)
  *         wait <seconds>    (runs the main looper's clock on, e.g. to the log uploads' timed loop)
- *         click <text>      (clicks the first shown view whose text or content description holds the text, in
+ *         click <text>      (clicks the first shown view whose text or content description is, else holds, the text, in
  *                           the newest dialog, else the top activity: the newest the game started, built here)
  *         back              (presses back on the top activity)
  *         {captcha:<e-mail>} in a line becomes the captcha the stand-in user centre last mailed there.
@@ -71,6 +73,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
 import standin.server.AntiAddiction;
@@ -107,22 +110,12 @@ public class GameLauncher {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), StartupActivity.class);
         StartupActivity startup = Robolectric.buildActivity(StartupActivity.class, launcher).setup().get();
-        Intent game = null;
-        // The route may wait on a network check, so the main looper is run until the game starts.
-        for (int i = 0; i < 200 && game == null; i++) {
-            settle();
-            game = shadowOf(startup).getNextStartedActivity();
-        }
-        if (game == null) {
-            throw new IllegalStateException("StartupActivity did not start the game");
-        }
-        System.out.println("started: " + game.getComponent().getClassName());
-        ActivityController<AppActivity> app = Robolectric.buildActivity(AppActivity.class, game).setup();
+        ActivityController<AppActivity> app = game(startup);
 
         String input = System.getProperty("bridge.input", "-");
         InputStream in = input.isEmpty() || "-".equals(input) ? System.in : new FileInputStream(input);
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-        Deque<Activity> activities = new ArrayDeque<>(Collections.singleton(app.get()));
+        Deque<Activity> activities = new ArrayDeque<>(Collections.singleton(app != null ? app.get() : startup));
         String line;
         while ((line = reader.readLine()) != null) {
             line = line.trim();
@@ -144,9 +137,14 @@ public class GameLauncher {
                     System.out.println("<< thrown on " + thread.getName());
                 } else if ("views".equals(parts[0])) {
                     printViews(startup.getWindow().getDecorView(), "startup ");
-                    printViews(app.get().getWindow().getDecorView(), "game ");
-                    if (top(activities) != app.get()) {
+                    if (app != null) {
+                        printViews(app.get().getWindow().getDecorView(), "game ");
+                    }
+                    if (top(activities) != activities.peekLast()) {
                         printViews(top(activities).getWindow().getDecorView(), "top ");
+                    }
+                    if (dialog() != null) {
+                        printViews(dialog().getWindow().getDecorView(), "dialog ");
                     }
                     System.out.println("splash cache " + Arrays.toString(new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCSplashResource").list()));
                 } else if ("back".equals(parts[0])) {
@@ -154,8 +152,7 @@ public class GameLauncher {
                     System.out.println("<< " + top(activities).getClass().getSimpleName());
                 } else if ("click".equals(parts[0])) {
                     View root = top(activities).getWindow().getDecorView();
-                    Dialog dialog = ShadowDialog.getLatestDialog();
-                    View view = find(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : root, line.substring(5).trim());
+                    View view = find(dialog() != null ? dialog().getWindow().getDecorView() : root, line.substring(5).trim());
                     System.out.println("<< " + (view != null && click(view)));
                 } else if ("wait".equals(parts[0])) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(parts[1])));
@@ -171,11 +168,39 @@ public class GameLauncher {
                 System.out.println("<< thrown: " + e);
             }
             settle();
+            if (app == null && (app = game(startup)) != null) {
+                activities = new ArrayDeque<>(Collections.singleton(app.get()));
+            }
         }
         for (int i = 0; i < 20; i++) {
             settle();
         }
-        app.pause().stop().destroy();
+        Objects.requireNonNull(app, "StartupActivity did not start the game").pause().stop().destroy();
+    }
+
+    /**
+     * The game StartupActivity starts, built; the route may wait on a network check, so the main looper
+     * is run until it starts. Null while a dialog (the protocol) waits for the player's lines.
+     */
+    private static ActivityController<AppActivity> game(StartupActivity startup) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            settle();
+            Intent game = shadowOf(startup).getNextStartedActivity();
+            if (game != null) {
+                System.out.println("started: " + game.getComponent().getClassName());
+                return Robolectric.buildActivity(AppActivity.class, game).setup();
+            }
+            if (dialog() != null) {
+                return null;
+            }
+        }
+        throw new IllegalStateException("StartupActivity did not start the game");
+    }
+
+    /** The newest dialog, while it shows. */
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     /**
@@ -248,14 +273,19 @@ public class GameLauncher {
         return activities.peek();
     }
 
-    /** The first shown view whose text or content description contains text. */
-    private static View find(View view, String text) {
+    /** The first shown view whose text or content description is text, else the first that contains it. */
+    private static View find(View root, String text) {
+        View exact = find(root, own -> own.equals(text));
+        return exact != null ? exact : find(root, own -> own.contains(text));
+    }
+
+    private static View find(View view, Predicate<String> match) {
         CharSequence own = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
-        if (view.isShown() && own != null && own.toString().contains(text)) {
+        if (view.isShown() && own != null && match.test(own.toString())) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
+            View found = find(((ViewGroup) view).getChildAt(i), match);
             if (found != null) {
                 return found;
             }
