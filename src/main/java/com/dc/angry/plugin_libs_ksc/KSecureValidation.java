@@ -1,22 +1,14 @@
 /*
- * Holds the SDK's module configuration text for SecureConfigManager. init reads it from the
- * plain JSON asset sdk_config.json; SDK clears _rel_text again once the application is created.
- * The native validation library behind log and flip is not available: log records nothing, and
- * flip refuses (state 1), so the chacha20-protected network path fails instead of sending
- * unprotected bytes.
+ * Holds the SDK's module configuration text for SecureConfigManager; SDK clears _rel_text again
+ * once the application is created. Wraps the native validation library "ksc", loaded only inside
+ * init, whose native part fills _rel_text. log and flip are the library's own: flip protects or
+ * opens a KSNetMeta's bytes for the chacha20 network path and sets its state (0 is success).
  */
 package com.dc.angry.plugin_libs_ksc;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-
 public class KSecureValidation {
-
-    private static final String CONFIG_ASSET = "sdk_config.json";
 
     private static final KSecureValidation INSTANCE = new KSecureValidation();
 
@@ -32,24 +24,14 @@ public class KSecureValidation {
         return INSTANCE;
     }
 
+    private native void nativeInit(Context context);
+
     public void init(Context context) {
-        try (InputStream in = context.getAssets().open(CONFIG_ASSET)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            _rel_text = new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new IllegalStateException("config asset " + CONFIG_ASSET + " not readable", e);
-        }
+        System.loadLibrary("ksc");
+        nativeInit(context);
     }
 
-    public void log(byte[] data) {
-    }
+    public native void log(byte[] data);
 
-    public void flip(KSNetMeta meta) {
-        meta.state = 1;
-    }
+    public native void flip(KSNetMeta meta);
 }

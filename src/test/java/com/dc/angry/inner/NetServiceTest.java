@@ -105,7 +105,7 @@ public class NetServiceTest {
         info.fileName = "a.bin";
         Object[] progress = new Object[1];
         Try<Boolean, INetService.DownloadError> done = InnerKit.await(net.download(info, p -> progress[0] = p));
-        assertTrue(done.getSuccess());
+        assertTrue(done.val);
         assertArrayEquals(FILE, Files.readAllBytes(new File(dir, "a.bin").toPath()));
         INetService.DownloadProgress last = ((Func0<INetService.DownloadProgress>) progress[0]).call();
         assertEquals(FILE.length, last.current);

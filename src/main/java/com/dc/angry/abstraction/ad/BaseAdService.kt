@@ -32,8 +32,9 @@ abstract class BaseAdService : IAdManagerService {
     lateinit var mPackageService: IPackageService
 
     /**
-     * Singer-mode cache keyed by placement id plus the defaulted type. Entries outlive their reference,
-     * so a later create reuses them.
+     * Singer-mode cache keyed by placement id plus the defaulted type. An entry outlives a show that
+     * unregisters its reference, so a later create reuses it; destroy drops it, and so does a load
+     * that ends without a ready ad (onFinish).
      */
     private val mAdHelp = HashMap<String, IDCAdHelp>()
     /**
@@ -61,7 +62,7 @@ abstract class BaseAdService : IAdManagerService {
             // Example: "p1" with type "REWARD" (or null or empty) gives key "p1REWARD".
             val key = placementId + realType
             // In singer mode, a repeat create while the placement is registered returns the empty
-            // string. Once show or destroy has removed it, the cached helper is registered again
+            // string. Once show has removed it, the cached helper is registered again
             // under the placement id without being rebuilt.
             if (isSingerAdHelp()) {
                 // One helper per placement and type, referenced by the placement id

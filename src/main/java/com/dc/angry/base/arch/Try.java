@@ -2,19 +2,11 @@ package com.dc.angry.base.arch;
 
 /** A result that holds either a success value or an error value. */
 public class Try<S, E> {
-    private final S success;
-    private final E error;
+    public final S val;
+    public final E err;
 
-    public Try(S success, E error) {
-        this.success = success;
-        this.error = error;
-    }
-
-    public S getSuccess() {
-        return success;
-    }
-
-    public E getError() {
-        return error;
+    public Try(S val, E err) {
+        this.val = val;
+        this.err = err;
     }
 }

@@ -103,13 +103,13 @@ class DownloadService {
                         copy.savePath = info.savePath
                         Agl.lm("NetService downloadInternal authedUrl = $processed")
                         val t = downloadSuspend(copy, onDownloadStart, onProcess)
-                        if (t.success) {
+                        if (t.`val`) {
                             await.onSuccess(Try<Boolean, INetService.DownloadError?>(true, null))
                             break
                         }
                         // DownloadListener always pairs a false value with an error, so err is
                         // non-null here.
-                        e = t.error!!
+                        e = t.err!!
                         if (e.reason === INetService.DownloadError.Reason.CANCEL) {
                             // A cancel ends the chain at once, and no further processor is tried.
                             await.onSuccess(Try(false, INetService.DownloadError(e.reason, e.info)))
