@@ -35,10 +35,12 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -63,6 +65,17 @@ public class LogServiceJobsTest {
         dispatcher.onLoad(app);
         dispatcher.onServiceStart();
         ServiceFinderProxy.findService(IAndroidService.class).getLifeCycleDispatcher().getOnCreate().dispatch(null);
+        // AKLogger turns to this start's log service on a sub thread; until then it still holds the last test's.
+        Field log = AKLogger.class.getDeclaredField("log");
+        log.setAccessible(true);
+        Object service = ServiceFinderProxy.revertService(ServiceFinderProxy.findService(ILogInnerService.class));
+        waitFor(() -> {
+            try {
+                return log.get(null) == service;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         GenManager$logtest.requests.clear();
         GenManager$logtest.failing = false;
         logDir = new File(app.getCacheDir(), "Log");
@@ -108,7 +121,7 @@ public class LogServiceJobsTest {
         assertEquals(1, events.getEventLogDao().getElements().length);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         waitFor(() -> events.getEventLogDao().getElements().length == 0);
-        assertEquals(2, GenManager$logtest.requests.stream().filter(r -> r[1].equals("angry_event")
+        assertEquals(2, new ArrayList<>(GenManager$logtest.requests).stream().filter(r -> r[1].equals("angry_event")
                 && r[2].contains("\"event_id\":\"pay_1\"")).count());
     }
 
