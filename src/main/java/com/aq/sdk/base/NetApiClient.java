@@ -89,7 +89,11 @@ public class NetApiClient {
                 }
                 ByteArrayOutputStream answer = new ByteArrayOutputStream();
                 try (InputStream in = connection.getInputStream()) {
-                    in.transferTo(answer);
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        answer.write(buffer, 0, n);
+                    }
                 }
                 String text = answer.toString(StandardCharsets.UTF_8.name());
                 LogUtil.iT(TAG, "answer " + url + " " + text);
