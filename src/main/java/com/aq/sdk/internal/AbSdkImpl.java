@@ -225,7 +225,7 @@ public class AbSdkImpl {
             public void onSuccess(ResponseResult<JsonObject> result) {
                 if (result.success() && result.data != null) {
                     AbLoginResult bound = GsonFactory.getSingletonGson().fromJson(result.data, AbLoginResult.class);
-                    accountList = bound.getAccountList();
+                    accountList = bound.getAccountList() == null ? new ArrayList<>() : bound.getAccountList();
                 }
                 baseCallBack.onBindResult(accountList);
             }
