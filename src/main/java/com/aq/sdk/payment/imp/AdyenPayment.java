@@ -101,9 +101,10 @@ public class AdyenPayment extends BasePluginPayAdapter {
                 }
                 String sdkUrl = extra.get(key_sdk_url);
                 // The earlier check already proved the key present, so only an empty value reaches
-                // here, and it logs and returns without opening the page.
+                // here, and it logs, cancels the pay and returns without opening the page.
                 if (TextUtils.isEmpty(sdkUrl)) {
                     LogUtil.iT(TAG, "sdkUrl 为空，请检查配置: ");
+                    PaymentManager.getInstance().cancelPay();
                     return;
                 }
                 LogUtil.iT(TAG, "打开支付界面:" + sdkUrl);
@@ -143,6 +144,7 @@ public class AdyenPayment extends BasePluginPayAdapter {
                 String sdkUrl = extra.get(key_sdk_url);
                 if (TextUtils.isEmpty(sdkUrl)) {
                     LogUtil.iT(TAG, "sdkUrl 为空，请检查配置: ");
+                    PaymentManager.getInstance().cancelPay();
                     return;
                 }
                 PaymentActivity.startPaymentActivity(mContext, payParam, PaymentType.ADYEN, sdkUrl);
