@@ -103,6 +103,7 @@ public class ChecusPayment extends BasePluginPayAdapter {
                 // case logs and stops without launching PaymentActivity.
                 if (TextUtils.isEmpty(sdkUrl)) {
                     LogUtil.iT(TAG, "sdkUrl 为空，请检查配置: ");
+                    PaymentManager.getInstance().cancelPay();
                     return;
                 }
                 LogUtil.iT(TAG, "打开支付界面:" + sdkUrl);
@@ -141,6 +142,7 @@ public class ChecusPayment extends BasePluginPayAdapter {
                 String sdkUrl = extra.get(key_sdk_url);
                 if (TextUtils.isEmpty(sdkUrl)) {
                     LogUtil.iT(TAG, "sdkUrl 为空，请检查配置: ");
+                    PaymentManager.getInstance().cancelPay();
                     return;
                 }
                 PaymentActivity.startPaymentActivity(mContext, payParam, PaymentType.CHECUS, sdkUrl);
