@@ -95,10 +95,11 @@ public class DukPayment extends BasePluginPayAdapter {
                     payParam.setCurrency(responseData.currencyCode);
                 }
                 String sdkUrl = extra.get(key_sdk_url);
-                // Key presence was checked above, so this stops only an empty URL, and it returns
-                // after logging without opening the page or cancelling.
+                // Key presence was checked above, so this stops only an empty URL, and it cancels
+                // after logging without opening the page.
                 if (TextUtils.isEmpty(sdkUrl)) {
                     LogUtil.iT(TAG, "sdkUrl 为空，请检查配置: ");
+                    PaymentManager.getInstance().cancelPay();
                     return;
                 }
                 LogUtil.iT(TAG, "打开支付界面:" + sdkUrl);
@@ -138,6 +139,7 @@ public class DukPayment extends BasePluginPayAdapter {
                 String sdkUrl = extra.get(key_sdk_url);
                 if (TextUtils.isEmpty(sdkUrl)) {
                     LogUtil.iT(TAG, "sdkUrl 为空，请检查配置: ");
+                    PaymentManager.getInstance().cancelPay();
                     return;
                 }
                 PaymentActivity.startPaymentActivity(mContext, payParam, PaymentType.DUK_PAY, sdkUrl);
