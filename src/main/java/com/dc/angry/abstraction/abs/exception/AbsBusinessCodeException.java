@@ -75,9 +75,11 @@ public abstract class AbsBusinessCodeException extends RuntimeException implemen
     public List<Throwable> takeSuppressedErrors() {
         // The list is copied and then cleared, so each collected throwable is returned once and a
         // second call gives an empty list.
-        ArrayList<Throwable> objects = new ArrayList<>(mSuppressedExceptions);
-        mSuppressedExceptions.clear();
-        return objects;
+        synchronized (this) {
+            ArrayList<Throwable> objects = new ArrayList<>(mSuppressedExceptions);
+            mSuppressedExceptions.clear();
+            return objects;
+        }
     }
 
     @Override
