@@ -20,6 +20,7 @@ import com.dc.angry.api.service.internal.IUserService;
 import com.dc.angry.utils.common.UIHandler;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,7 +44,7 @@ public class CrashLogAdditive {
     /**
      * Holds one value per key, so a later put under the same key replaces the earlier one.
      */
-    private final Map<String, String> mErrorArgs = new HashMap<>();
+    private final Map<String, String> mErrorArgs = Collections.synchronizedMap(new HashMap<>());
     private final long appStartTime = SystemClock.elapsedRealtime();
     @InjectSer
     public IDeviceService mDeviceService;
@@ -114,11 +115,13 @@ public class CrashLogAdditive {
                 "ms"));
         putParam(KEY_CRASH_TIME, String.valueOf(System.currentTimeMillis()));
         StringBuilder builder = new StringBuilder();
-        for (Map.Entry<String, String> entry : this.mErrorArgs.entrySet()) {
-            // Entries with an empty key or value are left out. Lines follow HashMap iteration
-            // order, not insertion order.
-            if (!TextUtils.isEmpty(entry.getKey()) && !TextUtils.isEmpty(entry.getValue())) {
-                builder.append(entry.getKey()).append("\t: ").append(entry.getValue()).append("\n");
+        synchronized (this.mErrorArgs) {
+            for (Map.Entry<String, String> entry : this.mErrorArgs.entrySet()) {
+                // Entries with an empty key or value are left out. Lines follow HashMap iteration
+                // order, not insertion order.
+                if (!TextUtils.isEmpty(entry.getKey()) && !TextUtils.isEmpty(entry.getValue())) {
+                    builder.append(entry.getKey()).append("\t: ").append(entry.getValue()).append("\n");
+                }
             }
         }
 
