@@ -22,6 +22,7 @@ import java.util.Objects;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -66,7 +67,7 @@ public abstract class AbsLogStrategy<T extends AbsLogInfo> implements ILogMachin
             List<File> deletes = new ArrayList<>();
             // deletes is kept oldest first. A file is inserted before the first entry newer than
             // it, and once the list exceeds length minus five its newest entry is dropped. A file
-            // no older than every entry is not added.
+            // no older than every entry is appended only while the list is not yet full.
             for (File file : cacheFiles) {
                 if (deletes.size() == 0) {
                     deletes.add(file);
@@ -88,6 +89,8 @@ public abstract class AbsLogStrategy<T extends AbsLogInfo> implements ILogMachin
                     if (deletes.size() > oldSize - MAX_FILE_COUNT) {
                         deletes.remove(deletes.size() - 1);
                     }
+                } else if (deletes.size() < oldSize - MAX_FILE_COUNT) {
+                    deletes.add(file);
                 }
             }
 
@@ -198,7 +201,8 @@ public abstract class AbsLogStrategy<T extends AbsLogInfo> implements ILogMachin
                     }
                     String line;
                     while ((line = randomAccessFile.readLine()) != null) {
-                        contents.add(line);
+                        contents.add(new String(line.getBytes(StandardCharsets.ISO_8859_1),
+                                StandardCharsets.UTF_8));
                         curUploadCount++;
                         // A chunk ends once the bytes read since the resume offset reach the cap.
                         // The line that crosses the cap is kept, so a chunk can exceed the cap by
