@@ -311,10 +311,9 @@ abstract class AbsConsumeProductManager(productMap: Map<String, ProductItem>) : 
         failedData: T
     ): Runnable {
         val timeout = Runnable {
-            if (resumed.get()) {
+            if (!resumed.compareAndSet(false, true)) {
                 return@Runnable
             }
-            resumed.set(true)
             cont.resumeWith(Result.success(failedData))
         }
         SingleThread.asyncWait(15 * 1000L, timeout)
@@ -332,10 +331,9 @@ abstract class AbsConsumeProductManager(productMap: Map<String, ProductItem>) : 
         runnable: Runnable
     ) {
         // 如果已经走了 timeout 则不允许走到这里
-        if (resumed.get()) {
+        if (!resumed.compareAndSet(false, true)) {
             return
         }
-        resumed.set(true)
         cont.resumeWith(Result.success(data))
         // Cancels the pending timeout once real data has been delivered.
         SingleThread.cancel(runnable)
