@@ -140,10 +140,10 @@ public class OldSDKCompatUtil {
                     if (language != null) {
                         JSONObject newJson = new JSONObject();
                         newJson.put("language", language);
-                        try {
+                        try (FileOutputStream fos = new FileOutputStream(wsyJsonFile)) {
                             // Once this file exists, the outer check skips every later migration
                             // attempt.
-                            new FileOutputStream(wsyJsonFile).write(newJson.toJSONString().getBytes(StandardCharsets.UTF_8));
+                            fos.write(newJson.toJSONString().getBytes(StandardCharsets.UTF_8));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
