@@ -374,7 +374,10 @@ abstract class BaseRouteManager : IRouteManager {
               for (item in taskData.routeItemDataList) {
                 // With isNeedRequestRouter true, regions with no positive id are left out of the
                 // race.
-                if (isNeedRequestRouter() && item.regionId <= 0) continue
+                if (isNeedRequestRouter() && item.regionId <= 0) {
+                  lock.tick()
+                  continue
+                }
                 val requester = createRequesterByClass(clazz, item)!!
                 // Only success matters here; the Long taken from item2 is not used.
                 Tasker.from(requester.prepareTransmitter())
@@ -643,7 +646,10 @@ abstract class BaseRouteManager : IRouteManager {
           .build()
       }
       val netConfig = getRegionConfigByType(httpsNetConfig)
-        ?: return
+      if (netConfig == null || netConfig.allHost.isNullOrEmpty()) {
+        startAngryEvent.set(false)
+        return
+      }
       val hostAndPortBeans = netConfig.allHost
       var pos = 0
       for (hostAndPortBean in hostAndPortBeans) {
@@ -707,6 +713,7 @@ abstract class BaseRouteManager : IRouteManager {
             if(!(response.isSuccessful)){
               httpsInfo.des = response.message
             }
+            response.close()
           }
         } catch (e: Exception) {
           httpsInfo.des = e.message
