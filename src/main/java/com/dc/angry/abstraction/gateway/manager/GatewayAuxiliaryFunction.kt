@@ -163,7 +163,7 @@ object GatewayAuxiliaryFunction {
         }
 
         readValueFromMapIgnoreCase(respondHead, "Gw-Storage")?.let {
-            if (mGwStorage != it) {
+            if ((if (isGame) mGameGwStorage else mGwStorage) != it) {
                 Agl.i(it::class.java.simpleName + "gw-storage has changed : gw-storage " + it)
             }
             // The game and non-game gateways keep separate storage values, so each gateway is only
