@@ -53,7 +53,9 @@ public class GatewayErrorMapperManager {
             // carrying [A, B] give [A, B, E].
             List<Throwable> suppressedErrors = ((AbsBusinessCodeException) item).takeSuppressedErrors();
             if (suppressedErrors != null) {
-                accumulator.addAll(suppressedErrors);
+                for (Throwable suppressed : suppressedErrors) {
+                    fillWithSuppressedErrors(accumulator, suppressed);
+                }
             }
         }
         accumulator.add(item);
