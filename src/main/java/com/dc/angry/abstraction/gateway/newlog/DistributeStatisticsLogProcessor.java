@@ -61,7 +61,7 @@ class DistributeStatisticsLogProcessor {
     /**
      * Returns true only when an address was already stored and differs from the requester's route
      * in use; in that case the old window is flushed before the new wiring is written into the
-     * fresh one. With no address stored yet, it returns false and records nothing.
+     * fresh one. With no address stored yet, it records the current wiring and returns false.
      */
     private boolean checkWiringChange(IGatewayRequester gatewayRequester) {
         if (gatewayRequester == null) {
@@ -74,6 +74,7 @@ class DistributeStatisticsLogProcessor {
         boolean wiringChange = false;
         final String hostAndPort = routeWiringData.getHost() + routeWiringData.getPort();
         if (TextUtils.isEmpty(statisticsWrapper.addressWithPort)) {
+            shareWiringInfo(gatewayRequester);
             return false;
         }
 
