@@ -52,22 +52,24 @@ public class PingLogProcessor {
      * look at the same batch.
      */
     private static final Runnable checkStatisticsExpire = () -> {
-        PingStatisticsLogWrapper wrapper = statisticsLogWrapper;
-        if (wrapper == null) {
-            return;
+        synchronized (PingLogProcessor.class) {
+            PingStatisticsLogWrapper wrapper = statisticsLogWrapper;
+            if (wrapper == null) {
+                return;
+            }
+            if (wrapper.counter == 0) {
+                statisticsLogWrapper = new PingStatisticsLogWrapper(NewDistributeLog.GATEWAY_TYPE_SDK);
+                return;
+            }
+            sendStatLog();
         }
-        if (wrapper.counter == 0) {
-            statisticsLogWrapper = new PingStatisticsLogWrapper(NewDistributeLog.GATEWAY_TYPE_SDK);
-            return;
-        }
-        sendStatLog();
     };
 
     /**
      * log.startTime must already be set by pingStart. If the batch was replaced since then, the
      * host and port key is missing and this outcome is dropped without being counted.
      */
-    public static void pingEnd(NewDistributeLog.PingLog log, Throwable throwable) {
+    public static synchronized void pingEnd(NewDistributeLog.PingLog log, Throwable throwable) {
         log.endTime = System.currentTimeMillis();
 
         if (statisticsLogWrapper != null) {
@@ -110,10 +112,9 @@ public class PingLogProcessor {
         }
     }
 
-    public static void pingStart(NewDistributeLog.PingLog log) {
+    public static synchronized void pingStart(NewDistributeLog.PingLog log) {
         Agl.d("dc_gateway PingLogProcessor.pingStart " + NewDistributeLog.GATEWAY_TYPE_SDK);
-        if (!startCheckFlag.get()) {
-            startCheckFlag.set(true);
+        if (startCheckFlag.compareAndSet(false, true)) {
             UIHandler.INSTANCE.scheduledWithFixDelay(checkStatisticsExpire, FIVE_MINUTES, TimeUnit.MILLISECONDS);
         }
 
