@@ -33,12 +33,12 @@ public class PingNative {
 
     /**
      * stats is the full standard output of the ping command. The result is reachable only when the
-     * text matches "0% packet loss" and the round-trip summary line can be found. In every other
+     * text matches " 0% packet loss" and the round-trip summary line can be found. In every other
      * case error gets a category and isReachable is left unchanged.
      */
     public static PingResult getPingStats(PingResult pingResult, String stats, NewDistributeLog.PingLog log) {
         String error = "unknown error in getPingStats";
-        if (stats.contains("0% packet loss")) {
+        if (stats.contains(" 0% packet loss")) {
             int firstChar = stats.indexOf("/mdev = ");
             int lastChar = stats.indexOf(" ms\n", firstChar);
             pingResult.fullStack = stats;
@@ -103,12 +103,13 @@ public class PingNative {
         }
 
         long startTime = System.nanoTime();
+        Process process = null;
 
         try {
             AKLogger.info("start native ping, command: " + tempCmd + ", host: " + inetAddress.getHostAddress());
             // Sends one packet (-c 1) with the computed timeout and TTL.
             String cmd = tempCmd + " -c 1 -W " + log.nativePingTimeout + " -t " + log.nativePingTTL + " " + host;
-            Process process = runtime.exec(cmd);
+            process = runtime.exec(cmd);
             // Waits for the process to end before reading any output, so the exit code decides
             // whether the output is read at all.
             process.waitFor();
@@ -132,6 +133,9 @@ public class PingNative {
         } catch (Exception e) {
             // Elapsed time in milliseconds from nanoTime. Exceptions from starting or waiting on
             // the process end up here with their message stored in the log.
+            if (process != null) {
+                process.destroy();
+            }
             pingResult.timeTaken = (float) (System.nanoTime() - startTime) / 1000000;
             log.nativePingErrMsg = e.getMessage();
             gavePingLog(log, pingResult);
