@@ -139,16 +139,18 @@ abstract class BaseTcpTransmitter(host: String, port: String,
             noticeDisconnected(SocketException.statusError("Socket连接状态异常，状态为已连接，实际上已经断开了"))
         }
 
-        if (getConnectState() === ConnectState.CONNECTING) {
-            // A second caller during a connect attempt fails at once instead of waiting for the
-            // first attempt.
-            return Tasker.error(SocketException.preparing("tcp 连接中..."))
-        }
+        synchronized(this) {
+            if (getConnectState() === ConnectState.CONNECTING) {
+                // A second caller during a connect attempt fails at once instead of waiting for the
+                // first attempt.
+                return Tasker.error(SocketException.preparing("tcp 连接中..."))
+            }
 
-        // Nothing in this method sets CONNECTED on success. The state stays CONNECTING until
-        // noticeGatewayConnected() runs, and prepare() calls made before then get the preparing
-        // error.
-        updateState(ConnectState.CONNECTING)
+            // Nothing in this method sets CONNECTED on success. The state stays CONNECTING until
+            // noticeGatewayConnected() runs, and prepare() calls made before then get the preparing
+            // error.
+            updateState(ConnectState.CONNECTING)
+        }
         return Tasker.empty<Any>().runOnSubThread(UIHandler.sub())
                 .taskMap {
                     Tasker.from(doPing.invoke(Tuple2(host, port))).map { pingResult ->
