@@ -94,6 +94,7 @@ public class CompressInterceptor implements Interceptor {
             // Gw-Code header is absent or empty counts as a failure.
             if (requestTag != null && requestTag.isHeartbeat()) {
                 if (!requestTag.isTraefik() && (TextUtils.isEmpty(response.header("Gw-Code")))) {
+                    if (response.body() != null) response.close();
                     throw new IOException("heartbeat failed, nontraefik gateway missing gw-code.");
                 }
             } else {
@@ -119,6 +120,7 @@ public class CompressInterceptor implements Interceptor {
                                 decompressType = GatewayProtobuf.CompressType.ZSTD;
                                 break;
                             default:
+                                response.close();
                                 throw new IOException("gateway compress type: " + compressType + ", is unsupported right now.");
                         }
                         try {
