@@ -65,12 +65,13 @@ class HttpsHeartBeat(private val gatewayServiceGetter: () -> IGatewayService,
         var currentFailCount = AtomicInteger(0)
         val timeTask = TimeTask {
             try {
-                val response = client.newCall(request).execute()
-                Agl.lm("--sdk https--心跳--host--${hostAndPort.first}--port--${hostAndPort.second}--${response.code}--${response.isSuccessful}")
-                if (response.code != 200) {
-                    currentFailCount.addAndGet(1)
-                } else {
-                    currentFailCount.set(0)
+                client.newCall(request).execute().use { response ->
+                    Agl.lm("--sdk https--心跳--host--${hostAndPort.first}--port--${hostAndPort.second}--${response.code}--${response.isSuccessful}")
+                    if (response.code != 200) {
+                        currentFailCount.addAndGet(1)
+                    } else {
+                        currentFailCount.set(0)
+                    }
                 }
             } catch (e: IOException) {
                 currentFailCount.addAndGet(1)
