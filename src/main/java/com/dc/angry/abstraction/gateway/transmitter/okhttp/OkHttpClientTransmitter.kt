@@ -147,6 +147,7 @@ class OkHttpClientTransmitter constructor(connectTimeout: Int, requestTimeout: I
                             url,
                             port
                         ))
+                        response.close()
                         return
                     }
                     try {
@@ -158,7 +159,7 @@ class OkHttpClientTransmitter constructor(connectTimeout: Int, requestTimeout: I
                             body.header[it] = headers[it]
                         }
                         response.body?.let { responseBody ->
-                            if (responseBody.contentLength() > 0L && !requestTag.isHeartbeat()) {
+                            if (responseBody.contentLength() != 0L && !requestTag.isHeartbeat()) {
                                 body.body = responseBody.string()
                             }
                         }
@@ -167,6 +168,8 @@ class OkHttpClientTransmitter constructor(connectTimeout: Int, requestTimeout: I
                         // Exceptions while reading headers or body become an unknown failure
                         // instead of leaving the await incomplete.
                         await.onError(HttpRequestException.unknownFailed(e.message, e, url, port))
+                    } finally {
+                        response.close()
                     }
                 }
 
