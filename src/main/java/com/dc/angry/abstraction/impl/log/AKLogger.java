@@ -30,7 +30,7 @@ public class AKLogger implements IThirdSdkService, IServiceLifecycle<Object> {
      * Starts as a cache so that calls made before startup are kept rather than lost; popCachedLogs
      * replaces it.
      */
-    private static ILogService log = new CacheLogService();
+    private static volatile ILogService log = new CacheLogService();
     /**
      * Set by the generated provider's finding; onServiceStart needs it to be non-null.
      */
@@ -99,15 +99,15 @@ public class AKLogger implements IThirdSdkService, IServiceLifecycle<Object> {
      */
     private int popCachedLogs(ILogService newLog) {
         ILogService oldLog = log;
+        log = newLog;
         List<Action1<ILogService>> logs;
         if (oldLog instanceof CacheLogService) {
             logs = ((CacheLogService) oldLog).popCacheLogs();
         } else {
             logs = new ArrayList<>();
         }
-        log = newLog;
         for (Action1<ILogService> action : logs) {
-            action.call(log);
+            action.call(newLog);
         }
         return logs.size();
     }
