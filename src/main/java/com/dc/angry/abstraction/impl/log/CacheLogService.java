@@ -60,9 +60,11 @@ class CacheLogService implements ILogService {
     public List<Action1<ILogService>> popCacheLogs() {
         // Copying before clearing gives the caller a list it can iterate while new calls keep
         // appending to tasks.
-        ArrayList<Action1<ILogService>> ret = new ArrayList<>(tasks);
-        tasks.clear();
-        return ret;
+        synchronized (tasks) {
+            ArrayList<Action1<ILogService>> ret = new ArrayList<>(tasks);
+            tasks.clear();
+            return ret;
+        }
     }
 
     @Override
