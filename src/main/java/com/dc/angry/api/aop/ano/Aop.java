@@ -55,7 +55,7 @@ public @interface Aop {
         static Map<Class<? extends IInvokeHandler>, IInvokeHandler> handlerMap = new HashMap<>();
 
         //获得handler
-        private static IInvokeHandler getHandler(Aop aop) throws ClassNotFoundException, IllegalAccessException, InstantiationException {
+        private static synchronized IInvokeHandler getHandler(Aop aop) throws ClassNotFoundException, IllegalAccessException, InstantiationException {
             Class<? extends IInvokeHandler> aClass;
             aClass = aop.value();
             //使用字符串的情况
