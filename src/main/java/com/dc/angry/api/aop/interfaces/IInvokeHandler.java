@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public interface IInvokeHandler {
     final class InvokeContext {
@@ -26,7 +27,7 @@ public interface IInvokeHandler {
          * Shared by all contexts and never cleared. Each Method reflected here keeps its Val for
          * the life of the class.
          */
-        private static final Map<Method, Val> cache = new HashMap<>();
+        private static final Map<Method, Val> cache = new ConcurrentHashMap<>();
 
         //参数
         public final Object[] params;
