@@ -123,12 +123,20 @@ public interface IAdService {
 
         @Override
         public int hashCode() {
-            // Sums the String hash codes of the same four fields and leaves jump_url out, as
+            // Sums case-folded hash codes of the same four fields and leaves jump_url out, as
             // equals does; the int addition wraps silently on overflow.
-            return group.hashCode() +
-                    platform.hashCode() +
-                    type.hashCode() +
-                    placementId.hashCode();
+            return foldedHash(group) +
+                    foldedHash(platform) +
+                    foldedHash(type) +
+                    foldedHash(placementId);
+        }
+
+        private static int foldedHash(String s) {
+            int h = 0;
+            for (int i = 0; i < s.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+            }
+            return h;
         }
     }
 }
