@@ -74,7 +74,7 @@ public interface ICloudStorageService {
 
         @Override
         public CLoudStorageEx create(Throwable cause) {
-            return create(null, code, null);
+            return create(cause, null, null);
         }
 
         @Override
