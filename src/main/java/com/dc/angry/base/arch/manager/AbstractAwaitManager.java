@@ -43,10 +43,14 @@ public abstract class AbstractAwaitManager<T> implements IAwaitManager<T> {
 
     @Override
     public void push(IAwait<T> task) {
-        if (this.mAwait != null) {
-            this.mAwait.onError(this.makeException());
+        IAwait<T> old;
+        synchronized (this) {
+            old = this.mAwait;
+            this.mAwait = task;
         }
-        this.mAwait = task;
+        if (old != null) {
+            old.onError(this.makeException());
+        }
     }
 
     @Override
