@@ -22,9 +22,13 @@ public class ExternalApiMapper {
     public static boolean isInternalType(Object instance) {
         try {
             Class<?>[] interfaces = instance.getClass().getInterfaces();
-            // Only the first directly declared interface is checked; a null instance or a class
-            // with no interfaces throws, lands in the empty catch and is treated as internal.
-            return !isExternalService(interfaces[0]);
+            // Every directly declared interface is checked; a null instance throws, lands in the
+            // empty catch and is treated as internal, as is a class with no interfaces.
+            for (Class<?> itf : interfaces) {
+                if (isExternalService(itf)) {
+                    return false;
+                }
+            }
         } catch (Exception ignored) {
         }
         return true;
