@@ -195,7 +195,7 @@ public class Tasker<T> {
             }
 
             // Cancelling this chain's handle then also cancels the subscribed task's handle; wrap
-            // keeps only the latest one.
+            // keeps the handles it already held as well.
             @Override
             public void onSubscribe(IDisposable d) {
                 taskDisposable.wrap(d);
@@ -473,7 +473,20 @@ public class Tasker<T> {
 
         @Override
         public void wrap(IDisposable delegate) {
-            decorate = delegate;
+            IDisposable previous = decorate;
+            if (delegate == this || delegate == previous) return;
+            if (previous == null || previous == this) {
+                decorate = delegate;
+                return;
+            }
+            decorate = new Disposable() {
+                @Override
+                public void cancel() {
+                    super.cancel();
+                    previous.cancel();
+                    if (delegate != null) delegate.cancel();
+                }
+            };
         }
     }
 
