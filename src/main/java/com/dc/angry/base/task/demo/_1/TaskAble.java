@@ -41,7 +41,7 @@ public class TaskAble<T> {
     }
 
     private static class Disposable implements IDisposable {
-        private boolean canceled = false;
+        private volatile boolean canceled = false;
         /**
          * Points at itself until wrap is called; after that, isCanceled reports the wrapped
          * disposable's state and this object's own flag is no longer read.
