@@ -40,12 +40,12 @@ public class TaskAble2<T> {
     }
 
     private static class Disposable implements IDisposable {
-        private boolean canceled = false;
+        private volatile boolean canceled = false;
         /**
          * Refers to itself until wrap; afterwards isCanceled follows the wrapped disposable and
          * ignores this object's own cancel flag.
          */
-        private IDisposable base = this;
+        private volatile IDisposable base = this;
 
         @Override
         public void cancel() {
