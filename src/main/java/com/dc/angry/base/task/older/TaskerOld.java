@@ -222,7 +222,7 @@ public class TaskerOld<T> {
     public TaskerOld<T> repeatWhen(Func1<ITaskOld<Void>, T> func) {
         ITaskOld<T> createTask = awaiter -> base.await(createAwaiter(
                 it -> func.call(it)
-                        .await(createAwaiter(unit -> source.dispatch(),
+                        .await(createAwaiter(unit -> repeatWhen(func).await(awaiter),
                                 awaiter::onError)),
                 awaiter::onError));
         return create(source, createTask);
@@ -235,7 +235,7 @@ public class TaskerOld<T> {
     public TaskerOld<T> retryWhen(Func1<ITaskOld<Void>, Throwable> retryWhen) {
         ITaskOld<T> createTask = awaiter -> base.await(createAwaiter(awaiter::onSuccess,
                 error -> retryWhen.call(error)
-                        .await(createAwaiter(unit -> source.dispatch(), awaiter::onError))));
+                        .await(createAwaiter(unit -> retryWhen(retryWhen).await(awaiter), awaiter::onError))));
         return create(source, createTask);
     }
 
