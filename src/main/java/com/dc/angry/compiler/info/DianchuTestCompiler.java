@@ -6,7 +6,6 @@ import com.squareup.javapoet.JavaFile;
 import com.squareup.javapoet.MethodSpec;
 import com.squareup.javapoet.ParameterizedTypeName;
 import com.squareup.javapoet.TypeSpec;
-import com.squareup.javapoet.WildcardTypeName;
 
 import java.io.Writer;
 import java.util.LinkedHashSet;
@@ -302,31 +301,29 @@ public class DianchuTestCompiler extends AbstractProcessor  {
                         .build();
                 TypeSpec beanTypeSpec = TypeSpec.classBuilder(beanClassName)
                         .build();
-                // These lookups resolve types by canonical name, so the interface and bean must
-                // already be known to the compiler when this runs.
-                TypeElement interfaceTypeElement = mElementUtils.getTypeElement(packageName + ".interfaces." + interfaceClassName);
-                TypeElement beanTypeElement = mElementUtils.getTypeElement(packageName + ".bean." + beanClassName);
+                // These lookups resolve types by canonical name. The interface and bean generated
+                // below are referenced by name instead, since they may not be known yet.
                 TypeElement baseModelElement = mElementUtils.getTypeElement("com.dc.angry.plugin_lp_dianchu.base.BaseModel");
                 TypeElement presenterElement = mElementUtils.getTypeElement("com.dc.angry.plugin_lp_dianchu.base.BaseContract$Presenter");
 
                 MethodSpec constructor = MethodSpec.constructorBuilder()
                         .addModifiers(Modifier.PUBLIC)
                         .addParameter(ParameterizedTypeName.get(ClassName.get(presenterElement),
-                                ClassName.get(beanTypeElement)), "contract")
+                                ClassName.get(packageName + ".bean", beanClassName)), "contract")
                         .addStatement("super(contract)")
                         .build();
-                // The superclass is BaseModel<? extends Bean> with a wildcard, while the
-                // constructor parameter is BaseContract.Presenter<Bean> exactly.
+                // The superclass is BaseModel<Bean>, and the constructor parameter is
+                // BaseContract.Presenter<Bean>.
                 ParameterizedTypeName baseModel = ParameterizedTypeName.get(ClassName.get(baseModelElement),
-                        WildcardTypeName.subtypeOf(ClassName.get(beanTypeElement)));
+                        ClassName.get(packageName + ".bean", beanClassName));
                 TypeSpec modelTypeSpec = TypeSpec.classBuilder(modelClassName)
                         .superclass(baseModel)
-                        .addSuperinterface(ClassName.get(interfaceTypeElement))
+                        .addSuperinterface(ClassName.get(packageName + ".interfaces", interfaceClassName))
                         .addMethod(constructor)
                         .build();
                 // 文件生成
                 try {
-                    // Any exception from writing these three files is discarded without a
+                    // Any exception from writing these three files is reported as an ERROR
                     // diagnostic.
                     JavaFile.builder(packageName + ".interfaces", classTypeSpec)
                             .build().writeTo(mFiler);
@@ -335,7 +332,7 @@ public class DianchuTestCompiler extends AbstractProcessor  {
                     JavaFile.builder(packageName + ".model", modelTypeSpec)
                             .build().writeTo(mFiler);
                 } catch (Exception e) {
-
+                    mMessager.printMessage(Diagnostic.Kind.ERROR, "ancely test errorMsg: " + e.getMessage());
                 }
             }
         }
