@@ -182,7 +182,7 @@ public final class ITypeFactory {
                 TypeVariable typeVariable = typeVariables[i];
                 // Relies on superType's generic types being ordered like the class's declared type
                 // parameters, so index i picks the matching argument.
-                if (typeVariable.getName().equals(type.toString())) {
+                if (i < types.length && typeVariable.getName().equals(type.toString())) {
                     return types[i];
                 }
             }
