@@ -28,7 +28,9 @@ public class NativeReferenceManager implements INativeReferenceManager {
 
     @Override
     public IConverter.ToEngineData get(long reference) {
-        return objectReg.get(reference);
+        synchronized (this) {
+            return objectReg.get(reference);
+        }
     }
 
     @Override
@@ -49,7 +51,9 @@ public class NativeReferenceManager implements INativeReferenceManager {
         if (reference == -1L) {
             return;
         }
-        objectReg.remove(reference);
+        synchronized (this) {
+            objectReg.remove(reference);
+        }
 
     }
 }
