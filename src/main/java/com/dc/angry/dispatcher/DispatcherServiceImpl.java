@@ -65,6 +65,8 @@ public class DispatcherServiceImpl implements IDispatcherService {
      */
     private IConfigManager mConfigManager;
 
+    private boolean mLoaded;
+
     public DispatcherServiceImpl() {
         // Installs the dispatcher's exception rule globally via DcEx as soon as an instance is
         // built.
@@ -85,9 +87,9 @@ public class DispatcherServiceImpl implements IDispatcherService {
 
     @Override
     public ITask<IServiceHolder> getServiceContainerByLazy(String group) {
-        // The hook only queues the awaiter under its group. It is completed or failed solely by
-        // findServiceContainerByLazy, so a request queued after loading stays in the map until
-        // that method runs again.
+        // The hook queues the awaiter under its group. It is completed or failed by
+        // findServiceContainerByLazy, which the hook runs at once when loading has already
+        // finished.
         return Tasker.empty().<IServiceHolder>hookMap((v, onFindTask) -> {
             // Several callers may wait on one group; each awaiter is appended to that group's
             // list.
@@ -98,6 +100,9 @@ public class DispatcherServiceImpl implements IDispatcherService {
                 lazyServiceContainerGetterMap.put(group, awaitList);
             } else {
                 awaitList.add(onFindTask);
+            }
+            if (mLoaded) {
+                findServiceContainerByLazy();
             }
         }).toTask();
     }
@@ -116,6 +121,7 @@ public class DispatcherServiceImpl implements IDispatcherService {
         // and external-service lists from it.
         mConfigManager = new SecureConfigManager(context);
         loadServiceWithGroupTree(getAllServicesMetadata());
+        mLoaded = true;
     }
 
     public void onServiceStart() {
