@@ -99,6 +99,9 @@ public class SecureConfigManager implements IConfigManager {
         // is returned as is, otherwise it is converted through JSON text.
         if (moduleConfigs.containsKey(key)) {
             JSONObject moduleConfig = getModuleConfig(key);
+            if (moduleConfig == null) {
+                return null;
+            }
             if (moduleConfig.getClass() == clazz) {
                 return (T) moduleConfig;
             }
@@ -138,7 +141,7 @@ public class SecureConfigManager implements IConfigManager {
         String result = null;
         for (String moduleName : modules) {
             JSONObject config = getModuleConfig(moduleName);
-            if (!config.containsKey(node)) {
+            if (config == null || !config.containsKey(node)) {
                 continue;
             }
             // Caching happens inside the loop before the break, so only the first module holding
