@@ -105,8 +105,11 @@ public class ServiceHolderImpl implements IServiceHolder {
     public Object find(Type type, String tag) {
         Map<String, Func0<?>> Func0s = getFactories(type);
         if (Func0s != null) {
-            // Unlike the Class overload, this returns the factory itself rather than calling it.
-            return Func0s.get(tag);
+            // Like the Class overload, this returns the factory's product, or null for an unknown tag.
+            Func0<?> Func0 = Func0s.get(tag);
+            if (Func0 != null) {
+                return Func0.call();
+            }
         }
         return null;
     }
