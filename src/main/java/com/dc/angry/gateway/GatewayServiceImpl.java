@@ -434,13 +434,15 @@ public class GatewayServiceImpl extends BaseGatewayService implements IGatewaySe
 
     @Override
     public void releaseRequester() {
-        if (mRequester != null) {
-            // Monitors hear of the disconnect before the listener is removed and the transmitter
-            // destroyed.
-            monitorOperator.disConnected(SocketException.Companion.releaseRequester("释放请求器时，断开socket连接"));
-            mRequester.removeGatewayConnectListener();
-            mRequester.destroyTransmitter();
-            mRequester = null;
+        synchronized (this) {
+            if (mRequester != null) {
+                // Monitors hear of the disconnect before the listener is removed and the transmitter
+                // destroyed.
+                monitorOperator.disConnected(SocketException.Companion.releaseRequester("释放请求器时，断开socket连接"));
+                mRequester.removeGatewayConnectListener();
+                mRequester.destroyTransmitter();
+                mRequester = null;
+            }
         }
     }
 
