@@ -40,7 +40,7 @@ class SyncMethodHandler : IInvokeHandler {
     }
 
     @Synchronized
-    override fun handleBefore(aop: Aop, context: IInvokeHandler.InvokeContext): Boolean {
+    override fun handleBefore(aop: Aop, context: IInvokeHandler.InvokeContext): Boolean { synchronized(identitiesByMethod) {
         val set = identitiesByMethod[context.`val`.method]
         // Example: with receiver hash 42, the first call adds 42; a second call before release
         // finds 42 and is flagged.
@@ -52,6 +52,7 @@ class SyncMethodHandler : IInvokeHandler {
         set1.add(context.`object`.hashCode())
         identitiesByMethod[context.`val`.method] = set1
         return false
+    }
     }
 
     @Synchronized
@@ -75,11 +76,12 @@ class SyncMethodHandler : IInvokeHandler {
         removeIdentity(context.`val`.method, context.`object`.hashCode())
     }
 
-    private fun removeIdentity(method: Method, hashCode: Int) {
+    private fun removeIdentity(method: Method, hashCode: Int) { synchronized(identitiesByMethod) {
         val set = identitiesByMethod[method]
         if (set != null && set.contains(hashCode)) {
             set.remove(hashCode)
         }
+    }
     }
 
     companion object {
