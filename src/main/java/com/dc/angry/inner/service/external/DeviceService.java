@@ -79,6 +79,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -86,6 +87,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 
 @ServiceProviders({
         @ServiceProvider(IDeviceService.class),
@@ -95,7 +97,7 @@ public class DeviceService implements IDeviceService, IDeviceInnerService, IServ
     // Keys are upper-cased country codes and values are the flag strings read from the region
     // asset. The map is filled on a worker thread in onServiceStart, so it can be empty or partial
     // when isGDPRPermissionRequired first reads it.
-    private final Map<String, String> GDPRRegionMap = new HashMap<>();
+    private final Map<String, String> GDPRRegionMap = new ConcurrentHashMap<>();
     // Set only through updateClientIp. It stays null until then, and getIpAddress reports null as
     // an empty string.
     private String clientIp;
@@ -109,6 +111,8 @@ public class DeviceService implements IDeviceService, IDeviceInnerService, IServ
     // Battery charge as a fraction from 0 to 1. It stays 1 until the first ACTION_BATTERY_CHANGED
     // broadcast reaches the receiver registered in onServiceStart.
     private float powerScale = 1;
+    // Set once the battery receiver has been registered, so later onCreate events add no other.
+    private boolean isBatteryReceiverRegistered = false;
     // Becomes true only after the onCreate handler switches the window to short-edges cutout mode.
     // Until then getSafeRectArea returns all zeros.
     private boolean isAdapted = false;
@@ -256,7 +260,9 @@ public class DeviceService implements IDeviceService, IDeviceInnerService, IServ
             try {
                 GDPRRegionMap.clear();
                 Properties properties = new Properties();
-                properties.load(Utils.getApp().getAssets().open("region/gdpr.txt"));
+                try (InputStream in = Utils.getApp().getAssets().open("region/gdpr.txt")) {
+                    properties.load(in);
+                }
                 for (String key : properties.stringPropertyNames()) {
                     GDPRRegionMap.put(key.toUpperCase(), properties.getProperty(key));
                 }
@@ -286,8 +292,10 @@ public class DeviceService implements IDeviceService, IDeviceInnerService, IServ
                 androidService.getActivity().getWindow().setAttributes(lp);
                 isAdapted = true;
             }
-            // Registers the battery receiver on the UI thread. A new receiver is added every time
-            // an onCreate event arrives.
+            // Registers the battery receiver on the UI thread. It is registered only on the first
+            // onCreate event.
+            if (!isBatteryReceiverRegistered) {
+                isBatteryReceiverRegistered = true;
             UIHandler.INSTANCE.runOnUiThread(() -> AppUtils.registerReceiver(androidService.getApplication(), new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -303,6 +311,7 @@ public class DeviceService implements IDeviceService, IDeviceInnerService, IServ
                     powerScale = (float) level / scale;
                 }
             }, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)));
+            }
             // Runs last in the onCreate handler, after the cutout setup and receiver registration,
             // and fires the onAgreeProtocol event through DispatchHelp under that key.
             DispatchHelp.singleDispatch("onAgreeProtocol", androidService.getLifeCycleDispatcher().getOnAgreeProtocol(), true);
@@ -756,13 +765,13 @@ public class DeviceService implements IDeviceService, IDeviceInnerService, IServ
         return SDCardUtils.isSDCardEnough(sizeMb * 1024 * 1024);
     }
 
-    // Any non-null cached value is returned at once, including an empty string cached by a
-    // previous run, so an empty result is not retried. On the mainland the callback always gets an
-    // empty string.
+    // Any non-empty cached value is returned at once. An empty cached string goes through the
+    // worker, which waits for a running fetch and then returns the cache, so an empty result is
+    // not refetched. On the mainland the callback always gets an empty string.
     @Override
     public void getAaid(Action1<String> callback) {
         String value = googleId;
-        if (value != null) {
+        if (value != null && !value.isEmpty()) {
             callback.call(value);
             return;
         }
@@ -1008,6 +1017,7 @@ public class DeviceService implements IDeviceService, IDeviceInnerService, IServ
                     FileInputStream fis = new FileInputStream(file);
                     // 10 under android
                     if (Build.VERSION.SDK_INT < 29) {
+                        fis.close();
                         requestPermission(permissions, isOk -> {
                             if (isOk) {
                                 try {
