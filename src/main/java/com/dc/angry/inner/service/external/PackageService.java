@@ -57,6 +57,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -169,7 +170,7 @@ public class PackageService implements IPackageService, IPackageInnerService, IS
     private Map<String, Object> mClientEventPayload = null;
     // Names of the entries under assets/lang, filled asynchronously in onServiceStart; while
     // empty, getSuggestLanguage always answers "en".
-    private final List<String> mPackageLangList = new ArrayList<>();
+    private final List<String> mPackageLangList = Collections.synchronizedList(new ArrayList<>());
 
     //支持动态修改
     private Func0<String> getPayloadFunc = () -> null;
