@@ -376,13 +376,13 @@ public class PayHelper implements IPayHelper, IServiceLifecycle<Object> {
                 // With product info, the result also carries the subscribe status and the amount
                 // and currency from PriceUtil.amount. Without it, the result carries only the
                 // order id, the test flag and the local-config flag.
-                if (nativeProductInfo != null) {
+                if (nativeProductInfo != null && data.getData() != null) {
                     Tuple2<Float, String> funResult = PriceUtil.amount(nativeProductInfo.configAmount, nativeProductInfo.remoteAmount,
                         nativeProductInfo.configCurrency, nativeProductInfo.remoteCurrency);
                     return new PayOrderInfo(ConvertUtils.notNull(data.getData().getOrder_id()), data.getData().isIs_test(),
                         data.getData().getSubscribe_status(), funResult.getItem1(), funResult.getItem2(), !isProductUpdated);
                 } else {
-                    PayOrderInfo payOrderInfo = new PayOrderInfo(ConvertUtils.notNull(data.getData().getOrder_id()), data.getData().isIs_test());
+                    PayOrderInfo payOrderInfo = new PayOrderInfo(ConvertUtils.notNull(data.getData() == null ? null : data.getData().getOrder_id()), is_test);
                     payOrderInfo.setPriceFromLocalConfig(!isProductUpdated);
                     return payOrderInfo;
                 }
@@ -676,10 +676,11 @@ public class PayHelper implements IPayHelper, IServiceLifecycle<Object> {
                         int leftCount = atomicInteger.decrementAndGet();
                         updateSpBean.info = "remoteProductItem == null";
                         updateSpBean.sysTime = System.currentTimeMillis();
-                        logSyncSummary(bean);
+                        logSyncSummary(updateSpBean);
                         if (leftCount <= 0) {
                             updateSpBean.process = "end";
                             updateSpBean.sysTime = System.currentTimeMillis();
+                            logSyncSummary(updateSpBean);
                             requestSemaphore.release();
                         }
                         continue;
