@@ -478,7 +478,7 @@ class AccountOperatorV4 : IAccountOperator {
         password: String,
         flag: Int
     ): ITask<AngryVoid> {
-        if (!mUserService.isLongeUserLogin) {
+        if (flag == 0 && !mUserService.isLongeUserLogin) {
             return Tasker.error(AccountExFactory.ACCOUNT_NOT_LOGIN.create())
 
         }
