@@ -77,6 +77,7 @@ class DownloadService {
             await: IAwait<Try<Boolean, INetService.DownloadError?>>
         ) {
             CoroutineScope(Dispatchers.Default).launch {
+                try {
                 // Holds the error from the most recent failed attempt and stays null until an
                 // attempt fails.
                 var e: INetService.DownloadError? = null
@@ -123,9 +124,17 @@ class DownloadService {
                                 INetService.DownloadError.Reason.FAILED,
                                 e.info
                             )))
+                        } else {
+                            await.onSuccess(Try(false, INetService.DownloadError(
+                                INetService.DownloadError.Reason.FAILED,
+                                "no download processor"
+                            )))
                         }
                         break
                     }
+                }
+                } catch (throwable: Throwable) {
+                    await.onError(throwable)
                 }
             }
         }
