@@ -87,15 +87,16 @@ public class BackendLogService implements IBackendLogService, IServiceLifecycle 
     }
     
     /**
-     * The whole loop shares one try, so a callback that throws silently skips any callbacks not
-     * yet run.
+     * Each callback runs in its own try, so a callback that throws is printed and the remaining
+     * callbacks still run.
      */
     private void noticeCrashCallback() {
-        try {
-            for (Action0 callback : crashCallbackList) {
+        for (Action0 callback : crashCallbackList) {
+            try {
                 callback.call();
+            } catch (Throwable t) {
+                t.printStackTrace();
             }
-        } catch (Throwable ignore) {
         }
     }
     
