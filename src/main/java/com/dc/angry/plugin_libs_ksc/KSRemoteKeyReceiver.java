@@ -65,10 +65,12 @@ public class KSRemoteKeyReceiver {
         // block until the asynchronous request has reported a result
         while (!resultHolder.isDone()) {
             try {
-                // Polls every 10 ms with no timeout. An interrupt is ignored and polling
-                // continues.
+                // Polls every 10 ms with no timeout. An interrupt stops the wait, keeps the
+                // interrupt status and yields "[]".
                 Thread.sleep(10L);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return "[]";
             }
         }
         // Both null (failure) and "" (success with no signs) map to "[]".
