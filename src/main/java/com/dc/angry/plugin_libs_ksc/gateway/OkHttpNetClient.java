@@ -84,6 +84,7 @@ public class OkHttpNetClient implements IKSNetClient {
         RouteHolder routeHolder = JSON.parseObject(gatewayInfo.routes, RouteHolder.class);
         gwKeyEmpty = TextUtils.isEmpty(gatewayInfo.gwKey);
         wirings.clear();
+        activeWiring = null;
         for (int i = 0; routeHolder != null && i < routeHolder.gateway_config.size(); i++) {
             Route route = routeHolder.gateway_config.get(i);
             for (int j = 0; route.routeList != null && j < route.routeList.size(); j++) {
@@ -234,6 +235,9 @@ public class OkHttpNetClient implements IKSNetClient {
                     }
                     callback.onSuccess(result);
                 });
+                if (response.body() != null) {
+                    response.body().close();
+                }
             }
         });
     }
