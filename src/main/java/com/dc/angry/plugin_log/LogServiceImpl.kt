@@ -71,9 +71,11 @@ internal class LogServiceImpl : ILogService, ILogInnerService, IServiceLifecycle
         }
         // The flag is set before the waiting callback runs, so any registerInitCallback call that
         // sees it invokes its argument directly instead of storing it.
-        initialized = true
-        listener?.invoke(this)
-        listener = null
+        val pending = synchronized(this) {
+            initialized = true
+            listener.also { listener = null }
+        }
+        pending?.invoke(this)
     }
 
     override fun debug(info: String) {
@@ -142,11 +144,13 @@ internal class LogServiceImpl : ILogService, ILogInnerService, IServiceLifecycle
     override fun registerInitCallback(popCachedLogs: (ILogService) -> Int) {
         // Once initialized, the callback runs at once on the caller's thread; its Int result is
         // ignored on both paths.
-        if (initialized) {
-            popCachedLogs.invoke(this)
-        } else {
-            listener = popCachedLogs
+        synchronized(this) {
+            if (!initialized) {
+                listener = popCachedLogs
+                return
+            }
         }
+        popCachedLogs.invoke(this)
     }
 
     override fun sendDcMonitor(httpPath: String, extra: Map<String, *>): ITask<Boolean> {
