@@ -46,17 +46,23 @@ abstract class AbstractLogger<T> : ISendListener {
     }
 
     override fun send() {
-        if (sending) {
-            return
-        }
+        synchronized(this) {
+            if (sending) {
+                return
+            }
 
-        sending = true
+            sending = true
+        }
         upload2()
     }
 
     companion object {
 
         private fun handleResultDelayed(logger: AbstractLogger<*>, result: Boolean?) {
+            if (result == false) {
+                handleUploadResult(result, logger)
+                return
+            }
             ThreadHelper.postDelayed(5_000L) {
                 handleUploadResult(result, logger)
             }
