@@ -117,6 +117,18 @@ internal class FileLogRepository<T : Any> : BaseLogRepository<T> {
             return null
         }
 
+        if (!targetFile.name.endsWith(fileSuffix)) {
+            synchronized(this) {
+                if (logger.isInitNativeLibOk()) {
+                    logger.flush()
+                }
+                val rotatedFile = File(targetFile.parentFile, toRotatedName(targetFile.name))
+                if (targetFile.renameTo(rotatedFile)) {
+                    targetFile = rotatedFile
+                }
+            }
+        }
+
         try {
             var isLargeFile = false
             var endChunkIndex = Int.MAX_VALUE
@@ -240,15 +252,18 @@ internal class FileLogRepository<T : Any> : BaseLogRepository<T> {
 
         val temp = mutableListOf<File>()
         // temp is kept in ascending lastModified order. Each later file is inserted before the
-        // first entry it is older than, or skipped if it is older than none of them. The newest
+        // first entry it is older than, or appended if it is older than none of them. The newest
         // entry is dropped once temp exceeds sourceSize - maxFileCount, and every file left in
         // temp is deleted.
         files.forEach {
             // 排序+ 限制最多保留5个文件
             if (temp.size == 0) {
                 temp.add(it)
+                if (temp.size > sourceSize - maxFileCount) {
+                    temp.removeAt(temp.size - 1)
+                }
             } else {
-                var theNewFileIndex = -1
+                var theNewFileIndex = temp.size
                 for (i in temp.indices.reversed()) {
                     if (it.lastModified() < temp[i].lastModified()) {
                         theNewFileIndex = i
