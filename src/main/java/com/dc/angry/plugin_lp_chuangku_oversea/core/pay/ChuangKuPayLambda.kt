@@ -14,6 +14,7 @@ import com.dc.angry.api.bean.service.pay.data.PayOrderInfo
 import com.dc.angry.api.service.external.IPayService
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.Continuation
+import kotlin.math.roundToInt
 
 class ChuangKuPayLambda(
     val nativeProduct: NativeProductInfo,
@@ -24,9 +25,9 @@ class ChuangKuPayLambda(
     fun startPay(susCoroutine: Continuation<PayOrderInfo>) {
         val payInfo = PayInfo().apply {
             cpProductId = nativeProduct.configPayId
-            // The price goes to the SDK in hundredths of the configured amount and toInt cuts off
-            // any fraction, so an amount of 12.5 becomes 1250.
-            cpPrice = (nativeProduct.configAmount * 100).toInt()
+            // The price goes to the SDK in hundredths of the configured amount, rounded to the
+            // nearest whole hundredth, so an amount of 12.5 becomes 1250.
+            cpPrice = (nativeProduct.configAmount * 100).roundToInt()
             currency = nativeProduct.configCurrency
             cpProductName = nativeProduct.productName
             cpExtension = orderExtra.extra
