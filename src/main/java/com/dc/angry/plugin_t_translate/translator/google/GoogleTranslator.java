@@ -86,6 +86,9 @@ public class GoogleTranslator implements TranslatorService {
             result = readStream(connection.getInputStream());
         }
         connection.disconnect();
+        if (result == null) {
+            throw new IOException("Failed to read translation response body");
+        }
 
         // Each entry of the first array holds translated text at index 0; for
         // [[["Hola","Hello"],["mundo","world"]]] the loop appends "Hola" then "mundo".
