@@ -34,6 +34,7 @@ class SClientExecutor(private val host: String, private val port: Int) : IClient
      * Assigned on the worker thread inside connect() and cleared by release(). It stays null until
      * the background task has built the client, so write() called before then sends nothing.
      */
+    @Volatile
     private var mTcpClient: DcTcpClient? = null
     private var receive: IClientReceiver? = null
     private var missingPacketMonitor: IMissingPacketMonitor? = null
@@ -52,12 +53,13 @@ class SClientExecutor(private val host: String, private val port: Int) : IClient
                     val addresses = InetAddress.getByName(host)
                     val hostIp = addresses.hostAddress
                     // packets are framed by a 4-byte length header and a single magic byte
-                    mTcpClient = DcTcpClient.DcClientBuilder(hostIp, port.toString())
+                    val client = DcTcpClient.DcClientBuilder(hostIp, port.toString())
                         .setConnectTimeout(6 * 1000)
                         .setBytesThatIndicateDataLength(4)
                         .setMagicNumber(byteArrayOf(-0x2e))
                         .build()
-                    mTcpClient!!.connect(object : ClientStatusEvent {
+                    mTcpClient = client
+                    client.connect(object : ClientStatusEvent {
                         override fun onConnected(client: SocketClient?) {
                             future.connected()
                         }
@@ -150,6 +152,9 @@ class SClientExecutor(private val host: String, private val port: Int) : IClient
                         }
 
                     })
+                    if (isReleased.get()) {
+                        client.disconnect()
+                    }
                 } catch (e: Exception) {
                     // Failures while resolving, building or starting the connect complete the
                     // future with the raw exception, not an NConnectException.
