@@ -45,14 +45,17 @@ internal class HeartbeatTimeoutMonitor(private val receiver: IClientReceiver, pr
             this.flag = 0
             timeoutFuture = NThreadManager.postSchedule(object : Runnable{
                 override fun run() {
-                    if (flag != 0) {
-                        // 已经被kill了
-                        cancel(true)
-                        return
+                    val lastRecord = synchronized(this@HeartbeatTimeoutMonitor) {
+                        if (flag != 0) {
+                            // 已经被kill了
+                            cancel(true)
+                            return
+                        }
+                        heartbeatRecord
                     }
                     // With a 5000 ms interval, an error is reported only when more than 20000 ms
                     // have passed since the last reset or start.
-                    if (System.currentTimeMillis() - heartbeatRecord > heartbeatInterval * 4) {
+                    if (System.currentTimeMillis() - lastRecord > heartbeatInterval * 4) {
                         // 给四次心跳的时间去等待服务端回应，都没回应，判定连接有问题
                         receiver.connectError(NConnectException.remoteConnectBreak("heartbeat timeout!"))
                     }
