@@ -117,7 +117,10 @@ class NClient private constructor(build: Builder) : INClient, IClientReceiver {
     private fun onGatewayConnected() {
         // The flag is set before onConnected runs, so isConnected is already true inside the
         // callback and the connect-timeout task sees the connection as done.
-        mConnectFlag = flagOfConnected
+        synchronized(this) {
+            if (mConnectFlag == flagOfDisconnected) return
+            mConnectFlag = flagOfConnected
+        }
         mConnectListener?.onConnected()
         // start heartbeat
         var heartbeatFuture: ScheduledFuture<*>? = null
@@ -213,12 +216,14 @@ class NClient private constructor(build: Builder) : INClient, IClientReceiver {
         }
         // check timeout
         NThreadManager.postDelay(Runnable {
-            dataCallbackQueue.get(sequence)?.let {
+            val timedOut = synchronized(this@NClient) {
+                dataCallbackQueue.get(sequence).also { dataCallbackQueue.remove(sequence) }
+            }
+            timedOut?.let {
                 it.onRespondError(NSocketDataException.dataReceiveTimeoutError(
                         "wait data respond timeout, data seq is: $sequence, read timeout is: $readTimeout"
                 ))
             }
-            dataCallbackQueue.remove(sequence)
         }, readTimeout)
         Unit
     }
@@ -297,7 +302,7 @@ class NClient private constructor(build: Builder) : INClient, IClientReceiver {
         } else if (gatewayMessage.id == 1 && !MessageHelper.isChacha20Message(gatewayMessage)) {
             connectEvent(gatewayMessage)
         } else {
-            val respondCallback = dataCallbackQueue.get(gatewayMessage.id)
+            val respondCallback = synchronized(this) { dataCallbackQueue.get(gatewayMessage.id) }
             // A reply whose callback is gone (timed out, failed, or sent without a callback) is
             // dropped; one-way pushes pass even without a callback.
             if (gatewayMessage.isOneway || respondCallback != null) {
