@@ -26,11 +26,13 @@ object CryptoFactory {
      * the same instance.
      */
     fun reuseCrypto(type: GatewayProtobuf.EncryptionType): ICryptoProcessor {
-        var processor = cryptoMap[type]
-        if (null == processor) {
-            processor = createCrypto(type)
-            cryptoMap[type] = processor
+        synchronized(this) {
+            var processor = cryptoMap[type]
+            if (null == processor) {
+                processor = createCrypto(type)
+                cryptoMap[type] = processor
+            }
+            return processor
         }
-        return processor
     }
 }
