@@ -43,11 +43,15 @@ public class PublicKeyHub {
     }
 
     public DcSecurity getDCSecurity(int identity) {
-        return cipherMap.get(identity);
+        synchronized (this) {
+            return cipherMap.get(identity);
+        }
     }
 
     public void release(int identity) {
-        cipherMap.remove(identity);
+        synchronized (this) {
+            cipherMap.remove(identity);
+        }
     }
 
     public void setupSPubKey(int identity, String spub) throws NCryptException {
