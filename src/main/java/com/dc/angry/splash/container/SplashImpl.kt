@@ -93,6 +93,10 @@ class SplashImpl(private val activity: Activity) : SplashContainer {
         AKLogger.debug("SplashImpl setGameStartCallback gameAction = $gameAction")
 
         this.gameStartCallback = gameAction
+        // Started with no overlay (an empty list) means no splash will end, so the game starts at once.
+        if (isLoaded && !isShowing()) {
+            gameAction.call()
+        }
     }
 
     /**
@@ -595,6 +599,7 @@ class SplashImpl(private val activity: Activity) : SplashContainer {
          */
         override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
             AKLogger.debug("SplashImpl onSurfaceTextureDestroyed surface = $surface")
+            mediaPlayer.release()
             return true
         }
 
@@ -798,6 +803,8 @@ class SplashImpl(private val activity: Activity) : SplashContainer {
             decorView.removeView(splashContainer)
         }
         splashImpl.container = null
+        splashImpl.mediaPlayer?.release()
+        splashImpl.mediaPlayer = null
         splashImpl.gameStartCallback?.call()
         splashImpl.gameStartCallback = null
     }
