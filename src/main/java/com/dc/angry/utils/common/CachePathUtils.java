@@ -52,7 +52,8 @@ public class CachePathUtils {
         } else {
             // getExternalCachePath already ends with a separator, so the name is appended
             // directly; Download becomes <external cache>/Download/.
-            path = getExternalCachePath() + fileName + File.separator;
+            String externalPath = getExternalCachePath();
+            path = externalPath.isEmpty() ? getInternalCachePath(fileName) : externalPath + fileName + File.separator;
         }
         File target = new File(path);
         // A plain file with the directory's name would make mkdirs fail, so it is deleted first.
@@ -72,7 +73,7 @@ public class CachePathUtils {
     /************************************ * 获得公司文件存放路径 (根目录)**************************************/
     public static String getCompanyRoot() {
         String mainDir = SDCardUtils.getSDCardPathByEnvironment() + DC_ROOT + File.separator;
-        FileIOUtils.createOrExistsFile(mainDir);
+        new File(mainDir).mkdirs();
         return mainDir;
     }
 
