@@ -109,10 +109,11 @@ public class DeviceUtil {
                 infoFile = new File(Utils.getApp().getApplicationInfo().dataDir + File.separator + "app_data" + File.separator + "longe9.json");
                 infoFile.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(infoFile);
-            String secJson = encryptJson(json);
-            byte[] buffer = secJson.getBytes("UTF-8");
-            fos.write(buffer);
+            try (FileOutputStream fos = new FileOutputStream(infoFile)) {
+                String secJson = encryptJson(json);
+                byte[] buffer = secJson.getBytes("UTF-8");
+                fos.write(buffer);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -228,7 +229,7 @@ public class DeviceUtil {
         return "";
     }
 
-    public static String getDeviceId() {
+    public static synchronized String getDeviceId() {
         if (!mCacheMap.containsKey("DCDeviceId")) {
             String deviceId = (String) PreferManager.useDevice().get("DCDeviceId", "");
             if (!TextUtils.isEmpty(deviceId)) {
@@ -312,7 +313,8 @@ public class DeviceUtil {
 
     public static int getGameRegionId() {
         try {
-            int regionId = (int) mCacheMap.get("dcGameRegionId");
+            Integer cachedRegionId = (Integer) mCacheMap.get("dcGameRegionId");
+            int regionId = cachedRegionId != null ? cachedRegionId : -1;
             if (regionId == -1) {
                 return (int) PreferManager.useDefault().get("dcGameRegionId", -1);
             }
@@ -419,7 +421,7 @@ public class DeviceUtil {
     /**
      * 获取 UUID
      */
-    public static String getUUID() {
+    public static synchronized String getUUID() {
         if (!mCacheMap.containsKey("getWayUUID")) {
             String uuid = PreferManager.get("getWayUUID", "");
             if (TextUtils.isEmpty(uuid)) {
