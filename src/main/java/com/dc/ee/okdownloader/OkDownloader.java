@@ -15,6 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -103,10 +104,10 @@ public class OkDownloader {
         return okDownloader;
     }
     public OnDownloadCancel download(String savePath, final String saveName, String fromUrl, final int bufferSize, final OnDownloadListener listener) {
-        // A one-element array lets the returned handle and the callback share a mutable flag;
+        // An AtomicBoolean lets the returned handle and the callback share a mutable flag;
         // calling cancel only sets it, and the copy loop checks it before each read.
-        final boolean[] isCancel = new boolean[1];  isCancel[0] = false;
-        OnDownloadCancel onDownloadCancel = new OnDownloadCancel() { @Override public void cancel() { isCancel[0] = true; } };
+        final AtomicBoolean isCancel = new AtomicBoolean(false);
+        OnDownloadCancel onDownloadCancel = new OnDownloadCancel() { @Override public void cancel() { isCancel.set(true); } };
         // The save path must already exist as a directory; no request is made otherwise.
         if(!new File(savePath).isDirectory()) { listener.onDownloadFailed(new DownloadEx(DownloadEx.FailedReason.DIRECTORY_NOT_A_DIRECTORY)); return onDownloadCancel; }
         final File file = new File(savePath, saveName);
@@ -133,7 +134,7 @@ public class OkDownloader {
                     int code = response.code();
                     // Any code other than 200, including other 2xx codes, counts as failure, with
                     // 404 reported apart from the rest.
-                    if(code != 200) { listener.onDownloadFailed(new DownloadEx(code == 404 ? DownloadEx.FailedReason.CODE_404_CONTENT_NOT_FOUND : DownloadEx.FailedReason.CODE_NOT_404_BUT_ERROR)); Log.d("log_from_" + getClass().getName(), "onResponse: code = " + code); return; }
+                    if(code != 200) { if(response.body() != null) response.body().close(); listener.onDownloadFailed(new DownloadEx(code == 404 ? DownloadEx.FailedReason.CODE_404_CONTENT_NOT_FOUND : DownloadEx.FailedReason.CODE_NOT_404_BUT_ERROR)); Log.d("log_from_" + getClass().getName(), "onResponse: code = " + code); return; }
                     ResponseBody body = response.body();
                     if(body == null) { listener.onDownloadFailed(new DownloadEx(DownloadEx.FailedReason.NULL_RESPONSE_BODY)); return; }
 
@@ -153,7 +154,7 @@ public class OkDownloader {
                         // Opening the stream creates or truncates the file; a
                         // FileNotFoundException here becomes FAILED_TO_CREATE_FILE.
                         fos = new FileOutputStream(file);
-                        while (!isCancel[0]) {
+                        while (!isCancel.get()) {
                             int recordNow = is.read(buffer);
                             if(recordNow == -1) break;
                             fos.write(buffer, 0, recordNow);
@@ -162,7 +163,7 @@ public class OkDownloader {
                         }
                         // A cancel seen by the loop is reported as DOWNLOAD_CANCELLED, and the
                         // bytes already written stay in the file.
-                        if(isCancel[0])
+                        if(isCancel.get())
                             listener.onDownloadFailed(new DownloadEx(DownloadEx.FailedReason.DOWNLOAD_CANCELLED));
                         else
                             listener.onDownloadSuccess(file.getAbsolutePath());
