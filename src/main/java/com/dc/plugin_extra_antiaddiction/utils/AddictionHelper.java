@@ -202,8 +202,9 @@ public class AddictionHelper {
             return info;
         }).taskMap(gatewayRequestInfo -> mGatewayService.distribute(gatewayRequestInfo)).map(gatewayResponseInfo -> {
             JSONObject jsonObject = JSON.parseObject(gatewayResponseInfo.body);
+            JSONObject dataObj = jsonObject.getJSONObject("data");
             return new ResponseBean(jsonObject.getIntValue("code"), jsonObject.getString("info"),
-                    jsonObject.getJSONObject("data").toJSONString());
+                    dataObj == null ? "" : dataObj.toJSONString());
         }).toTask();
     }
 
