@@ -98,10 +98,11 @@ public class EnjoyPayment extends BasePluginPayAdapter {
                     payParam.setCurrency(responseData.currencyCode);
                 }
                 String sdkUrl = extra.get(key_sdk_url);
-                // A non-null but empty URL gets past the first check and is stopped here, with
-                // logging only.
+                // A non-null but empty URL gets past the first check and is stopped here, and the pay
+                // is cancelled.
                 if (TextUtils.isEmpty(sdkUrl)) {
                     LogUtil.iT(TAG, "sdkUrl 为空，请检查配置: ");
+                    PaymentManager.getInstance().cancelPay();
                     return;
                 }
                 LogUtil.iT(TAG, "打开支付界面:" + sdkUrl);
@@ -143,6 +144,7 @@ public class EnjoyPayment extends BasePluginPayAdapter {
                 String sdkUrl = extra.get(key_sdk_url);
                 if (TextUtils.isEmpty(sdkUrl)) {
                     LogUtil.iT(TAG, "sdkUrl 为空，请检查配置: ");
+                    PaymentManager.getInstance().cancelPay();
                     return;
                 }
                 PaymentActivity.startPaymentActivity(mContext, payParam, PaymentType.ENJOY_PAY, sdkUrl);
