@@ -53,5 +53,8 @@ public class DispatcherServiceImplTest {
         assertNull(ServiceFinderProxy.findService(GenManager$dispatchertest.INet.class, "a"));
         assertEquals(1, lazy.size());
         assertSame(dispatcher.getServiceContainerWithGroup("net"), lazy.get(0));
+        // asked for after loading, the group is answered at once
+        Tasker.from(dispatcher.getServiceContainerByLazy("net")).await(lazy::add);
+        assertEquals(2, lazy.size());
     }
 }

@@ -62,6 +62,7 @@ public class SplashServiceJobsTest {
     private IAndroidService android;
     private Activity activity;
     private boolean started;
+    private boolean noSplash;
 
     /** Loads the modules (the splash section as the asset has it) and starts the app as SDK does. */
     private ISplashService start(String gameId) throws Exception {
@@ -73,7 +74,8 @@ public class SplashServiceJobsTest {
             return new ShadowMediaPlayer.MediaInfo(500, 0);
         });
         KSecureValidation.GET().init(app);
-        String splash = com.alibaba.fastjson.JSON.parseObject(KSecureValidation.GET()._rel_text).getJSONObject("plugin_extra_splash").toJSONString();
+        String splash = noSplash ? "{\"config\":{\"splash\":[]}}"
+                : com.alibaba.fastjson.JSON.parseObject(KSecureValidation.GET()._rel_text).getJSONObject("plugin_extra_splash").toJSONString();
         KSecureValidation.GET()._rel_text = "{\"api\":{\"config\":{}},\"abstraction\":{\"config\":{}},\"mediatest\":{\"config\":{}},"
                 + "\"plugin_extra_splash\":" + splash + "}";
         DispatcherServiceImpl dispatcher = new DispatcherServiceImpl();
@@ -150,6 +152,13 @@ public class SplashServiceJobsTest {
         assertTrue(started);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(played.isEmpty());
+
+        // an empty splash list shows nothing, and the game starts once it sets its end callback
+        started = false;
+        noSplash = true;
+        service = start("100");
+        assertFalse(service.isShowing());
+        assertTrue(started);
     }
 
     @Test

@@ -41,6 +41,8 @@ public class EmailAccountJobTest {
         IUserService users = ServiceFinderProxy.findService(IUserService.class);
         String ann = "ann@example.com", bob = "bob@example.com";
 
+        // a forgotten password is reset without a login: the centre is asked and knows no such mail yet
+        assertEquals("902002/307", code(() -> await(account.resetPasswordByEmail(ann, captcha(account, ann), "pw-0", 1))));
         String annCode = captcha(account, ann);
         assertEquals("902002/302", code(() -> await(account.registerAccountFromEmail(ann, "pw-1", "x" + annCode, "", ""))));
         assertEquals("902002/301", code(() -> await(account.getCaptchaFromEmail("", 1))));
