@@ -1,5 +1,5 @@
 /*
- * Issue 10 job 4: the start's init and launch events (InitEventDelegate, LaunchEventDelegate) and a
+ * The start's init and launch events (InitEventDelegate, LaunchEventDelegate) and a
  * pay's events (PayEventDelegate, BigDataPayEventDelegate) reach the log plugin's tables. The app
  * starts from the manifest and the config asset; the pay goes through the pay service without a
  * logged-in user, which the pay checks for.

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Issue 14, job 4: play-time poll with its notice and countdown float, the order-limit dialogs and the real-name upload. */
+/** Play-time poll with its notice and countdown float, the order-limit dialogs and the real-name upload. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 @LooperMode(LooperMode.Mode.PAUSED)

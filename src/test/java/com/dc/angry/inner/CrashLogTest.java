@@ -1,7 +1,7 @@
 /*
- * Issue 13 job 1: an uncaught exception gets CrashLogAdditive's details, xCrash's Java handler writes
+ * An uncaught exception gets CrashLogAdditive's details, xCrash's Java handler writes
  * it down and BackendLogService sends it through the log plugin, with a tombstone an earlier run
- * left. Issue 10 job 3: BackendLogService turns crash, ANR and ad-hoc logs into AKLogger records.
+ * left. BackendLogService turns crash, ANR and ad-hoc logs into AKLogger records.
  * Modules api, abstraction, inner and plugin_log from the config asset; a gateway fake records uploads.
  */
 package com.dc.angry.inner;

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 13, job 2: after the protocol is accepted CrashSight starts from the config; keys, user and a crash reach it. */
+/** After the protocol is accepted CrashSight starts from the config; keys, user and a crash reach it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CrashSightServiceTest {

@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 import standin.server.AqChannelServer;
 import standin.server.GameServer;
 
-/** Issue 9's jobs: the channel's start, login, localized prices and features, against the stand-in channel server (its pay: ChuangKuPayFlowJobTest). */
+/** The channel's start, login, localized prices and features, against the stand-in channel server (its pay: ChuangKuPayFlowJobTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ChuangKuChannelJobsTest {
@@ -128,7 +128,7 @@ public class ChuangKuChannelJobsTest {
         return (UidAndToken) await(new ChuangKuOverseaSocialService().login(activity));
     }
 
-    /** Job 1: init result, the currency map and the unread count arrive at the plugin. */
+    /** Init result, the currency map and the unread count arrive at the plugin. */
     @Test
     public void channelStarts() {
         assertEquals(1, ChuangKuOverseaThirdSdkService.chuangKuInitStatus.get());
@@ -137,7 +137,7 @@ public class ChuangKuChannelJobsTest {
         assertTrue(unread.contains(1));
     }
 
-    /** Job 2: login gives the uid, token and extra JSON; a failed init fails at once; logout reaches the listener. */
+    /** Login gives the uid, token and extra JSON; a failed init fails at once; logout reaches the listener. */
     @Test
     public void channelLogin() throws Exception {
         UidAndToken account = login();
@@ -172,7 +172,7 @@ public class ChuangKuChannelJobsTest {
         assertEquals(Collections.singletonList(2), logouts);
     }
 
-    /** Job 4: prices from the channel's currency map, else the configured ones. */
+    /** Prices from the channel's currency map, else the configured ones. */
     @Test
     public void localizedPrices() {
         Map<String, ProductItem> products = JSON.parseObject(JSON.parseObject(KSecureValidation.GET()._rel_text)
@@ -191,7 +191,7 @@ public class ChuangKuChannelJobsTest {
         }
     }
 
-    /** Job 5: current channel, binding, customer service, share and crash info. */
+    /** Current channel, binding, customer service, share and crash info. */
     @Test
     public void channelFeatures() throws Exception {
         login();

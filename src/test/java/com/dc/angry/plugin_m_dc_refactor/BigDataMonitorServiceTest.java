@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 14, job 1: on protocol agreement the app-open report goes out through AKLogger; custom events through the service. */
+/** On protocol agreement the app-open report goes out through AKLogger; custom events through the service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class BigDataMonitorServiceTest {

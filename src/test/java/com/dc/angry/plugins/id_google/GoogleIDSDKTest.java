@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.util.concurrent.Executors;
 
-/** Issue 14, job 2: advertising id off the main thread, kept; refused on it while nothing is kept. */
+/** Advertising id off the main thread, kept; refused on it while nothing is kept. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class GoogleIDSDKTest {
