@@ -50,16 +50,16 @@ public class ServiceHolderImpl implements IServiceHolder {
         return null;
     }
 
-    public final void putFactory(Type type, String tag, Func0<Object> Func0) {
+    public final void putFactory(Type type, String tag, Func0<Object> factory) {
         Map<String, Func0<?>> tagFactories = factories.get(type);
         if (tagFactories == null) {
             tagFactories = new HashMap<>();
             factories.put(type, tagFactories);
         }
         // The same type and tag replaces the earlier factory.
-        tagFactories.put(tag, Func0);
+        tagFactories.put(tag, factory);
         // The factory is invoked here once, and this product is what queued awaiters receive.
-        Object instance = Func0.call();
+        Object instance = factory.call();
         notifyPending(type, tag, instance);
     }
 
@@ -91,11 +91,11 @@ public class ServiceHolderImpl implements IServiceHolder {
     public <T> T find(Class<T> type, String tag) {
         T result = null;
         // Returns the factory's product, or null if the type or tag is unregistered.
-        Map<String, Func0<?>> Func0s = getFactories(type);
-        if (Func0s != null) {
-            Func0<?> Func0 = Func0s.get(tag);
-            if (Func0 != null) {
-                result = (T) Func0.call();
+        Map<String, Func0<?>> tagFactories = getFactories(type);
+        if (tagFactories != null) {
+            Func0<?> factory = tagFactories.get(tag);
+            if (factory != null) {
+                result = (T) factory.call();
             }
         }
         return result;
@@ -103,12 +103,12 @@ public class ServiceHolderImpl implements IServiceHolder {
 
     @Override
     public Object find(Type type, String tag) {
-        Map<String, Func0<?>> Func0s = getFactories(type);
-        if (Func0s != null) {
+        Map<String, Func0<?>> tagFactories = getFactories(type);
+        if (tagFactories != null) {
             // Like the Class overload, this returns the factory's product, or null for an unknown tag.
-            Func0<?> Func0 = Func0s.get(tag);
-            if (Func0 != null) {
-                return Func0.call();
+            Func0<?> factory = tagFactories.get(tag);
+            if (factory != null) {
+                return factory.call();
             }
         }
         return null;
@@ -117,10 +117,10 @@ public class ServiceHolderImpl implements IServiceHolder {
     @Override
     public ITask<Object> findWithTask(Class<?> type, String tag) {
         ITask<Object> task;
-        Map<String, Func0<?>> Func0s = getFactories(type);
+        Map<String, Func0<?>> tagFactories = getFactories(type);
         // No factory for the type: when the hook runs, it queues the await under type and tag for
         // a later putFactory to complete.
-        if (Func0s == null) {
+        if (tagFactories == null) {
             task = Tasker.empty().<Object>hookMap((__, await) -> {
                 Map<String, List<IAwait<Object>>> tagAwaits = pendingAwaits.get(type);
                 if (tagAwaits == null) {
@@ -136,10 +136,10 @@ public class ServiceHolderImpl implements IServiceHolder {
             }).toTask();
         } else {
             // Registered tag: the hook calls the factory and completes at once with its product.
-            Func0<?> Func0 = Func0s.get(tag);
-            if (Func0 != null) {
+            Func0<?> factory = tagFactories.get(tag);
+            if (factory != null) {
                 task = Tasker.empty().<Object>hookMap((__, output) -> {
-                    Object instance = Func0.call();
+                    Object instance = factory.call();
                     output.onSuccess(instance);
                 }).toTask();
             } else {
@@ -168,15 +168,15 @@ public class ServiceHolderImpl implements IServiceHolder {
     public <T> Map<String, Func0<T>> from(Class<T> type) {
         // Builds a new map on each call; the entries are unchecked casts, so a wrong type surfaces
         // only when a factory's result is used.
-        Map<String, Func0<T>> Func0s = new HashMap<>();
+        Map<String, Func0<T>> tagFactories = new HashMap<>();
         Map<String, Func0<?>> sources = getFactories(type);
         if (sources != null) {
             Set<Map.Entry<String, Func0<?>>> entrySet = sources.entrySet();
             for (Map.Entry<String, Func0<?>> entry : entrySet) {
-                Func0s.put(entry.getKey(), (Func0<T>) entry.getValue());
+                tagFactories.put(entry.getKey(), (Func0<T>) entry.getValue());
             }
         }
-        return Func0s;
+        return tagFactories;
     }
 
     @Override
