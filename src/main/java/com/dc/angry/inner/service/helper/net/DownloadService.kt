@@ -118,18 +118,11 @@ class DownloadService {
                         }
                     } else {
                         // Reached once the iterator runs out. The last failure is reported with
-                        // reason FAILED and that attempt's info.
-                        if (e != null) {
-                            await.onSuccess(Try(false, INetService.DownloadError(
-                                INetService.DownloadError.Reason.FAILED,
-                                e.info
-                            )))
-                        } else {
-                            await.onSuccess(Try(false, INetService.DownloadError(
-                                INetService.DownloadError.Reason.FAILED,
-                                "no download processor"
-                            )))
-                        }
+                        // reason FAILED and that attempt's info, or "no download processor" when none ran.
+                        await.onSuccess(Try(false, INetService.DownloadError(
+                            INetService.DownloadError.Reason.FAILED,
+                            if (e != null) e.info else "no download processor"
+                        )))
                         break
                     }
                 }
