@@ -3,8 +3,8 @@
  * SplashConfig from its max_version and splash entries, starts downloads for media not yet cached,
  * and persists the config as JSON under SplashSumeruManager.CONFIG_KEY. It relies on the owner for
  * version checks and cache clearing, and on netService for the transfers. Downloads land as a
- * .temp file and are renamed to the MD5 name in the transfer callback, so readers looking for the
- * final name skip files still being written. The config is stored as soon as the downloads are
+ * .temp file and are renamed to the MD5 name in the transfer callback once the download succeeded,
+ * so readers looking for the final name skip files still being written or cut off. The config is stored as soon as the downloads are
  * started, not after they finish; getValidSplashElements later keeps only elements whose file
  * exists.
  */
@@ -96,9 +96,9 @@ public class ConfigDownloadAwait extends Tasker.StubAwait<Map<String, Object>> {
                     public void onSuccess(Try<Boolean, INetService.DownloadError> data) {
                         try {
                             File tempFile = new File(downloadInfo.savePath, downloadInfo.fileName);
-                            if (tempFile.exists()) {
-                                // The callback does not inspect the Try result; it promotes the
-                                // .temp file to the final name whenever one exists.
+                            // Only a finished download promotes the .temp file to the final
+                            // name; a failed or cut-off one leaves it as .temp.
+                            if (Boolean.TRUE.equals(data.val) && tempFile.exists()) {
                                 tempFile.renameTo(target);
                             }
                         } catch (Exception ignoredException) {
