@@ -1,7 +1,7 @@
 /*
  * Job "remote keys": KSRemoteKeyReceiver.getRemoteKeys posts the platform, game and app key to
  * the remote config path over OkHttpNetClient (Gw-Key when a key is set, Api-Gateway-Path
- * otherwise) and returns the signs of the answer; a refused answer gives "[]".
+ * otherwise) and returns the signs of the answer, from whichever host answers; a refused answer gives "[]".
  */
 package com.dc.angry.gateway;
 
@@ -23,10 +23,13 @@ import standin.server.GameServer;
 @Config(application = android.app.Application.class)
 public class RemoteKeysTest {
 
-    private static String config(String gwKey, int port) {
-        JSONObject wiring = new JSONObject().fluentPut("default_host", "127.0.0.1").fluentPut("default_port", String.valueOf(port));
+    private static String config(String gwKey, int... ports) {
+        JSONArray hosts = new JSONArray();
+        for (int port : ports) {
+            hosts.add(new JSONObject().fluentPut("default_host", "127.0.0.1").fluentPut("default_port", String.valueOf(port)));
+        }
         JSONObject route = new JSONObject().fluentPut("routeList", new JSONArray().fluentAdd(
-                new JSONObject().fluentPut("protocol", "HTTPS").fluentPut("hostList", new JSONArray().fluentAdd(wiring))));
+                new JSONObject().fluentPut("protocol", "HTTPS").fluentPut("hostList", hosts)));
         return new JSONObject().fluentPut("gameId", "100").fluentPut("appKey", "demo_app_key").fluentPut("gwKey", gwKey)
                 .fluentPut("routes", new JSONObject().fluentPut("gateway_config", new JSONArray().fluentAdd(route)).toJSONString())
                 .toJSONString();
@@ -47,6 +50,12 @@ public class RemoteKeysTest {
         KSRemoteKeyReceiver receiver = new KSRemoteKeyReceiver();
         assertEquals("[\"100\",\"demo_app_key\",\"null\"]", receiver.getRemoteKeys(RuntimeEnvironment.getApplication(), config("", server.httpsPort()), false));
         assertEquals("[\"100\",\"demo_app_key\",\"gw\"]", receiver.getRemoteKeys(RuntimeEnvironment.getApplication(), config("gw", server.httpsPort()), false));
+        // racing two hosts, one that refuses at once and one that answers: the answer wins
+        int closed;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        assertEquals("[\"100\",\"demo_app_key\",\"gw\"]", receiver.getRemoteKeys(RuntimeEnvironment.getApplication(), config("gw", closed, server.httpsPort()), false));
         server.handle("remote-config", "sdk/remote/getConfig", request -> GameServer.Reply.fail("3", "refused"));
         assertEquals("[]", receiver.getRemoteKeys(RuntimeEnvironment.getApplication(), config("gw", server.httpsPort()), false));
         server.stop();

@@ -3,7 +3,7 @@
  * config into gatewayInfo, collects HTTPS and DCDN hosts into wirings, and builds an OkHttp client
  * with logging, a Gw-Key header and 10-second timeouts. post reuses activeWiring when a host has
  * answered before; otherwise it sends to every wiring at once. A shared flag lets only the first
- * outcome reach the callback. A reply makes its wiring the active one, while a timeout on it
+ * answer, or the last failure, reach the callback. A reply makes its wiring the active one, while a timeout on it
  * clears it.
  */
 package com.dc.angry.plugin_libs_ksc.gateway;
@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -121,17 +122,18 @@ public class OkHttpNetClient implements IKSNetClient {
             return;
         }
         // One flag per post call is shared by every request it starts, so a race over several
-        // wirings reports only once.
+        // wirings reports only once; a failure is reported only when no request is left to answer.
         final AtomicBoolean doneNow = new AtomicBoolean(false);
         Wiring lastWiring = activeWiring;
         if (lastWiring != null) {
-            postToWiring(lastWiring, path, data, headers, doneNow, callback);
+            postToWiring(lastWiring, path, data, headers, doneNow, new AtomicInteger(1), callback);
             return;
         }
 
         // no known working wiring yet: race all of them, the first answer wins
+        final AtomicInteger pending = new AtomicInteger(wirings.size());
         for (Wiring wiring : wirings) {
-            postToWiring(wiring, path, data, headers, doneNow, callback);
+            postToWiring(wiring, path, data, headers, doneNow, pending, callback);
         }
     }
 
@@ -159,7 +161,7 @@ public class OkHttpNetClient implements IKSNetClient {
     }
 
     public final void postToWiring(final Wiring wiring, String path, byte[] data, Pair<String, String>[] headers
-        , final AtomicBoolean doneByOne, final KSNetCallback callback) {
+        , final AtomicBoolean doneByOne, final AtomicInteger pending, final KSNetCallback callback) {
         final String baseUrl = wiring.default_host.startsWith("http")
             ? wiring.default_host : "https://" + wiring.default_host + (wiring.default_host.matches(".*:[0-9]+?.*") ? "" : (":" + wiring.default_port));
         final String fullPath = baseUrl + (baseUrl.endsWith("/") ? "" : "/") + path;
@@ -182,6 +184,9 @@ public class OkHttpNetClient implements IKSNetClient {
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (pending.decrementAndGet() > 0) {
+                    return;
+                }
                 runOnce(doneByOne, () -> {
                     // Only a timeout drops the active wiring, so the next post races all wirings
                     // again; other failures keep it.
