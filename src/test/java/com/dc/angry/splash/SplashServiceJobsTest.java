@@ -5,7 +5,7 @@
  *    plays the audio and then calls the game's start callback; game "115" shows the images only;
  * 2. after the protocol is accepted the remote splash config comes through the gateway (the stand-in
  *    game server), its media is downloaded into the cache (a broken URL is skipped) and the config
- *    stored, so the next start shows it.
+ *    stored, so the next start shows it (a part left by a cut-off download is not taken for the file).
  */
 package com.dc.angry.splash;
 
@@ -145,9 +145,12 @@ public class SplashServiceJobsTest {
         started = false;
         played.clear();
         service = start("115");
+        // a callback set while it shows waits for the end of the splash; one set after it runs at once
+        service.setSplashEndCallback(() -> started = true);
+        assertTrue(service.isShowing());
         assertEquals(List.of("ImageView", "ImageView"), watch(service));
-        // this container runs a callback set after the splash at once (one set while it shows cuts it short)
-        assertFalse(started);
+        assertTrue(started);
+        started = false;
         service.setSplashEndCallback(() -> started = true);
         assertTrue(started);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -169,8 +172,12 @@ public class SplashServiceJobsTest {
         GenManager$mediatest.requests.clear();
         ISplashService service = start("100");
         watch(service);
-        android.getLifeCycleDispatcher().getOnAgreeProtocol().dispatch(true);
+        // a part left by an earlier download of the broken URL that was cut off
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), SplashSumeruManager.CACHE_DIR_NAME);
+        String broken = EncryptUtils.encryptMD5ToString(web.mediaUrl() + "no_such_splash.png");
+        dir.mkdirs();
+        java.nio.file.Files.write(new File(dir, broken + ".temp").toPath(), new byte[]{1, 2, 3});
+        android.getLifeCycleDispatcher().getOnAgreeProtocol().dispatch(true);
         File good = new File(dir, EncryptUtils.encryptMD5ToString(web.mediaUrl() + "remote_splash.png"));
         for (int i = 0; i < 100 && !good.exists(); i++) {
             Thread.sleep(100);
@@ -178,7 +185,8 @@ public class SplashServiceJobsTest {
         assertEquals("remote-config/sdk/remote/getConfig", GenManager$mediatest.requests.get(0));
         assertTrue(good.exists());
         assertEquals(79, good.length());
-        assertFalse(new File(dir, EncryptUtils.encryptMD5ToString(web.mediaUrl() + "no_such_splash.png")).exists());
+        Thread.sleep(500);
+        assertFalse(new File(dir, broken).exists());
         assertTrue(PreferManager.get(SplashSumeruManager.CONFIG_KEY, "").contains("remote_splash.png"));
 
         // the next start shows the remote splash only

@@ -86,12 +86,11 @@ class SplashContainerImpl(private val activity: Activity) : SplashContainer {
     override fun setGameStartCallback(gameAction: Action0) {
         synchronized(this) {
             AKLogger.debug("$TAG setGameStartCallback gameAction = $gameAction")
-            // If startSplash has not run, the action is stored and removeOverlay runs it on the UI
-            // thread. If the overlay is up, it is also stored, and the posted dismissal cuts the
-            // splash short. Started with no overlay (empty list) means it runs at once.
+            // If startSplash has not run or the overlay is up, the action is stored and
+            // removeOverlay runs it on the UI thread when the splash ends. Started with no overlay
+            // (empty list, or already dismissed) means it runs at once.
             if (isShowing() || !started) {
                 this.gameStartAction = gameAction
-                postDismiss()
             } else {
                 gameAction.call()
             }
