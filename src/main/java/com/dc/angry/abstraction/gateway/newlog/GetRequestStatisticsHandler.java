@@ -1,6 +1,6 @@
 /*
  * Delivers timed messages for a GetRequestStatisticsProcessor: any message, whatever its code,
- * triggers owner.sendData() unless the failure count is zero.
+ * triggers owner.sendData() unless the failure count is zero, when it only queues the next check.
  */
 package com.dc.angry.abstraction.gateway.newlog;
 
@@ -21,8 +21,9 @@ class GetRequestStatisticsHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         Agl.i("GetRequestStatisticsProcessor failedCount: %d", owner.failedCount);
-        // When nothing has failed, no report is sent and this method queues no further message.
+        // When nothing has failed, no report is sent; the next check is queued as sendData would.
         if(owner.failedCount == 0){
+            sendEmptyMessageDelayed(GetRequestStatisticsProcessor.SEND_DATA_STATE, 3*60*1000);
             return;
         }
         owner.sendData();

@@ -2,7 +2,7 @@
  * Counts failed requests through statistics() and reports the count as a "check_failed" event from
  * a Handler on the SingleThread looper. The first check is queued five minutes after construction.
  * Each sendData sends the count, resets it and queues another message three minutes later. The
- * handler skips sending while the count is zero.
+ * handler skips sending while the count is zero and checks again three minutes later.
  */
 package com.dc.angry.abstraction.gateway.newlog;
 
