@@ -44,10 +44,7 @@ class SocketException(
          */
         fun pushRemoteError(code: Int, msg: String?) = SocketException(code, msg)
 
-        /**
-         * Shares 804009 with pushConnectTimeout, so the code alone does not separate the two.
-         */
-        fun statusError(msg: String?, e: Throwable? = null) = SocketException(804009, msg, e)
+        fun statusError(msg: String?, e: Throwable? = null) = SocketException(804013, msg, e)
 
     }
 }

@@ -223,10 +223,10 @@ public interface CONST_ERROR {
         int gateway_retry_already_exist = 803002;
 
         /**
-         * Socket codes span 804001 to 804012 and are listed out of numeric order, so check the
+         * Socket codes span 804001 to 804013 and are listed out of numeric order, so check the
          * whole group for a free number before adding one.
          */
-        int gateway_sck_status_error = 804009;
+        int gateway_sck_status_error = 804013;
         int gateway_sck_preparing = 804001;
         int gateway_sck_disconnect = 804002;
         int gateway_sck_connect_timeout = 804003;
