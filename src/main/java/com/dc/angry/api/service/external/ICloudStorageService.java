@@ -45,12 +45,12 @@ public interface ICloudStorageService {
         /**
          * 解析数据异常
          **/
-        CLOUD_STORAGE_DATA_ERROR(913001, "解析数据异常"),
+        CLOUD_STORAGE_DATA_ERROR(913002, "解析数据异常"),
 
         /**
          * 传入的参数异常
          **/
-        CLOUD_STORAGE_PARAMS_ERROR(913001, "传入的参数异常"),
+        CLOUD_STORAGE_PARAMS_ERROR(913003, "传入的参数异常"),
         ;
 
 
