@@ -8,8 +8,12 @@ import com.dc.angry.api.service.external.IEventService;
 import com.dc.angry.api.service.internal.IEventInnerService;
 import com.dc.angry.api.service.internal.IGameInfoCacheService;
 import com.dc.angry.base.apt.ano.ServiceProvider;
+import com.dc.angry.base.apt.ano.ServiceProviders;
 
-@ServiceProvider(IEventService.class)
+@ServiceProviders({
+        @ServiceProvider(IEventService.class),
+        @ServiceProvider(IEventInnerService.class)
+})
 public class EventService implements IEventService, IEventInnerService {
     IGameInfoCacheService mGameInfoCacheService;
 }
