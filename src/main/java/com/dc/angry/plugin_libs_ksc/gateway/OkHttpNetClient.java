@@ -3,8 +3,8 @@
  * config into gatewayInfo, collects HTTPS and DCDN hosts into wirings, and builds an OkHttp client
  * with logging, a Gw-Key header and 10-second timeouts. post reuses activeWiring when a host has
  * answered before; otherwise it sends to every wiring at once. A shared flag lets only the first
- * answer, or the last failure, reach the callback. A reply makes its wiring the active one, while a timeout on it
- * clears it.
+ * answer, or the last failure, reach the callback. A reply makes its wiring the active one, while
+ * a timeout on it clears it.
  */
 package com.dc.angry.plugin_libs_ksc.gateway;
 

@@ -4,9 +4,9 @@
  * and persists the config as JSON under SplashSumeruManager.CONFIG_KEY. It relies on the owner for
  * version checks and cache clearing, and on netService for the transfers. Downloads land as a
  * .temp file and are renamed to the MD5 name in the transfer callback once the download succeeded,
- * so readers looking for the final name skip files still being written or cut off. The config is stored as soon as the downloads are
- * started, not after they finish; getValidSplashElements later keeps only elements whose file
- * exists.
+ * so readers looking for the final name skip files still being written or cut off. The config is
+ * stored as soon as the downloads are started, not after they finish; getValidSplashElements later
+ * keeps only elements whose file exists.
  */
 package com.dc.angry.splash.sumeru;
 
